@@ -1,0 +1,56 @@
+package com.garbeno.opcgw.utils.serviceregistry;
+
+import com.garbeno.opcgw.cloudgateway.log.CloudGatewayLogger;
+import com.garbeno.opcgw.utils.ConfigNotify;
+import com.garbeno.opcgw.utils.ZKConfigOperations;
+
+import java.util.ArrayList;
+import java.util.List;
+
+ public class ServiceRegistryNotificationCallback implements ConfigNotify{
+    private CloudGatewayLogger logger = CloudGatewayLogger.getLogger(ServiceRegistryNotificationCallback.class);
+    private List<String> m_initlist;
+    private List<String> m_addlist;
+    private ZKConfigOperations m_zkop;
+    private String m_cgconnectstring;
+    private final String HTTPs = "https://";
+
+    public ServiceRegistryNotificationCallback (List<String> n_initlist, ZKConfigOperations n_zkop, String m_cgconnectstring){
+        m_initlist = n_initlist;
+        m_zkop = n_zkop;
+        this.m_cgconnectstring = m_cgconnectstring;
+
+    }
+
+    @Override
+    public void process(String cpath, ConfigEvent cevent) {
+
+        try {
+            List<String> tempList = m_zkop.getChildren(cpath);
+            m_addlist = new ArrayList<>();
+            // The diff runs only when both lists are non-empty; otherwise nothing is added and
+            // every entry left in m_initlist is removed below.
+            if(!m_initlist.isEmpty() && !tempList.isEmpty()) {
+                for (String val : tempList) {
+                    if (m_initlist.contains(val)) {
+                        // Removing matches from the caller's list in place leaves only paths
+                        // absent from the current children, which the remove call relies on.
+                        m_initlist.remove(val);
+                    } else {
+                        m_addlist.add(val);
+                    }
+                }
+            }
+            ServiceRegistryInitializer sri = new ServiceRegistryInitializer();
+            //Add new contextpaths to service registry
+            sri.updateServiceRegistry(m_addlist,"add", m_cgconnectstring);
+            // Remove non-existent contextpaths from service registry
+            sri.updateServiceRegistry(m_initlist,"remove", m_cgconnectstring);
+        }
+        catch (Exception e)
+        {
+            // Any failure is only logged, and this event is not retried.
+            logger.loginfo("Service registry update unsuccessful");
+        }
+    }
+}
