@@ -371,6 +371,7 @@ public class CSSPropertySetEx implements Serializable {
             if (this.m_bfwWriteEncoded != null) {
                 this.m_bfwWriteEncoded.close();
             }
+            this.m_bEncodeToFile = false;
 
         }
     }
@@ -477,7 +478,6 @@ public class CSSPropertySetEx implements Serializable {
 
     public boolean decodeFromFile(File file) throws IOException {
         boolean bProcessOK = false;
-        this.m_bDecodeFile = true;
         String strEncodedData = null;
         if (file == null) {
             SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySet::decodeFromFile", CSSMsgMgr.get(8718800));
@@ -505,6 +505,7 @@ public class CSSPropertySetEx implements Serializable {
                     this.m_encoded = strEncodedData;
                     this.m_posEncoded = 1;
                     this.m_bEncodingOK = true;
+                    this.m_bDecodeFile = true;
 
                     try {
                         if (this.readHeader() && this.readPropertySet(this)) {
@@ -520,6 +521,7 @@ public class CSSPropertySetEx implements Serializable {
                         SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::encodeToFile", 8718792 + this.getStackTrace(e));
                         throw ex;
                     } finally {
+                        this.m_bDecodeFile = false;
                         this.m_encoded = null;
                         this.m_encodedFile = null;
 
@@ -654,7 +656,7 @@ public class CSSPropertySetEx implements Serializable {
 
                                 strValue = (String)aStrings.elementAt(idx++);
                                 CSSPropertySetEx child = new CSSPropertySetEx();
-                                if (!child.decodeOldFormat(strValue)) {
+                                if (!child.decodeFromString(strValue)) {
                                     return false;
                                 }
 
@@ -912,7 +914,7 @@ public class CSSPropertySetEx implements Serializable {
             if (iLength == 0) {
                 return "";
             } else {
-                if (this.m_posEncoded >= this.m_encoded.length() || this.m_posEncoded + iLength >= this.m_encoded.length()) {
+                if (this.m_posEncoded >= this.m_encoded.length() || this.m_posEncoded + iLength > this.m_encoded.length()) {
                     if (this.m_bDecodeFile) {
                         try {
                             int iRemLen = this.m_encoded.length();
@@ -1139,7 +1141,7 @@ public class CSSPropertySetEx implements Serializable {
 
                 int iEncodedLength = (iLength + 2) / 3 * 4;
 
-                while(this.m_posEncoded >= this.m_encoded.length() || this.m_posEncoded + iEncodedLength >= this.m_encoded.length()) {
+                while(this.m_posEncoded >= this.m_encoded.length() || this.m_posEncoded + iEncodedLength > this.m_encoded.length()) {
                     if (!this.m_bDecodeFile) {
                         break;
                     }
