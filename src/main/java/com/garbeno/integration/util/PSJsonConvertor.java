@@ -141,10 +141,10 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 				context.getStackPS().push(context.getEmptyPS());
 				
 				
-				// Elements are pushed in array order, so the last element is on top and handled
+				// Elements are pushed last first, so the first element is on top and handled
 				// first. Every element must be a JSONObject, or the cast fails.
-				for(Object childObj: (JSONArray)currJson){
-					JSONObject child = (JSONObject)childObj;
+				for(int i=((JSONArray)currJson).length()-1;i>=0;i--){
+					JSONObject child = (JSONObject)((JSONArray)currJson).get(i);
 					SiebelPropertySet svalue = new SiebelPropertySet();
 					svalue.setType(keyName);
 					context.getStackPS().push(svalue);
@@ -382,11 +382,11 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 						// under the item name.
 						context.getStackJson().push(context.getStackParentJson().peek());
 						
-						// Children are visited from the last index down to 0. Only each child's
+						// Children are visited from index 0 up. Only each child's
 						// first property is used, and its name must carry a type prefix, e.g.
 						// number_elem__value.
-						while(currPSChildCount>0){
-							SiebelPropertySet child = currPS.getChild(currPSChildCount-1);
+						for(int i=0;currPSChildCount>0;i++){
+							SiebelPropertySet child = currPS.getChild(i);
 							context.getStackPS().push(child);
 							context.setLoop(ConvertorEnum.loop.array);						
 							context.setCurrProp(child.getFirstProperty());
@@ -609,7 +609,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 				
 				svalue = (SiebelPropertySet)context.getStackPS().pop();
 				
-				if(context.getStackParentPS().isEmpty()){
+				if(!context.isHasChild()){
 					((SiebelPropertySet)context.getStackPS().peek()).addChild(svalue);
 				}
 				else
