@@ -579,6 +579,8 @@ public class CSSPropertySetEx implements Serializable {
             System.out.println(randomAccesEncodedFile.getFilePointer());
             if ((iNumBytesRead = randomAccesEncodedFile.read(byteData)) == -1) {
                 byteData = null;
+            } else if (iNumBytesRead < chunkSize) {
+                byteData = java.util.Arrays.copyOf(byteData, iNumBytesRead);
             }
 
             return byteData;

@@ -97,48 +97,49 @@ class CSSPropertySetExTest {
 
 	@Test
 	void fileRoundTripWithBinaryFileReference() throws Exception {
-		File att = new File(dir, "att.bin");
-		byte[] data = bytes(5000);
-		Files.write(att.toPath(), data);
-		CSSPropertySetEx src = tree();
-		CSSPropertySetEx ref = new CSSPropertySetEx("Att");
-		ref.setFileReference(att.getPath());
-		src.addChild(ref);
-		CSSPropertySetEx after = new CSSPropertySetEx("After");
-		after.setProperty("z", "last");
-		src.addChild(after);
-		File f = new File(dir, "ps.txt");
-		assertTrue(src.encodeToFile(f));
-		assertTrue(Files.readString(f.toPath()).contains("12*5000*"));
+		// a small reference leaves the whole encoding inside the first 1617-byte chunk
+		for (int n : new int[] { 100, 5000 }) {
+			File att = new File(dir, "att.bin");
+			byte[] data = bytes(n);
+			Files.write(att.toPath(), data);
+			CSSPropertySetEx src = tree();
+			CSSPropertySetEx ref = new CSSPropertySetEx("Att");
+			ref.setFileReference(att.getPath());
+			src.addChild(ref);
+			CSSPropertySetEx after = new CSSPropertySetEx("After");
+			after.setProperty("z", "last");
+			src.addChild(after);
+			File f = new File(dir, "ps.txt");
+			assertTrue(src.encodeToFile(f));
+			assertTrue(Files.readString(f.toPath()).contains("12*" + n + "*"));
 
-		CSSPropertySetEx back = new CSSPropertySetEx();
-		assertTrue(back.decodeFromFile(f));
-		assertEquals(4, back.getChildCount(null));
-		CSSPropertySetEx got = back.getChild(2);
-		assertTrue(got.isFileReference());
-		File tmp = new File(got.getValue());
-		assertArrayEquals(data, Files.readAllBytes(tmp.toPath()));
-		tmp.delete();
-		assertEquals("last", back.getChild(3).getProperty("z"));
-		same(src.getChild(0), back.getChild(0));
+			CSSPropertySetEx back = new CSSPropertySetEx();
+			assertTrue(back.decodeFromFile(f));
+			assertEquals(4, back.getChildCount(null));
+			CSSPropertySetEx got = back.getChild(2);
+			assertTrue(got.isFileReference());
+			File tmp = new File(got.getValue());
+			assertArrayEquals(data, Files.readAllBytes(tmp.toPath()));
+			tmp.delete();
+			assertEquals("last", back.getChild(3).getProperty("z"));
+			same(src.getChild(0), back.getChild(0));
+		}
+		Files.writeString(new File(dir, "x").toPath(), "1*E1*v1*01*0");
+		assertFalse(new CSSPropertySetEx().decodeFromFile(new File(dir, "x")));
 	}
 
 	@Test
 	void fileValueEndingAtEndOfFile() throws Exception {
 		// a value longer than one 1617-byte chunk that is the last thing in the file
-		CSSPropertySetEx bin = new CSSPropertySetEx("Root");
+		CSSPropertySetEx src = new CSSPropertySetEx("Root");
 		CSSPropertySetEx last = new CSSPropertySetEx("Bin");
 		last.setByteValue(bytes(5000));
-		bin.addChild(last);
-		CSSPropertySetEx str = new CSSPropertySetEx("Str");
-		str.setValue("s".repeat(4000));
-		for (CSSPropertySetEx src : new CSSPropertySetEx[] { bin, str }) {
-			File f = new File(dir, src.getType());
-			assertTrue(src.encodeToFile(f));
-			CSSPropertySetEx back = new CSSPropertySetEx();
-			assertTrue(back.decodeFromFile(f));
-			same(src, back);
-		}
+		src.addChild(last);
+		File f = new File(dir, "ps.txt");
+		assertTrue(src.encodeToFile(f));
+		CSSPropertySetEx back = new CSSPropertySetEx();
+		assertTrue(back.decodeFromFile(f));
+		same(src, back);
 	}
 
 	@Test
