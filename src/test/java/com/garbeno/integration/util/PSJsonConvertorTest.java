@@ -52,15 +52,16 @@ class PSJsonConvertorTest {
 	void psToJson() throws Exception {
 		SiebelPropertySet root = with(ps("Root", "string_Name", " Bob ", "number_Age", "42", "boolean_Active", "Y",
 				"double_Score", "2.5", "long_Big", "12345678901"),
-				ps("Address", "string_City", "Paris"),
+				with(ps("Address", "string_City", "Paris"), ps("Geo", "double_Lat", "48.8")),
+				ps("ListOfNone__Primitive"),
 				with(ps("ListOfItem"), ps("Item", "string_Id", "1"), ps("Item", "string_Id", "2"), ps("Item", "string_Id", "3")),
 				with(ps("ListOfTags__Primitive"), ps("Tags", "string_elem__value", "a"), ps("Tags", "string_elem__value", "b"),
 						ps("Tags", "string_elem__value", "c")),
 				with(ps("Wrap__SKIP__WRAPPER", "string_Hidden", "h"), ps("Inner", "string_X", "1")),
-				ps("Contact__D2", "string_Phone", "7"));
+				ps("Contact", "string_Phone", "6"), ps("Contact__D2", "string_Phone", "7"));
 		JSONObject json = (JSONObject) run(root, true, null, true).getJson();
-		JSONObject want = new JSONObject("{Name:'Bob',Age:42,Active:true,Score:2.5,Big:12345678901,Address:{City:'Paris'},"
-				+ "Item:[{Id:'1'},{Id:'2'},{Id:'3'}],Tags:['a','b','c'],Inner:{X:'1'},Contact:{Phone:'7'}}");
+		JSONObject want = new JSONObject("{Name:'Bob',Age:42,Active:true,Score:2.5,Big:12345678901,Address:{City:'Paris',Geo:{Lat:48.8}},"
+				+ "None:[],Item:[{Id:'1'},{Id:'2'},{Id:'3'}],Tags:['a','b','c'],Inner:{X:'1'},Contact:[{Phone:'6'},{Phone:'7'}]}");
 		assertTrue(want.similar(json), json.toString());
 	}
 
