@@ -251,10 +251,11 @@ public  class ConnectionManager implements IPoolManager
 		if ((sissr == null) || (!sissr.verifySpec()))
 			throw new ConMgrException(8716589);
 
-		// The post-increment also runs on the check that ends the loop. With m_retry 3 and every
-		// attempt failing, nAttempts ends at 4, and that is the count reported.
-		while (opened != true && nAttempts++ < s_cm.m_retry)
+		// nAttempts counts the tries made, so when every try fails it equals m_retry, the count
+		// reported.
+		while (opened != true && nAttempts < s_cm.m_retry)
 		{
+			nAttempts++;
 			try
 			{
 				// Only the HelloNAK and MaxTasks handlers set lastEx. If the final attempt fails
