@@ -164,6 +164,12 @@ public class OMServer implements AutoCloseable
 	{ return m_sessions.size(); }
 
 	/**
+	 * Client connections open now.
+	 */
+	public int getConnectionCount()
+	{ return m_clients.size(); }
+
+	/**
 	 * Closes the listeners and every client connection; sessions stay.
 	 */
 	public void close()

@@ -143,8 +143,11 @@ public class Connection
 			reply.readInt();					// error type
 			int code = reply.readInt();
 			String msg = reply.readString();
-			if (hello)
+			// A refused hello leaves a connection no session can use.
+			if (hello) {
+				close();
 				throw new HelloNAKException(code, msg);
+			}
 			throw new CSSException(code, msg);
 		case MessageType.TypeSISNotify:
 		case MessageType.TypeSISASYNCNotify:
@@ -153,8 +156,10 @@ public class Connection
 			String text = reply.readString();
 			if (type == SISNotifyType.TypeNoAccept)
 				throw new MaxTasksException(65535, text);
-			if (type == SISNotifyType.TypeProtocol)
+			if (type == SISNotifyType.TypeProtocol) {
+				close();
 				throw new HelloNAKException(65535, text);
+			}
 			// Shutdown, timeout and the rest: the server is done with this connection.
 			close();
 			throw new ConMgrException(65535, text);
