@@ -70,6 +70,8 @@ public class SSLClient {
 		   // Limits the socket to TLSv1.2 whichever context created it.
 		   String[] sv_proc = {"TLSv1.2"}; 
            m_sslsocket.setEnabledProtocols(sv_proc);
+           // The SSLV3 context enables no suites once JDK 17 disables SSLv3 and TLSv1: take TLSv1.2's.
+           m_sslsocket.setEnabledCipherSuites(m_sslconf.getSSLContext(6).getDefaultSSLParameters().getCipherSuites());
            if (SiebelTrace.getInstance().getLogLevel()>= 4) {
         	   String[] proc_list = m_sslsocket.getSupportedProtocols();
         	   m_logger.trace(null, 4, method_name,	

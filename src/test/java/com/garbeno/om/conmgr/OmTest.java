@@ -42,6 +42,19 @@ final class OmTest {
 		return a.getArg(name).getString();
 	}
 
+	/** A TLS stand-in with the key dir/server.jks. */
+	static OMServer tlsServer(Path dir) throws Exception {
+		return server("om.tls.keystore", dir.resolve("server.jks").toString(), "om.tls.keystorepassword", PW);
+	}
+
+	/** Opens and logs on over the SSL and the TLS transport. */
+	static void logonOverTls(OMServer om) throws Exception {
+		for (String t : new String[] { "SSL", "TLS" }) {
+			SessionHandle h = ConnectionManager.open("siebel." + t + "://127.0.0.1:" + om.getTlsPort() + "/Ent/ObjMgr");
+			org.junit.jupiter.api.Assertions.assertEquals("u", str(ConnectionManager.send(h, logon("u", "pw")).getArgList(), "loginName"));
+		}
+	}
+
 	/** Writes the siebel bundle file and names it in the siebel.bundle system property. */
 	static void bundle(Path dir, String... kv) throws Exception {
 		Properties p = new Properties();
