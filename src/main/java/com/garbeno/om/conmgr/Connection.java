@@ -35,7 +35,7 @@ public class Connection
 	private final OutputStream m_out;
 	private int m_sequence = 0;
 	private volatile boolean m_closed = false;
-	private volatile boolean m_busy = false;
+	private final AtomicInteger m_users = new AtomicInteger();	// sends in progress or waiting
 	private ConnectionPool m_pool;
 
 	/**
@@ -78,7 +78,7 @@ public class Connection
 	{ return m_closed; }
 
 	boolean isBusy()
-	{ return m_busy; }
+	{ return m_users.get() > 0; }
 
 	void setPool(ConnectionPool pool)
 	{ m_pool = pool; }
@@ -91,11 +91,11 @@ public class Connection
 	 */
 	public ACK send(Transaction t) throws CSSException
 	{
-		m_busy = true;
+		m_users.incrementAndGet();
 		try {
 			return exchange(t);
 		} finally {
-			m_busy = false;
+			m_users.decrementAndGet();
 		}
 	}
 
