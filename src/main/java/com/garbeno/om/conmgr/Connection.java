@@ -74,9 +74,6 @@ public class Connection
 	public int getTransCode()
 	{ return APIConsts.TranslationType.TranslationUNCUTF8; }
 
-	boolean isClosed()
-	{ return m_closed; }
-
 	boolean isBusy()
 	{ return m_users.get() > 0; }
 

@@ -15,8 +15,6 @@ public class SISString
 {
 	private boolean m_valid = false;
 	private int m_transport = APIConsts.SIS_COMM_TCPIP;
-	private int m_encryption = APIConsts.SIS_CRYPT_NONE;
-	private int m_compression = APIConsts.CompressionType.TypeNone;
 	private String m_host;
 	private int m_port = APIConsts.SIS_DFLT_TCPIP_PORT;
 	private String m_enterprise;
@@ -134,12 +132,6 @@ public class SISString
 
 	public int getTransport()
 	{ return m_transport; }
-
-	public int getEncryption()
-	{ return m_encryption; }
-
-	public int getCompression()
-	{ return m_compression; }
 
 	public String getEnterprise()
 	{ return m_enterprise; }

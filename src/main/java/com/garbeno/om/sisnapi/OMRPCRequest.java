@@ -27,12 +27,6 @@ public class OMRPCRequest extends Request
 	public int getRPCCode()
 	{ return m_rpcCode; }
 
-	public int getObjIdType()
-	{ return m_objIdType; }
-
-	public int getObjId()
-	{ return m_objId; }
-
 	public ArgList getArgs()
 	{ return m_args; }
 

@@ -1,7 +1,6 @@
 package com.garbeno.om.sisnapi;
 
 import com.garbeno.common.common.CSSException;
-import com.garbeno.om.sisnapi.APIConsts.MessageType;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -129,9 +128,6 @@ public class Packet
 		din.readFully(data, 4, len - 4);
 		return data;
 	}
-
-	public boolean isRequest()
-	{ return m_msgType == MessageType.TypeRequest; }
 
 	/*
 	 * Writers

@@ -23,9 +23,6 @@ public class SessHelloReq extends Request
 	public void setTransCode(int transCode)
 	{ m_transCode = transCode; }
 
-	public int getTransCode()
-	{ return m_transCode; }
-
 	public void startRequest() throws CSSException
 	{
 		super.startRequest();

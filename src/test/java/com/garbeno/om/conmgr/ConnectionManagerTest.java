@@ -69,7 +69,7 @@ class ConnectionManagerTest {
 			ss.setSoTimeout(200);
 			assertThrows(SocketTimeoutException.class, ss::accept);
 		}
-		assertTrue(new SISString(" siebel.tls.none.none://h/E/O/".trim()).verifySpec());
+		assertTrue(new SISString("siebel.tls.none.none://h/E/O/").verifySpec());
 	}
 
 	@Test
