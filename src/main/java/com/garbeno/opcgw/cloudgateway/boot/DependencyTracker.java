@@ -1,7 +1,7 @@
 package com.garbeno.opcgw.cloudgateway.boot;
 
 import com.garbeno.opcgw.utils.servicediscovery.ServiceDiscovery;
-import com.garbeno.swsm.crypt.AESCrypter;
+import com.garbeno.common.crypt.AESDCrypter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,7 +49,7 @@ INSTANCE ;
 		//key==name, value==Property
 		private ConcurrentHashMap<String, Object> m_registry = new ConcurrentHashMap<String, Object>();
 		private ServiceDiscovery m_disc=null;
-		private final AESCrypter m_crypter=new AESCrypter();
+		private final AESDCrypter m_crypter=new AESDCrypter();
 		/**
 		 * Number of attempts for validateURI and validateAndFetchProfile: the check retry++ < 3
 		 * runs the loop with retry at 0, 1 and 2, giving three tries.
