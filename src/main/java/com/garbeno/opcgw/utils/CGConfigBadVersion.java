@@ -25,12 +25,12 @@ public  class CGConfigBadVersion extends ConfigException implements ExceptionMap
 	}
 
 	/**
-	 * Builds the message from this object's own fields, not from the argument, and replies 404
+	 * Builds the message from the thrown exception's fields and replies 404
 	 * with an ErrorStatus body.
 	 */
 	@Override
 	public Response toResponse(CGConfigBadVersion e) {
-		er.setStatus(module+" "+action+" "+modkey+"  has bad version");
+		er.setStatus(e.module+" "+e.action+" "+e.modkey+"  has bad version");
 		return Response.status(404).entity(er).build();
 	}
 

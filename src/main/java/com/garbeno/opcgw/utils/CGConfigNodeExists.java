@@ -25,12 +25,11 @@ public  class CGConfigNodeExists extends ConfigException implements ExceptionMap
 	}
 
 	/**
-	 * Replies 409 Conflict. The message is built from this object's fields, which stay null when
-	 * the no-argument constructor is used.
+	 * Replies 409 Conflict. The message is built from the thrown exception's fields.
 	 */
 	@Override
 	public Response toResponse(CGConfigNodeExists e) {
-		er.setStatus(module+" "+action+" "+modkey+"  already exists.Please use a different name");
+		er.setStatus(e.module+" "+e.action+" "+e.modkey+"  already exists.Please use a different name");
 		return Response.status(409).entity(er).build();
 	}
 

@@ -25,12 +25,11 @@ public  class CGConfigNodeNotExits extends ConfigException implements ExceptionM
 	}
 
 	/**
-	 * Replies 404. The message is built from this object's fields, not from the exception passed
-	 * in.
+	 * Replies 404. The message is built from the thrown exception's fields.
 	 */
 	@Override
 	public Response toResponse(CGConfigNodeNotExits e) {
-		er.setStatus(module+" "+action+" "+modkey+"  does not exist");
+		er.setStatus(e.module+" "+e.action+" "+e.modkey+"  does not exist");
 		return Response.status(404).entity(er).build();
 	}
 

@@ -29,7 +29,7 @@ public  class CGConfigNotEmpty extends ConfigException implements ExceptionMappe
 	 */
 	@Override
 	public Response toResponse(CGConfigNotEmpty e) {
-		er.setStatus(module+" "+action+" "+modkey+"  not empty");
+		er.setStatus(e.module+" "+e.action+" "+e.modkey+"  not empty");
 		return Response.status(404).entity(er).build();
 	}
 

@@ -28,7 +28,7 @@ public class ExecutionFailedException extends CSSGenericException implements Exc
 	 */
 	@Override
 	public Response toResponse(ExecutionFailedException e) {
-		er.setStatus(module+" "+action+" "+modkey+"  does not exist");
+		er.setStatus(e.module+" "+e.action+" "+e.modkey+"  does not exist");
 		return Response.status(404).entity(er).build();
 	}
 

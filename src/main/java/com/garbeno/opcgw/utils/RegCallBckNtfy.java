@@ -473,6 +473,7 @@ public class RegCallBckNtfy {
                      || m_UserPassword == null || m_UserPassword.isEmpty()) {
                 throw new IOException();
             }
+            m_ConnectedSignal = new CountDownLatch(1);
             m_ZKHandle = new ZooKeeper(m_ZKServer, 3000000, new ConnectionWatcher(m_ConnectedSignal, this));
             m_ConnectedSignal.await(180, TimeUnit.SECONDS);
             // Without a connected status, no credentials are added and false is returned.

@@ -54,6 +54,15 @@ public class RegistryConfigOperations implements ConfigOperation{
     
     @Override
     public void createEphemeral(String nodePath, String nodeValue) throws IOException, ConfigException, ConfigNodeExists {
+        try {
+            // Removed by ZooKeeper when this connection's session ends.
+            con.getConnection().create(nodePath, nodeValue.getBytes(), Collections.singletonList(new ACL(ZooDefs.Perms.ALL, ZooDefs.Ids.AUTH_IDS)), CreateMode.EPHEMERAL);
+        } catch (KeeperException ex) {
+            if (ex.code() == KeeperException.Code.NODEEXISTS) throw new ConfigNodeExists();
+            throw new IOException();
+        } catch (InterruptedException ex) {
+            throw new IOException();
+        }
     }
 
     @Override

@@ -72,7 +72,7 @@ public class SiebCtlUtil {
 		in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
-		if (server == null || server.isEmpty() || (params == null || params.isEmpty()) == false) {
+		if (server == null || server.isEmpty()) {
 			throw new IOException();
 		}
 

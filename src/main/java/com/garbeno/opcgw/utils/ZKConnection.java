@@ -63,6 +63,7 @@ public class ZKConnection {
 					|| m_UserPassword.isEmpty()) {
 				throw new IOException();
 			}
+			connectedSignal = new CountDownLatch(1);
 			m_ZKHandle = new ZooKeeper(m_ZKServer, 3000000,
 					new ZKConnectionWatcher(connectedSignal, this));
 			connectedSignal.await(180L, TimeUnit.SECONDS);

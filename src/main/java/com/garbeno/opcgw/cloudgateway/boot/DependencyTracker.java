@@ -93,7 +93,7 @@ INSTANCE ;
 							    // otherwise.
 							    status = initServiceDiscovery(m_config);
 						} catch (Exception e) {
-								m_depend.setService(null, m_config, GatewayStatus.UNAVAILABLE);						
+								status = GatewayStatus.UNAVAILABLE;
 						}
 						m_depend.setService(m_disc,m_config,status);
 				}

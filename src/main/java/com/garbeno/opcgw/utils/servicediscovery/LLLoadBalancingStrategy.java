@@ -18,8 +18,8 @@ public class LLLoadBalancingStrategy implements Strategy {
     }
 
     /**
-     * Returns the first node whose load equals the lowest load among the nodes listing the
-     * structnode; a null structnode matches "".
+     * Returns the first node listing the structnode whose load is the lowest among those nodes;
+     * a null structnode matches "".
      */
     @Override
     public ServiceNode getAvailableServiceNode(String m_structnode) {
@@ -39,7 +39,7 @@ public class LLLoadBalancingStrategy implements Strategy {
         //get the server with this min current load
         for (Iterator<ServiceNode> i = m_sd.iterator(); i.hasNext(); ) {
             ServiceNode temp2 = i.next();
-            if (result == temp2.getM_currentLoad()) {
+            if (result == temp2.getM_currentLoad() && temp2.getStructnodes().contains(m_structnode)) {
                 return temp2;
             }
         }

@@ -37,11 +37,12 @@ public class ServiceDiscovery {
     private org.apache.logging.log4j.Logger m_logger = null;
 
     /**
-     * Keeps only the connect string: there is no validation or logging setup, strReqType stays
-     * null and m_filename stays "".
+     * Keeps only the connect string, a full URL such as "https://host:port": there is no
+     * validation or logging setup, strReqType is "" and m_filename stays "".
      */
     public ServiceDiscovery(boolean serverCall, String connStr) {
         m_cgConnStr = connStr;
+        strReqType = "";
     }
 
     /**
@@ -223,7 +224,7 @@ public class ServiceDiscovery {
         ServiceDiscoveryInternal temp;
         // one ServiceDiscoveryInternal per service name
         if (!service_hm.containsKey(_servicename)) {
-            temp = ServiceDiscoveryInternal.getInstance(true, m_cgConnStr, m_filename, strReqType);
+            temp = new ServiceDiscoveryInternal(true, m_cgConnStr, m_filename, strReqType);
             service_hm.put(_servicename, temp);
         } else
             temp = service_hm.get(_servicename);

@@ -42,7 +42,7 @@ public class ServiceRegistry
 	private final String final_path = "/siebel/v1.0/cloudgateway";	
 	private final String HTTPs = "https://";
 	private final String HTTP = "http://";
-	private String strReqType;
+	private String strReqType = HTTPs;
 	private boolean m_isloggingenabled = false;
         // Logger for logging messages.
 	private Logger m_logger = null;
@@ -61,7 +61,7 @@ public class ServiceRegistry
 	{
 		m_cgConnStr = cgConnStr;
 		// For example, dataDir "/data" gives "/data/cgclientstore.dat". This constructor does no
-		// authentication and leaves strReqType unset.
+		// authentication and keeps the HTTPS default.
 		m_fileName =  new StringBuilder(dataDir).append(File.separator).append("cgclientstore.dat").toString();
 	}
   	

@@ -32,6 +32,7 @@ public class ServiceRegistryInitializer {
 	public void init()
 	{
 		String exists_query_path = service_path;
+		m_cghosturi = new StringBuilder(HTTPs).append(hostname).append(":").append(hostport).append("/siebel/v1.0/cloudgateway").toString();
 		// If no handle can be obtained, init does nothing further.
 		boolean bflag = getZKHandle(zkop); 
 		try
@@ -43,12 +44,12 @@ public class ServiceRegistryInitializer {
 			   { 
 			      zkop.create(exists_query_path, "");
 			   } 
-			   String currnodedata = new StringBuilder(HTTPs).append("/").append(hostname).append(":").append(hostport).toString();
+			   String currnodedata = new StringBuilder(HTTPs).append(hostname).append(":").append(hostport).toString();
 			   List<String> ls = zkop.getChildren(service_path);	
                // Every existing child gets a ServiceDiscovery entry before the watch is set.
                updateServiceRegistry(ls, "add", currnodedata);
-               setWatch(service_path);
                srncb = new ServiceRegistryNotificationCallback(ls,zkop,currnodedata);	   
+               setWatch(service_path);
 		     }
 	    }
 	    catch (Exception e) 
@@ -61,7 +62,7 @@ public class ServiceRegistryInitializer {
 	{
 		try
 		{
-			regcall.registerCallbackNode(path);
+			regcall.registerCallbackChildren(path);
 		}
 		catch (Exception e)
 		{
@@ -121,8 +122,9 @@ public class ServiceRegistryInitializer {
 	{
 		try
 		{
-				regcall = new RegCallBckNtfy(m_cghosturi,srncb);
+				regcall = new RegCallBckNtfy(m_cghosturi,(p, e) -> srncb.process(p, e));
 				regcall.getZKHandle(zkop);
+				this.zkop = regcall.getZkop();
 				return true;
 		}
 		catch(Exception e)

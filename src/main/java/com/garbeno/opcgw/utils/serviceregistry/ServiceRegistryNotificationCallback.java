@@ -28,9 +28,7 @@ import java.util.List;
         try {
             List<String> tempList = m_zkop.getChildren(cpath);
             m_addlist = new ArrayList<>();
-            // The diff runs only when both lists are non-empty; otherwise nothing is added and
-            // every entry left in m_initlist is removed below.
-            if(!m_initlist.isEmpty() && !tempList.isEmpty()) {
+            // Children not in m_initlist are added; entries left in m_initlist are removed below.
                 for (String val : tempList) {
                     if (m_initlist.contains(val)) {
                         // Removing matches from the caller's list in place leaves only paths
@@ -40,12 +38,12 @@ import java.util.List;
                         m_addlist.add(val);
                     }
                 }
-            }
             ServiceRegistryInitializer sri = new ServiceRegistryInitializer();
             //Add new contextpaths to service registry
             sri.updateServiceRegistry(m_addlist,"add", m_cgconnectstring);
             // Remove non-existent contextpaths from service registry
             sri.updateServiceRegistry(m_initlist,"remove", m_cgconnectstring);
+            m_initlist = tempList;
         }
         catch (Exception e)
         {
