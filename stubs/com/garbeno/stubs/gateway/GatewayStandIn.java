@@ -170,8 +170,12 @@ public class GatewayStandIn {
 		rc.register(ExecutionFailedException.class);
 		rc.register(CGSystemExeptionMapper.class);
 		rc.register(ErrorStatusWriter.class);
-		for (Object o : extra)
-			rc.register(o);
+		for (Object o : extra) {
+			if (o instanceof Class)
+				rc.register((Class<?>) o);
+			else
+				rc.register(o);
+		}
 		return rc;
 	}
 
@@ -224,7 +228,6 @@ public class GatewayStandIn {
 
 		@GET
 		@Path("config/{path: .+}")
-		@Produces(MediaType.TEXT_PLAIN)
 		public String config(@PathParam("path") String path) throws Exception {
 			try {
 				return new RegistryConfigOperations().read("/" + path);
