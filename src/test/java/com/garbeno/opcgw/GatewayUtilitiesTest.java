@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.garbeno.data.SiebelPropertySet;
 import com.garbeno.opcgw.utils.CGConfigBadVersion;
 import com.garbeno.opcgw.utils.CGConfigNodeExists;
+import com.garbeno.opcgw.utils.CGConfigNotEmpty;
 import com.garbeno.opcgw.utils.CommonUtils;
 import com.garbeno.opcgw.utils.ConfigNodeNotExists;
 import com.garbeno.opcgw.utils.ConnectStringUtility;
@@ -53,6 +54,7 @@ class GatewayUtilitiesTest {
 				case "exists": throw new CGConfigNodeExists("Profile", "create", "p1");
 				case "version": throw new CGConfigBadVersion("Profile", "update", "p1");
 				case "failed": throw new ExecutionFailedException("Server", "start", "s1");
+				case "notempty": throw new CGConfigNotEmpty("Profile", "delete", "p1");
 				case "joined": throw new ConfigNodeNotExists();
 				default: throw new IllegalStateException(kind);
 			}
@@ -77,6 +79,7 @@ class GatewayUtilitiesTest {
 		assertEquals("409 {\"status\":\"Profile create p1  already exists.Please use a different name\"}", get("/fail/exists"));
 		assertEquals("404 {\"status\":\"Profile update p1  has bad version\"}", get("/fail/version"));
 		assertEquals("404 {\"status\":\"Server start s1  does not exist\"}", get("/fail/failed"));
+		assertEquals("404 {\"status\":\"Profile delete p1  not empty\"}", get("/fail/notempty"));
 		assertTrue(get("/fail/joined").startsWith("404 "));
 		assertTrue(get("/fail/other").startsWith("500 "));
 		assertEquals("404 {\"status\":\"config read /Profiles/none  does not exist\"}",
