@@ -5,6 +5,7 @@ import static com.garbeno.stubs.gateway.GatewayStandIn.STOREPASS;
 import static com.garbeno.stubs.gateway.GatewayStandIn.USER;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garbeno.opcgw.utils.ZKConfigOperations;
 import com.garbeno.opcgw.utils.servicediscovery.ServiceDiscovery;
 import com.garbeno.opcgw.utils.serviceregistry.ServiceRegistry;
 import com.garbeno.opcgw.utils.serviceregistry.ServiceRegistryInitializer;
@@ -46,5 +47,8 @@ class ServiceRegistryInitializerTest {
 		assertEquals("b1:1", Fixture.await(() -> pick("svcB")));
 		reg("svcC", "c1");
 		assertEquals("c1:1", Fixture.await(() -> pick("svcC")));
+		new ZKConfigOperations(gw.getZkConnect(), GatewayStandIn.ZKUSER, GatewayStandIn.ZKPASSWORD).delete("/ServiceRegistry/svcB");
+		assertEquals(Boolean.TRUE, Fixture.await(() -> !store.containsKey("svcB")));
+		assertTrue(store.containsKey("svcC"));
 	}
 }
