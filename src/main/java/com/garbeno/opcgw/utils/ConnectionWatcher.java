@@ -1,21 +1,30 @@
 package com.garbeno.opcgw.utils;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 import org.apache.zookeeper.WatchedEvent;
 import org.apache.zookeeper.Watcher;
 
 /**
- * Session watcher of a RegCallBckNtfy: keeps its connected status and releases the connect wait.
+ * Session watcher of a RegCallBckNtfy (or, through ZKConnectionWatcher, of a ZKConnection): keeps
+ * its connected status and releases the connect wait.
  */
 public class ConnectionWatcher implements Watcher {
 
 	private CountDownLatch m_signal;
-	private RegCallBckNtfy m_owner;
+	private Consumer<Boolean> m_status;
 
 	public ConnectionWatcher(CountDownLatch signal, RegCallBckNtfy owner) {
+		this(signal, owner::setStatus);
+	}
+
+	/**
+	 * @param status sets the owner's connected status
+	 */
+	protected ConnectionWatcher(CountDownLatch signal, Consumer<Boolean> status) {
 		m_signal = signal;
-		m_owner = owner;
+		m_status = status;
 	}
 
 	@Override
@@ -26,13 +35,13 @@ public class ConnectionWatcher implements Watcher {
 		switch (event.getState()) {
 			case SyncConnected:
 				// The status is set before the latch opens, because connect checks it right after.
-				m_owner.setStatus(true);
+				m_status.accept(true);
 				m_signal.countDown();
 				break;
 			case Disconnected:
 			case Expired:
 			case Closed:
-				m_owner.setStatus(false);
+				m_status.accept(false);
 				break;
 			default:
 				break;
