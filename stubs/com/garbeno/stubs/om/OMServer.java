@@ -95,6 +95,7 @@ public class OMServer implements AutoCloseable
 	 */
 	protected void registerHandlers()
 	{
+		ModelHandlers.registerAll(this);
 	}
 
 	public void register(int rpcCode, RpcHandler handler)
