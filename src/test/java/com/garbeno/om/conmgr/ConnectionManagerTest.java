@@ -110,7 +110,7 @@ class ConnectionManagerTest {
 		assertEquals("506 12 9 u", str(r.getArgList(), "call"));
 		assertEquals("Echo", str(r.getArgList().getArg("args").getArgList(), "methodName"));
 		assertEquals(OMServer.ERR_RPC, assertThrows(CSSException.class,
-				() -> ConnectionManager.send(h, tx(new OMRPCRequest(5, 0, 0, null)))).getErrorCode());
+				() -> ConnectionManager.send(h, tx(new OMRPCRequest(8, 0, 0, null)))).getErrorCode());
 
 		assertEquals(0, ConnectionManager.send(h, tx(new LogoffRequest())).getStatus());
 		assertNull(om.getSession(h.getTid()));
