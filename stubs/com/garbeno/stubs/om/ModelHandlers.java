@@ -159,6 +159,7 @@ public class ModelHandlers implements RpcHandler
 			for (String k : m_settings.stringPropertyNames())
 				if (k.startsWith("om.position.") && (k.substring(12).equals(id)
 						|| m_settings.getProperty(k).equals(name))) {
+					s.values().put("position", k.substring(12));
 					r.addArg("positionId", new ArgSpec(k.substring(12)));
 					r.addArg("positionName", new ArgSpec(m_settings.getProperty(k)));
 					return r;

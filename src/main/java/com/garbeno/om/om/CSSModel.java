@@ -16,6 +16,7 @@ import com.garbeno.common.common.objdef.CSSUdfFrame;
 import com.garbeno.common.common.objdef.CSSUdfScreen;
 import com.garbeno.common.common.objdef.CSSUdfView;
 import com.garbeno.om.conmgr.ConnectionManager;
+import com.garbeno.om.conmgr.SISString;
 import com.garbeno.om.conmgr.SessionHandle;
 import com.garbeno.om.conmgr.Transaction;
 import com.garbeno.om.sisnapi.APIConsts;
@@ -93,7 +94,9 @@ public class CSSModel implements CSSIModel {
 		m_sessH = ConnectionManager.open(conStr);
 		m_language = pDatabaseAppName;
 
-		LogonRequest	req	= new LogonRequest(getInstance(conStr), user, password,
+		// open has checked the connect string; the logon names "/Enterprise/ObjMgr"
+		SISString	sis	= new SISString(conStr.trim());
+		LogonRequest	req	= new LogonRequest("/" + sis.getEnterprise() + "/" + sis.getObjMgr(), user, password,
 				APIConsts.SIS_SVC_OBJMGR, false, 0, APIConsts.SisnsiomVersion, null, null);
 		ArgList	retArgs	= send(req);
 		m_loginId = getString(retArgs, "loginId");
@@ -628,20 +631,6 @@ public class CSSModel implements CSSIModel {
 		if (arg == null)
 			throw new CSSException(8716693, name);
 		return arg.getInt();
-	}
-
-	/**
-	 * "/Enterprise/ObjMgr" from "proto://host:port/Enterprise/ObjMgr/".
-	 */
-	private static String getInstance(String	conStr)
-	{
-		String	s	= conStr.trim();
-		int	start	= s.indexOf(APIConsts.SBL_PROTO_SLASH);
-		int	slash	= s.indexOf('/', start < 0 ? 0 : start + APIConsts.SBL_PROTO_SLASH.length());
-		String	inst	= slash < 0 ? "" : s.substring(slash);
-		while (inst.endsWith("/"))
-			inst = inst.substring(0, inst.length() - 1);
-		return inst;
 	}
 
 	private static CSSException notAvailable(String	op)
