@@ -72,7 +72,7 @@ public class Packet
 	 */
 	public void finishPacket()
 	{
-		putInt(LEN_OFFSET, m_len);
+		putInt(m_buf, LEN_OFFSET, m_len);
 	}
 
 	/**
@@ -121,10 +121,7 @@ public class Packet
 		if (len < APIConsts.SISGenHeaderSize || len > maxLen)
 			throw new IOException("Invalid packet length " + len);
 		byte[] data = new byte[len];
-		data[0] = (byte)(len >>> 24);
-		data[1] = (byte)(len >>> 16);
-		data[2] = (byte)(len >>> 8);
-		data[3] = (byte)len;
+		putInt(data, LEN_OFFSET, len);
 		din.readFully(data, 4, len - 4);
 		return data;
 	}
@@ -135,7 +132,7 @@ public class Packet
 	public void writeInt(int v)
 	{
 		ensure(4);
-		putInt(m_len, v);
+		putInt(m_buf, m_len, v);
 		m_len += 4;
 	}
 
@@ -228,11 +225,11 @@ public class Packet
 			m_buf = Arrays.copyOf(m_buf, Math.max(m_buf.length * 2, m_len + n));
 	}
 
-	private void putInt(int off, int v)
+	private static void putInt(byte[] buf, int off, int v)
 	{
-		m_buf[off] = (byte)(v >>> 24);
-		m_buf[off + 1] = (byte)(v >>> 16);
-		m_buf[off + 2] = (byte)(v >>> 8);
-		m_buf[off + 3] = (byte)v;
+		buf[off] = (byte)(v >>> 24);
+		buf[off + 1] = (byte)(v >>> 16);
+		buf[off + 2] = (byte)(v >>> 8);
+		buf[off + 3] = (byte)v;
 	}
 }
