@@ -62,6 +62,7 @@ class ServiceDiscoveryTest {
 		// Both carry load 0: the key decides.
 		assertEquals("h2:2", sd.getConnectString("k9"));
 		assertEquals("h1:1", sd.getConnectString("k1"));
+		assertNull(sd.getConnectString("k5"));
 		a.updateLoad(5);
 		assertEquals("h2:2", Fixture.await(() -> "h2:2".equals(sd.getConnectString(null)) ? "h2:2" : null));
 		b.updateLoad(7);

@@ -18,8 +18,8 @@ public class LLLoadBalancingStrategy implements Strategy {
     }
 
     /**
-     * Returns the first node listing the structnode whose load is the lowest among those nodes;
-     * a null structnode matches "".
+     * Returns the first node listing the structnode whose load is the lowest among those nodes,
+     * or null when no node lists it; a null structnode matches "".
      */
     @Override
     public ServiceNode getAvailableServiceNode(String m_structnode) {
@@ -33,6 +33,8 @@ public class LLLoadBalancingStrategy implements Strategy {
                 loads.add(temp.getM_currentLoad());
             }
         }
+        if (loads.isEmpty())
+            return m_sn;
         //Find the currently minimum
         int result = loads.get(loads.indexOf(Collections.min(loads)));
 
