@@ -8,6 +8,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -552,6 +553,10 @@ public class CSSPropertySetEx implements Serializable {
 
         try {
             baData = this.readBytesFromFile(randomAccesEncodedFile, chunkSize);
+            if (baData == null) {
+                return null;
+            }
+
             baos = new ByteArrayOutputStream(baData.length);
             baos.write(baData);
             strData = baos.toString();
@@ -1001,6 +1006,10 @@ public class CSSPropertySetEx implements Serializable {
         int iRemLen = this.m_encoded.length();
         String strRem = this.m_encoded.substring(this.m_posEncoded, iRemLen);
         String strNextChunk = this.readDataFromFile(randomAccesEncodedFile, chunkSize);
+        if (strNextChunk == null) {
+            throw new EOFException(CSSMsgMgr.get(8718800));
+        }
+
         this.m_encoded = strRem + strNextChunk;
         this.m_posEncoded = 0;
         return strNextChunk;

@@ -3,6 +3,7 @@ package com.garbeno.common.common;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -126,6 +127,16 @@ class CSSPropertySetExTest {
 		}
 		Files.writeString(new File(dir, "x").toPath(), "1*E1*v1*01*0");
 		assertFalse(new CSSPropertySetEx().decodeFromFile(new File(dir, "x")));
+		// an empty file is an empty set; a truncated one fails
+		Files.writeString(new File(dir, "x").toPath(), "");
+		CSSPropertySetEx empty = new CSSPropertySetEx();
+		assertTrue(empty.decodeFromFile(new File(dir, "x")));
+		assertEquals(0, empty.getChildCount(null));
+		CSSPropertySetEx one = new CSSPropertySetEx();
+		one.setProperty("a", "x");
+		String enc = one.encodeAsString();
+		Files.writeString(new File(dir, "x").toPath(), enc.substring(0, enc.length() - 1));
+		assertThrows(IOException.class, () -> new CSSPropertySetEx().decodeFromFile(new File(dir, "x")));
 	}
 
 	@Test
