@@ -162,6 +162,10 @@ class GatewayUtilitiesTest {
 		assertEquals("Deleted", u.Delete("s1", null));
 		assertEquals("not exist", u.Query("s1", null));
 		assertThrows(ExecutionFailedException.class, () -> u.Stop("s1", null));
+		// the reply carries no server name that could hold a code
+		assertEquals("Created", u.Create("node2001", null));
+		assertEquals("stopped", u.Query("node2001", null));
+		assertThrows(ExecutionFailedException.class, () -> u.Start("cache200", null));
 		assertThrows(IOException.class, () -> u.Create("", null));
 		assertThrows(IOException.class, () -> u.Query("", null));
 	}
