@@ -46,8 +46,8 @@ public class ModelHandlers implements RpcHandler
 	public static final int ERR_TRACE		= 7014;		// the trace file cannot be written
 
 	private static final int[] CODES = { RPCCode.CodeGetObject, RPCCode.CodeGetObjectDef,
-			RPCCode.CodeGetService, RPCCode.CodeGetCurrencyCode, RPCCode.CodeTrace,
-			RPCCode.CodeTraceOff, RPCCode.CodeTraceOn, RPCCode.CodeSessDetach, RPCCode.CodeBCExecute,
+			RPCCode.CodeGetService, RPCCode.CodeGetCurrencyCode, RPCCode.CodeTrace, RPCCode.CodeTraceOff,
+			RPCCode.CodeTraceOn, RPCCode.CodeSessDetach, RPCCode.CodeGetSession, RPCCode.CodeBCExecute,
 			RPCCode.CodeModInvokeMethod, RPCCode.CodeModInvokeServiceMethod, RPCCode.CodeModSetPosId,
 			RPCCode.CodeModSetPosName, RPCCode.CodeSrvcRelService, RPCCode.CodeSrvcInvokeMethod,
 			RPCCode.CodeElGetProfileAttr, RPCCode.CodeElSetProfileAttr, RPCCode.CodeOOBCancelQuery };
@@ -184,8 +184,9 @@ public class ModelHandlers implements RpcHandler
 			break;
 		}
 		case RPCCode.CodeSessDetach:
-			s.values().put("detached", Boolean.TRUE);
 			break;
+		case RPCCode.CodeGetSession:
+			return OMServer.loginInfo(m_settings, s);
 		default:
 			throw new Fault(OMServer.ERR_RPC, "Unknown RPC code " + c.rpcCode);
 		}

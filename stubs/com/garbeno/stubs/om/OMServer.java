@@ -54,7 +54,7 @@ import javax.net.ssl.SSLServerSocket;
  * om.idletimeout           ms a connection may stay silent before it is closed (default 600000)
  * om.user.NAME             the password of user NAME; users without this key are refused
  * om.user.NAME.loginid, .positionid, .positionname   the user's logon reply values
- * om.language, om.currency the logon reply's language (default enu) and currency code (USD)
+ * om.currency              the currency code (default USD)
  * </pre>
  */
 public class OMServer implements AutoCloseable
@@ -104,18 +104,19 @@ public class OMServer implements AutoCloseable
 	}
 
 	/**
-	 * The body of the logon ACK; the values come from the settings.
+	 * The session's login info, the body of the logon ACK and of the reply to RPC 13: the values
+	 * come from the settings, the position from the session once it has switched.
 	 */
-	protected IDataBlock logonReply(OMSession s)
+	static ArgList loginInfo(Properties settings, OMSession s)
 	{
 		String u = "om.user." + s.getUser();
+		Object pos = s.values().get("position");
 		ArgList a = new ArgList();
-		a.addArg("loginId", new ArgSpec(m_settings.getProperty(u + ".loginid", "")));
+		a.addArg("loginId", new ArgSpec(settings.getProperty(u + ".loginid", "")));
 		a.addArg("loginName", new ArgSpec(s.getUser()));
-		a.addArg("positionId", new ArgSpec(m_settings.getProperty(u + ".positionid", "")));
-		a.addArg("positionName", new ArgSpec(m_settings.getProperty(u + ".positionname", "")));
-		a.addArg("language", new ArgSpec(m_settings.getProperty("om.language", "enu")));
-		a.addArg("currencyCode", new ArgSpec(m_settings.getProperty("om.currency", "USD")));
+		a.addArg("positionId", new ArgSpec(pos != null ? (String) pos : settings.getProperty(u + ".positionid", "")));
+		a.addArg("positionName", new ArgSpec(pos != null ? settings.getProperty("om.position." + pos)
+				: settings.getProperty(u + ".positionname", "")));
 		return a;
 	}
 
@@ -163,12 +164,6 @@ public class OMServer implements AutoCloseable
 
 	public int getSessionCount()
 	{ return m_sessions.size(); }
-
-	/**
-	 * Client connections open now.
-	 */
-	public int getConnectionCount()
-	{ return m_clients.size(); }
 
 	/**
 	 * Closes the listeners and every client connection; sessions stay.
@@ -264,10 +259,12 @@ public class OMServer implements AutoCloseable
 			String user = req.readString();
 			String password = req.readString();
 			String expected = user == null ? null : m_settings.getProperty("om.user." + user);
-			if (expected == null || !expected.equals(password))
+			if (expected == null || !expected.equals(password)) {
+				m_sessions.remove(sid);
 				throw new RpcHandler.Fault(ERR_LOGON, "Invalid user name or password");
+			}
 			s.logon(instance, user);
-			return ack(rawType, sid, seq, logonReply(s));
+			return ack(rawType, sid, seq, loginInfo(m_settings, s));
 		}
 		case RequestType.TypeLogoff:
 			session(sid, false);

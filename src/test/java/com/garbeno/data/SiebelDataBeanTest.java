@@ -72,6 +72,13 @@ class SiebelDataBeanTest {
 		assertEquals("/Ent/ObjMgr", server.getSession(tid).getInstance());
 		assertEquals(OMServer.ERR_LOGON, code(() -> new SiebelDataBean(url, "u", "bad", "enu")));
 		assertEquals(OMServer.ERR_LOGON, code(() -> new SiebelDataBean().login(url, "nobody", "pw")));
+		// a refused logon holds no session: a limit of two leaves room for the right password
+		OMServer two = start("om.maxsessions=2\nom.user.u=pw\n");
+		String url2 = "siebel://127.0.0.1:" + two.getPort() + "/Ent/ObjMgr";
+		for (int i = 0; i < 2; i++)
+			assertEquals(OMServer.ERR_LOGON, code(() -> new SiebelDataBean(url2, "u", "bad", "enu")));
+		assertEquals("u", new SiebelDataBean(url2, "u", "pw", "enu").loginName());
+		two.close();
 	}
 
 	@Test
@@ -207,10 +214,13 @@ class SiebelDataBeanTest {
 		String id = b1.getSessionID();
 		assertTrue(id.matches("\\Q" + url + "/!\\E[0-9a-f]+\\.[0-9a-f]+\\.[0-9a-f]+\\.[0-9a-f]+"), id);
 		b1.setProfileAttr("A", "shared");
+		b1.setPositionId("P2");
 		String token = b1.detach();
 		assertEquals(id, token);
 		SiebelDataBean b2 = new SiebelDataBean(), b3 = new SiebelDataBean();
 		assertTrue(b2.attach(token) && b3.attachEx(token));
+		// attachEx takes the login info as the session holds it now
+		assertEquals("1-U u P2 Pos Two", String.join(" ", b3.loginId(), b3.loginName(), b3.positionId(), b3.positionName()));
 		assertEquals("shared", b2.getProfileAttr("A"));
 		assertEquals("shared", b3.getProfileAttr("A"));
 		assertTrue(b2.logoff());

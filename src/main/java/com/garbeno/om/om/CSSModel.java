@@ -98,11 +98,7 @@ public class CSSModel implements CSSIModel {
 		SISString	sis	= new SISString(conStr.trim());
 		LogonRequest	req	= new LogonRequest("/" + sis.getEnterprise() + "/" + sis.getObjMgr(), user, password,
 				APIConsts.SIS_SVC_OBJMGR, false, 0, APIConsts.SisnsiomVersion, null, null);
-		ArgList	retArgs	= send(req);
-		m_loginId = getString(retArgs, "loginId");
-		m_loginName = getString(retArgs, "loginName");
-		m_positionId = getString(retArgs, "positionId");
-		m_positionName = getString(retArgs, "positionName");
+		setLoginInfo(send(req));
 	}
 
 	public void	logoff()	throws CSSException
@@ -541,9 +537,14 @@ public class CSSModel implements CSSIModel {
 		return true;
 	}
 
+	/**
+	 * 13: after the attach, the login info is taken from the session as the server holds it now.
+	 */
 	public	boolean attachEx(String	pSessId)throws CSSException
 	{
-		return attach(pSessId);
+		attach(pSessId);
+		setLoginInfo(sendReceive(RPCCode.CodeGetSession, null));
+		return true;
 	}
 
 	public void	trace(String	pMsg)throws CSSException
@@ -611,6 +612,13 @@ public class CSSModel implements CSSIModel {
 		tx.setRequest(req);
 		ArgList	retArgs	= ConnectionManager.send(m_sessH, tx).getArgList();
 		return retArgs == null ? new ArgList() : retArgs;
+	}
+
+	private void setLoginInfo(ArgList	retArgs)
+	{
+		m_loginId = getString(retArgs, "loginId");
+		m_loginName = getString(retArgs, "loginName");
+		setPosition(retArgs);
 	}
 
 	private void setPosition(ArgList	retArgs)
