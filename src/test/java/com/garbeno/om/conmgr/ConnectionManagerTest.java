@@ -92,13 +92,15 @@ class ConnectionManagerTest {
 
 	@Test
 	void sendLogonRpcAndLogoff() throws Exception {
-		SessionHandle h = ConnectionManager.open(url(om.getPort()));
-		CSSException bad = assertThrows(CSSException.class, () -> ConnectionManager.send(h, logon("u", "nope")));
+		SessionHandle refused = ConnectionManager.open(url(om.getPort()));
+		CSSException bad = assertThrows(CSSException.class, () -> ConnectionManager.send(refused, logon("u", "nope")));
 		assertEquals(OMServer.ERR_LOGON, bad.getErrorCode());
 		assertEquals("Invalid user name or password", bad.getMessage());
-		assertEquals(OMServer.ERR_LOGON, assertThrows(CSSException.class,
-				() -> ConnectionManager.send(h, logon("x", null))).getErrorCode());
+		// the server keeps no session whose logon it refused
+		assertEquals(OMServer.ERR_SESSION, assertThrows(CSSException.class,
+				() -> ConnectionManager.send(refused, logon("u", "pw"))).getErrorCode());
 
+		SessionHandle h = ConnectionManager.open(url(om.getPort()));
 		ACK ok = ConnectionManager.send(h, logon("u", "pw"));
 		assertEquals("u", str(ok.getArgList(), "loginName"));
 		assertEquals("0-1", str(ok.getArgList(), "loginId"));
