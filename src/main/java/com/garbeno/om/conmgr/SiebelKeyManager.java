@@ -6,7 +6,6 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.KeyManager;
-import javax.net.ssl.SSLEngine;
 import javax.net.ssl.X509ExtendedKeyManager;
 import javax.net.ssl.X509KeyManager;
 
@@ -29,12 +28,6 @@ public class SiebelKeyManager extends X509ExtendedKeyManager
 	{ return m_alias; }
 
 	public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket)
-	{ return m_alias; }
-
-	public String chooseEngineClientAlias(String[] keyType, Principal[] issuers, SSLEngine engine)
-	{ return m_alias; }
-
-	public String chooseEngineServerAlias(String keyType, Principal[] issuers, SSLEngine engine)
 	{ return m_alias; }
 
 	public X509Certificate[] getCertificateChain(String alias)

@@ -1,20 +1,14 @@
 package com.garbeno.om.om;
 
 /**
- * A business component the object manager holds, known here by its server id.
+ * A business component the object manager holds, known here by its server id. This client builds
+ * no business components (see CSSBusObj), so none belongs to a business object here.
  */
 public class CSSBusComp implements CSSIBusComp {
 	int	m_sisBusCompId;
-	protected CSSBusObj	m_busObj;
-
-	CSSBusComp (CSSBusObj	busObj,int	id)
-	{
-		m_busObj = busObj;
-		m_sisBusCompId = id;
-	}
 
 	public CSSIBusObj getBusObj ()
 	{
-		return m_busObj;
+		return null;
 	}
 }

@@ -4,18 +4,14 @@ import com.garbeno.common.common.CSSException;
 import com.garbeno.om.sisnapi.NotifySpec;
 
 /**
- * A business object the object manager holds for the session, known here by its name and server id.
+ * A business object the object manager holds for the session, known here by its name.
  */
 public class CSSBusObj implements CSSIBusObj {
 	protected String	m_name;
-	protected int	m_sisBusObjId;
-	protected CSSModel	m_model;
 
-	CSSBusObj (String	name,CSSModel	model,int	id)
+	CSSBusObj (String	name)
 	{
 		m_name = name;
-		m_model = model;
-		m_sisBusObjId = id;
 	}
 
 	public String getName ()

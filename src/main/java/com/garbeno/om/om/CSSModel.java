@@ -128,8 +128,9 @@ public class CSSModel implements CSSIModel {
 	{
 		ArgList	args	= new ArgList();
 		args.addArg("name", new ArgSpec(pBusObjName));
-		ArgList	retArgs	= sendReceive(RPCCode.CodeGetObject, args);
-		return new CSSBusObj(pBusObjName, this, getId(retArgs, "busObjId"));
+		// the reply must name the object's server id, though nothing here uses it
+		getId(sendReceive(RPCCode.CodeGetObject, args), "busObjId");
+		return new CSSBusObj(pBusObjName);
 	}
 
 	public CSSUdfFrame	getAppletDef(String	pAppletName)throws CSSException

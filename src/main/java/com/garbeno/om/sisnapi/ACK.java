@@ -8,8 +8,6 @@ import com.garbeno.common.common.CSSException;
  */
 public class ACK extends Packet
 {
-	protected int m_requestType;
-	protected int m_status;
 	private ArgList m_argList = new ArgList();
 
 	public ACK()
@@ -22,10 +20,10 @@ public class ACK extends Packet
 	public void setData(byte[] data) throws CSSException
 	{
 		super.setData(data);
-		m_requestType = readInt();
+		readInt();				// request type
 		setSessionId(readInt());
 		setSequence(readInt());
-		m_status = readInt();
+		readInt();				// status
 		readBody();
 	}
 
@@ -37,12 +35,6 @@ public class ACK extends Packet
 		if (remaining() > 0)
 			readDataBlock(m_argList);
 	}
-
-	public int getRequestType()
-	{ return m_requestType; }
-
-	public int getStatus()
-	{ return m_status; }
 
 	/**
 	 * The reply's arguments; never null.

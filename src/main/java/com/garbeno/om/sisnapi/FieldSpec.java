@@ -14,18 +14,6 @@ public class FieldSpec implements IDataBlock
 	{
 	}
 
-	public FieldSpec(String name, String value)
-	{
-		m_name = name;
-		m_value = value;
-	}
-
-	public String getName()
-	{ return m_name; }
-
-	public String getValue()
-	{ return m_value; }
-
 	public void addEncoded(Packet p) throws CSSException
 	{
 		p.writeString(m_name);

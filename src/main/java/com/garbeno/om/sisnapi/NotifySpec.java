@@ -17,22 +17,6 @@ public class NotifySpec implements IDataBlock
 	{
 	}
 
-	public NotifySpec(int type, int objId, String[] values)
-	{
-		m_type = type;
-		m_objId = objId;
-		m_values = values;
-	}
-
-	public int getType()
-	{ return m_type; }
-
-	public int getObjId()
-	{ return m_objId; }
-
-	public String[] getValues()
-	{ return m_values; }
-
 	public void addEncoded(Packet p) throws CSSException
 	{
 		p.writeInt(m_type);

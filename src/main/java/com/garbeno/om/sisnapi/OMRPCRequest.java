@@ -27,9 +27,6 @@ public class OMRPCRequest extends Request
 	public int getRPCCode()
 	{ return m_rpcCode; }
 
-	public ArgList getArgs()
-	{ return m_args; }
-
 	public void startRequest() throws CSSException
 	{
 		super.startRequest();

@@ -16,22 +16,6 @@ public class ObjectSpec implements IDataBlock
 	{
 	}
 
-	public ObjectSpec(int objType, int objId, String name)
-	{
-		m_objType = objType;
-		m_objId = objId;
-		m_name = name;
-	}
-
-	public int getObjType()
-	{ return m_objType; }
-
-	public int getObjId()
-	{ return m_objId; }
-
-	public String getName()
-	{ return m_name; }
-
 	public void addEncoded(Packet p) throws CSSException
 	{
 		p.writeInt(m_objType);

@@ -178,11 +178,6 @@ public class Packet
 		return v;
 	}
 
-	public boolean readBool() throws CSSException
-	{
-		return readInt() != 0;
-	}
-
 	public String readString() throws CSSException
 	{
 		byte[] b = readBytes();

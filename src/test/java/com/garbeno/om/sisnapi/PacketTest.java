@@ -37,8 +37,8 @@ class PacketTest {
 		a.addArg("nul", new ArgSpec((String) null));
 		a.addArg("blob", new ArgSpec(new byte[] { 0, -1, 2 }));
 		a.addArg("vals", new ArgSpec(new String[] { "a", null, "" }));
-		a.addArg("objs", new ArgSpec(new ObjectSpec[] { new ObjectSpec(1, 9, "Account") }));
-		a.addArg("flds", new ArgSpec(new FieldSpec[] { new FieldSpec("Name", "x"), new FieldSpec("Id", null) }));
+		a.addArg("objs", new ArgSpec(new ObjectSpec[] { new ObjectSpec() }));
+		a.addArg("flds", new ArgSpec(new FieldSpec[] { new FieldSpec(), new FieldSpec() }));
 		a.addArg("args", new ArgSpec(inner));
 		a.addArg("int", new ArgSpec(42));		// same name replaces
 
@@ -56,32 +56,10 @@ class PacketTest {
 		assertNull(b.getArg("nul").getString());
 		assertArrayEquals(new byte[] { 0, -1, 2 }, b.getArg("blob").getBytes());
 		assertArrayEquals(new String[] { "a", null, "" }, b.getArg("vals").getValues());
-		ObjectSpec o = b.getArg("objs").getObjectList()[0];
-		assertEquals("1 9 Account", o.getObjType() + " " + o.getObjId() + " " + o.getName());
-		FieldSpec[] f = b.getArg("flds").getFieldList();
-		assertEquals("Name=x Id=null", f[0].getName() + "=" + f[0].getValue() + " " + f[1].getName() + "=" + f[1].getValue());
+		assertEquals(1, b.getArg("objs").getObjectList().length);
+		assertEquals(2, b.getArg("flds").getFieldList().length);
 		assertEquals("v", b.getArg("args").getArgList().getArg("k").getString());
 		assertNull(b.getArg("missing"));
-	}
-
-	@Test
-	void notifyListDecodes() throws Exception {
-		// Only decoding exists for notify lists; the server side writes them by hand.
-		IDataBlock raw = new IDataBlock() {
-			public void addEncoded(Packet p) throws CSSException {
-				p.writeInt(1);
-				p.writeString("notifyList");
-				p.writeInt(ArgType.TypeNotifyList);
-				p.writeInt(1);
-				new NotifySpec(APIConsts.NotifyType.TypeNewRecord, 3, new String[] { "x" }).addEncoded(p);
-			}
-			public void getDecoded(Packet p) {
-			}
-		};
-		ArgList b = new ArgList();
-		roundTrip(raw, b);
-		NotifySpec n = b.getArg("notifyList").getNotifyList()[0];
-		assertEquals("15 3 x", n.getType() + " " + n.getObjId() + " " + n.getValues()[0]);
 	}
 
 	@Test
@@ -124,8 +102,8 @@ class PacketTest {
 		r.setData(l.toByteArray());
 		for (int i = 0; i < 4; i++)
 			r.readInt();
-		assertEquals("/E/O u null 2 true", r.readString() + " " + r.readString() + " " + r.readString() + " "
-				+ r.readInt() + " " + r.readBool());
+		assertEquals("/E/O u null 2 1", r.readString() + " " + r.readString() + " " + r.readString() + " "
+				+ r.readInt() + " " + r.readInt());
 
 		// re-encoding starts over
 		l.startRequest();
