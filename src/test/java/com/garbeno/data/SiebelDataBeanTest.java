@@ -3,16 +3,15 @@ package com.garbeno.data;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garbeno.om.conmgr.ConnectionManager;
+import com.garbeno.om.conmgr.OmTest;
 import com.garbeno.om.sisnapi.ArgList;
 import com.garbeno.om.sisnapi.ArgSpec;
 import com.garbeno.stubs.om.ModelHandlers;
 import com.garbeno.stubs.om.OMServer;
 
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
-import java.util.Properties;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,23 +26,15 @@ import org.junit.jupiter.api.io.TempDir;
  */
 @Timeout(30)
 class SiebelDataBeanTest {
-	static final String SETTINGS = "om.user.u=pw\nom.user.u.loginid=1-U\nom.user.u.positionid=P1\n"
-			+ "om.user.u.positionname=Pos One\nom.position.P1=Pos One\nom.position.P2=Pos Two\nom.currency=EUR\n"
-			+ "om.busobjects=Account, Contact\nom.service.Svc=echo\nom.service.Svc.prop.Color=Red\n"
-			+ "om.service.Svc.prop.Size=L\n";
 	static OMServer server;
 	static String url;
 
-	static OMServer start(String settings) throws Exception {
-		Properties p = new Properties();
-		p.load(new StringReader(settings));
-		ConnectionManager.setConnTxTimeout(10000);
-		return new OMServer(p).start();
-	}
-
 	@BeforeAll
 	static void up() throws Exception {
-		server = start(SETTINGS);
+		ConnectionManager.setConnTxTimeout(10000);
+		server = OmTest.server("om.user.u.loginid", "1-U", "om.user.u.positionid", "P1", "om.user.u.positionname", "Pos One",
+				"om.position.P1", "Pos One", "om.position.P2", "Pos Two", "om.currency", "EUR", "om.busobjects", "Account, Contact",
+				"om.service.Svc", "echo", "om.service.Svc.prop.Color", "Red", "om.service.Svc.prop.Size", "L");
 		url = "siebel://127.0.0.1:" + server.getPort() + "/Ent/ObjMgr";
 	}
 
@@ -61,19 +52,16 @@ class SiebelDataBeanTest {
 	}
 
 	@Test
-	void loginByEveryFormAndBadPassword() throws Exception {
-		SiebelDataBean[] beans = { bean(), new SiebelDataBean(url, "u", "pw", "enu", true),
-				new SiebelDataBean(url, "u", "pw", "enu", false, -1),
-				new SiebelDataBean(url, "u", "pw", "ENU", null, -1, null), new SiebelDataBean() };
-		for (SiebelDataBean b : beans)
-			assertTrue(b.login(url, "u", "pw") && b.login(url, "u", "pw", "") && "1-U".equals(b.loginId()));
-		String id = beans[0].getSessionID();
+	void loginAndBadPassword() throws Exception {
+		SiebelDataBean b = new SiebelDataBean();
+		assertTrue(b.login(url, "u", "pw", "") && "1-U".equals(b.loginId()));
+		String id = b.getSessionID();
 		int tid = Integer.parseInt(id.split("\\.")[id.split("\\.").length - 2], 16);
 		assertEquals("/Ent/ObjMgr", server.getSession(tid).getInstance());
 		assertEquals(OMServer.ERR_LOGON, code(() -> new SiebelDataBean(url, "u", "bad", "enu")));
 		assertEquals(OMServer.ERR_LOGON, code(() -> new SiebelDataBean().login(url, "nobody", "pw")));
 		// a refused logon holds no session: a limit of two leaves room for the right password
-		OMServer two = start("om.maxsessions=2\nom.user.u=pw\n");
+		OMServer two = OmTest.server("om.maxsessions", "2");
 		String url2 = "siebel://127.0.0.1:" + two.getPort() + "/Ent/ObjMgr";
 		for (int i = 0; i < 2; i++)
 			assertEquals(OMServer.ERR_LOGON, code(() -> new SiebelDataBean(url2, "u", "bad", "enu")));

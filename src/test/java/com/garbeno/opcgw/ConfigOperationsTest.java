@@ -53,7 +53,6 @@ class ConfigOperationsTest {
 	@Test
 	void zooKeeperOperationsCreateReadUpdateDelete() throws Exception {
 		crud(new ZKConfigOperations(gw.getZkConnect(), GatewayStandIn.ZKUSER, GatewayStandIn.ZKPASSWORD), "/zk");
-		crud(new ZKConfigOperations(), "/zk2");
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.garbeno.opcgw;
 import static com.garbeno.opcgw.cloudgateway.boot.DependencyTracker.GatewayStatus.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garbeno.common.crypt.AESDCrypterTest;
 import com.garbeno.opcgw.cloudgateway.boot.DependencyTracker;
 import com.garbeno.opcgw.utils.ZKConfigOperations;
 import com.garbeno.stubs.gateway.GatewayStandIn;
@@ -34,9 +35,9 @@ class DependencyTrackerTest {
 		p.setProperty("ClientAuth", clientAuth);
 		p.setProperty("KeyStoreName", Fixture.jks);
 		p.setProperty("TrustStoreName", Fixture.jks);
-		p.setProperty("KeyStorePassword", Fixture.encrypt(GatewayStandIn.STOREPASS));
-		p.setProperty("TrustStorePassword", Fixture.encrypt(GatewayStandIn.STOREPASS));
-		p.setProperty("AuthToken", Fixture.encrypt(Base64.getEncoder().encodeToString(
+		p.setProperty("KeyStorePassword", AESDCrypterTest.token(GatewayStandIn.STOREPASS));
+		p.setProperty("TrustStorePassword", AESDCrypterTest.token(GatewayStandIn.STOREPASS));
+		p.setProperty("AuthToken", AESDCrypterTest.token(Base64.getEncoder().encodeToString(
 				(GatewayStandIn.USER + ":" + GatewayStandIn.PASSWORD).getBytes())));
 		p.setProperty("ProfileProperty", "ProfileName");
 		p.setProperty("ProfileName", "p1");

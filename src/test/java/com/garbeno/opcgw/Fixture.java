@@ -1,20 +1,12 @@
 package com.garbeno.opcgw;
 
-import com.garbeno.common.crypt.AESDCrypter;
 import com.garbeno.stubs.gateway.GatewayStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Key;
-import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.function.Supplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Shared set-up: a temp gateway home with the siebctl stand-in, a key store, and the gateway
@@ -62,28 +54,5 @@ final class Fixture {
 			v = s.get();
 		}
 		return v;
-	}
-
-	/** The inverse of AESDCrypter.decrypt, for configured passwords and tokens. */
-	static String encrypt(String plain) throws Exception {
-		byte[] k = new byte[32];
-		new SecureRandom().nextBytes(k);
-		Crypt c = new Crypt();
-		String ek = aes(c.raw(AESDCrypter.FIXEDSEED.getBytes()), Base64.getEncoder().encodeToString(k));
-		String ea = aes(c.raw(ek.getBytes()), "AES");
-		String ei = aes(new SecretKeySpec(k, "AES"), plain);
-		return Base64.getEncoder().encodeToString((ek.substring(0, 32) + ei + ea + ek.substring(32)).getBytes());
-	}
-
-	private static String aes(Key key, String s) throws Exception {
-		Cipher ci = Cipher.getInstance("AES");
-		ci.init(Cipher.ENCRYPT_MODE, key);
-		return Base64.getEncoder().encodeToString(ci.doFinal(s.getBytes()));
-	}
-
-	private static class Crypt extends AESDCrypter {
-		SecretKey raw(byte[] seed) throws Exception {
-			return getRawKey(seed);
-		}
 	}
 }

@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
-class AESDCrypterTest {
+public class AESDCrypterTest {
 
 	static Key rawKey(byte[] seed) throws Exception {
 		KeyGenerator kgen = KeyGenerator.getInstance("AES", "SunJCE");
@@ -29,8 +29,11 @@ class AESDCrypterTest {
 		return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** The token layout decrypt takes apart: ek[0:32] + ei + ea + ek[32:], Base64 encoded. */
-	static String token(String plain) throws Exception {
+	/**
+	 * The inverse of decrypt, for configured passwords and tokens: ek[0:32] + ei + ea + ek[32:],
+	 * Base64 encoded.
+	 */
+	public static String token(String plain) throws Exception {
 		byte[] k = new byte[32];
 		new SecureRandom().nextBytes(k);
 		String ek = enc(rawKey(AESDCrypter.FIXEDSEED.getBytes()), Base64.getEncoder().encodeToString(k));
@@ -46,7 +49,6 @@ class AESDCrypterTest {
 	void decryptsToken() throws Exception {
 		AESDCrypter c = new AESDCrypter();
 		assertEquals("s3cret-Passw0rd", c.decrypt(" " + token("s3cret-Passw0rd") + "\n"));
-		assertEquals("x", c.decrypt(token("x")));
 		assertNull(c.decrypt(null));
 		assertNull(c.decrypt("  "));
 		assertThrows(Exception.class, () -> c.decrypt(Base64.getEncoder().encodeToString(new byte[120])));

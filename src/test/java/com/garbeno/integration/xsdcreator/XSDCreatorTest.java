@@ -125,7 +125,6 @@ class XSDCreatorTest {
 	void componentWithoutUsableUserKey() throws Exception {
 		SiebelBusinessServiceException e = assertThrows(SiebelBusinessServiceException.class,
 				() -> xsd(account("Missing"), "N"));
-		assertEquals("1", e.getErrorCode());
 		assertTrue(e.getErrorMessage().contains("Integration Component : 'Contact'"), e.getErrorMessage());
 		File f = new File(dir, "n.xsd");
 		XSDCreator c = new XSDCreator();

@@ -3,25 +3,30 @@ package com.garbeno.om.conmgr;
 import com.garbeno.om.sisnapi.ArgList;
 import com.garbeno.om.sisnapi.LogonRequest;
 import com.garbeno.om.sisnapi.Request;
+import com.garbeno.stubs.gateway.GatewayStandIn;
 import com.garbeno.stubs.om.OMServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
-/** Shared set-up: stand-in servers, key stores made with keytool, the siebel bundle file. */
-final class OmTest {
-	static final String PW = "changeit";
+/** Shared set-up: stand-in servers, the key store, the siebel bundle file. */
+public final class OmTest {
+	static final String PW = GatewayStandIn.STOREPASS;
 
-	static OMServer server(String... settings) throws Exception {
+	/** Stand-in settings: user u with password pw and login id 0-1, then the name, value pairs given. */
+	public static Properties settings(String... kv) {
 		Properties p = new Properties();
 		p.setProperty("om.user.u", "pw");
 		p.setProperty("om.user.u.loginid", "0-1");
-		for (int i = 0; i < settings.length; i += 2)
-			p.setProperty(settings[i], settings[i + 1]);
-		return new OMServer(p).start();
+		for (int i = 0; i < kv.length; i += 2)
+			p.setProperty(kv[i], kv[i + 1]);
+		return p;
+	}
+
+	public static OMServer server(String... kv) throws Exception {
+		return new OMServer(settings(kv)).start();
 	}
 
 	static String url(int port) {
@@ -42,9 +47,9 @@ final class OmTest {
 		return a.getArg(name).getString();
 	}
 
-	/** A TLS stand-in with the key dir/server.jks. */
+	/** A TLS stand-in with the key store of dir. */
 	static OMServer tlsServer(Path dir) throws Exception {
-		return server("om.tls.keystore", dir.resolve("server.jks").toString(), "om.tls.keystorepassword", PW);
+		return server("om.tls.keystore", keyStore(dir), "om.tls.keystorepassword", PW);
 	}
 
 	/** Opens and logs on over the SSL and the TLS transport. */
@@ -67,23 +72,8 @@ final class OmTest {
 		System.setProperty("siebel.bundle", f.getPath());
 	}
 
-	/** Makes dir/NAME.jks (key pair, alias om) and adds its certificate to dir/trust.jks. */
-	static String keyStore(Path dir, String name) throws Exception {
-		String ks = dir.resolve(name + ".jks").toString(), cer = dir.resolve(name + ".cer").toString();
-		keytool("-genkeypair", "-alias", "om", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + name,
-				"-validity", "2", "-storetype", "JKS", "-keystore", ks, "-storepass", PW, "-keypass", PW);
-		keytool("-exportcert", "-alias", "om", "-file", cer, "-keystore", ks, "-storepass", PW);
-		keytool("-importcert", "-noprompt", "-alias", name, "-file", cer, "-storetype", "JKS",
-				"-keystore", dir.resolve("trust.jks").toString(), "-storepass", PW);
-		return ks;
-	}
-
-	private static void keytool(String... args) throws Exception {
-		String[] cmd = new String[args.length + 1];
-		cmd[0] = System.getProperty("java.home") + "/bin/keytool";
-		System.arraycopy(args, 0, cmd, 1, args.length);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0)
-			throw new IllegalStateException("keytool " + args[0] + " failed");
+	/** dir/gateway.jks, made by the gateway stand-in: the key of client and server (alias gateway) and their trust store. */
+	static String keyStore(Path dir) throws Exception {
+		return GatewayStandIn.keyStore(dir.toFile()).getPath();
 	}
 }

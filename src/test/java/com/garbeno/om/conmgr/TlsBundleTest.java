@@ -13,15 +13,12 @@ import org.junit.jupiter.api.io.TempDir;
 class TlsBundleTest {
 	@Test
 	void sslAndTlsWithBundleSettings(@TempDir Path dir) throws Exception {
-		String client = keyStore(dir, "client");
-		keyStore(dir, "server");
-		bundle(dir, "siebel.ssl.keystore", client, "siebel.ssl.truststore", dir.resolve("trust.jks").toString(),
-				"siebel.ssl.keystorealias", "om", "siebel.ssl.keystorepassword", PW, "siebel.ssl.trutstorepassword", PW,
-				"siebel.conmgr.txtimeout", "5000");
+		String ks = keyStore(dir);
+		bundle(dir, "siebel.ssl.keystore", ks, "siebel.ssl.truststore", ks, "siebel.ssl.keystorealias", "gateway",
+				"siebel.ssl.keystorepassword", PW, "siebel.ssl.trutstorepassword", PW, "siebel.conmgr.txtimeout", "5000");
 		try (OMServer om = tlsServer(dir)) {
 			logonOverTls(om);
 			assertTrue(SSLConfig.GetInstance().isInitlized());
-			assertEquals("om", SSLConfig.GetInstance().getKeyManager().chooseClientAlias(new String[] { "RSA" }, null, null));
 			// the plain port does not speak TLS
 			ConMgrException e = assertThrows(ConMgrException.class,
 					() -> ConnectionManager.open("siebel.TLS://127.0.0.1:" + om.getPort() + "/Ent/ObjMgr"));

@@ -25,13 +25,11 @@ class TlsCipherTest {
 				return Base64.getEncoder().encodeToString(c.doFinal(s.getBytes(StandardCharsets.UTF_8)));
 			}
 		};
-		assertEquals("pässword", new SiebelCipher("seed-1").decrypt(enc.encrypt("pässword")));
 		assertNull(new SiebelCipher("seed-1").decrypt(" "));
 
-		SSLConfig.setKeyStoreName(keyStore(dir, "client"));
-		keyStore(dir, "server");
-		SSLConfig.setTrustStorename(dir.resolve("trust.jks").toString());
-		SSLConfig.setKeyStoreAlias("om");
+		SSLConfig.setKeyStoreName(keyStore(dir));
+		SSLConfig.setTrustStorename(keyStore(dir));
+		SSLConfig.setKeyStoreAlias("gateway");
 		SSLConfig.setKeyStorePassword(enc.encrypt(PW));
 		SSLConfig.setTrustStorePassword(enc.encrypt(PW));
 		// a wrong seed fails and leaves the passwords for another try

@@ -13,11 +13,10 @@ import org.junit.jupiter.api.io.TempDir;
 class TlsSystemPropertiesTest {
 	@Test
 	void sslAndTlsWithSystemProperties(@TempDir Path dir) throws Exception {
-		String client = keyStore(dir, "client");
-		keyStore(dir, "server");
-		String stranger = keyStore(java.nio.file.Files.createDirectory(dir.resolve("x")), "stranger");	// not trusted
-		String[] kv = { "javax.net.ssl.keyStore", client, "javax.net.ssl.trustStore", dir.resolve("trust.jks").toString(),
-				"javax.net.ssl.keyStoreAlias", "om", "javax.net.ssl.keyStorePassword", PW, "javax.net.ssl.trustStorePassword", PW };
+		String ks = keyStore(dir);
+		String stranger = keyStore(java.nio.file.Files.createDirectory(dir.resolve("x")));	// not trusted
+		String[] kv = { "javax.net.ssl.keyStore", ks, "javax.net.ssl.trustStore", ks, "javax.net.ssl.keyStoreAlias", "gateway",
+				"javax.net.ssl.keyStorePassword", PW, "javax.net.ssl.trustStorePassword", PW };
 		for (int i = 0; i < kv.length; i += 2)
 			System.setProperty(kv[i], kv[i + 1]);
 		ConnectionManager.setConnTxTimeout(5000);

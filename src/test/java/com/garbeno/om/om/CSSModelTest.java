@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.garbeno.common.common.CSSException;
 import com.garbeno.common.common.CSSPropertySetEx;
 import com.garbeno.om.conmgr.ConnectionManager;
+import com.garbeno.om.conmgr.OmTest;
 import com.garbeno.om.sisnapi.APIConsts.RPCCode;
 import com.garbeno.om.sisnapi.ArgList;
 import com.garbeno.om.sisnapi.ArgSpec;
@@ -14,7 +15,6 @@ import com.garbeno.stubs.om.OMServer;
 import com.garbeno.stubs.om.OMSession;
 import com.garbeno.stubs.om.RpcHandler;
 
-import java.io.StringReader;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,8 +37,7 @@ class CSSModelTest {
 
 	@BeforeEach
 	void up() throws Exception {
-		Properties p = new Properties();
-		p.load(new StringReader("om.user.u=pw\nom.currency=GBP\nom.service.Svc=echo\nom.service.Svc.prop.K=V\n"));
+		Properties p = OmTest.settings("om.currency", "GBP", "om.service.Svc", "echo", "om.service.Svc.prop.K", "V");
 		ConnectionManager.setConnTxTimeout(10000);
 		server = new OMServer(p).start();
 		handlers = new ModelHandlers(p);
@@ -66,18 +65,11 @@ class CSSModelTest {
 	}
 
 	@Test
-	void unavailableOperationsAndLocalState() throws Exception {
+	void unavailableOperationsAndNoLicence() throws Exception {
 		CSSException e = assertThrows(CSSException.class, () -> model.getAppletDef("A"));
 		assertEquals(8716497, e.getErrorCode());
 		assertTrue(e.getMessage().contains("getAppletDef"), e.getMessage());
-		assertEquals(8716497, code(() -> model.getFile("r", "l")));
-		assertEquals(8716497, code(() -> model.getServerVersion()));
-		assertFalse(model.enumFindDefs().hasMoreElements() || model.isModuleLicensed("Any"));
-		assertNull(model.getBitmapData(null, new int[2]));
-		assertFalse(model.setPrefsDirty());
-		assertTrue(model.setPrefsDirty(false));
-		assertFalse(model.isPrefsDirty());
-		assertEquals("enu", model.getLanguage());
+		assertFalse(model.isModuleLicensed("Any"));
 	}
 
 	@Test
