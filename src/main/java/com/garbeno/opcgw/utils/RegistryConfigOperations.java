@@ -56,10 +56,14 @@ public class RegistryConfigOperations implements ConfigOperation{
     public void createEphemeral(String nodePath, String nodeValue) throws IOException, ConfigException, ConfigNodeExists {
         try {
             // Removed by ZooKeeper when this connection's session ends.
-            con.getConnection().create(nodePath, nodeValue.getBytes(), Collections.singletonList(new ACL(ZooDefs.Perms.ALL, ZooDefs.Ids.AUTH_IDS)), CreateMode.EPHEMERAL);
+            List<ACL> acl = Collections.singletonList(new ACL(ZooDefs.Perms.ALL, ZooDefs.Ids.AUTH_IDS ) );
+            con.getConnection().create(nodePath, nodeValue.getBytes(), acl, CreateMode.EPHEMERAL);
         } catch (KeeperException ex) {
-            if (ex.code() == KeeperException.Code.NODEEXISTS) throw new ConfigNodeExists();
-            throw new IOException();
+            if (ex.code() == KeeperException.Code.NODEEXISTS){
+                throw new ConfigNodeExists();
+            } else {
+                throw new IOException();
+            }
         } catch (InterruptedException ex) {
             throw new IOException();
         }

@@ -29,15 +29,15 @@ import java.util.List;
             List<String> tempList = m_zkop.getChildren(cpath);
             m_addlist = new ArrayList<>();
             // Children not in m_initlist are added; entries left in m_initlist are removed below.
-                for (String val : tempList) {
-                    if (m_initlist.contains(val)) {
-                        // Removing matches from the caller's list in place leaves only paths
-                        // absent from the current children, which the remove call relies on.
-                        m_initlist.remove(val);
-                    } else {
-                        m_addlist.add(val);
-                    }
+            for (String val : tempList) {
+                if (m_initlist.contains(val)) {
+                    // Removing matches from the caller's list in place leaves only paths
+                    // absent from the current children, which the remove call relies on.
+                    m_initlist.remove(val);
+                } else {
+                    m_addlist.add(val);
                 }
+            }
             ServiceRegistryInitializer sri = new ServiceRegistryInitializer();
             //Add new contextpaths to service registry
             sri.updateServiceRegistry(m_addlist,"add", m_cgconnectstring);
