@@ -61,12 +61,12 @@ class SiebelDataBeanTest {
 		assertEquals(OMServer.ERR_LOGON, code(() -> new SiebelDataBean(url, "u", "bad", "enu")));
 		assertEquals(OMServer.ERR_LOGON, code(() -> new SiebelDataBean().login(url, "nobody", "pw")));
 		// a refused logon holds no session: a limit of two leaves room for the right password
-		OMServer two = OmTest.server("om.maxsessions", "2");
-		String url2 = "siebel://127.0.0.1:" + two.getPort() + "/Ent/ObjMgr";
-		for (int i = 0; i < 2; i++)
-			assertEquals(OMServer.ERR_LOGON, code(() -> new SiebelDataBean(url2, "u", "bad", "enu")));
-		assertEquals("u", new SiebelDataBean(url2, "u", "pw", "enu").loginName());
-		two.close();
+		try (OMServer two = OmTest.server("om.maxsessions", "2")) {
+			String url2 = "siebel://127.0.0.1:" + two.getPort() + "/Ent/ObjMgr";
+			for (int i = 0; i < 2; i++)
+				assertEquals(OMServer.ERR_LOGON, code(() -> new SiebelDataBean(url2, "u", "bad", "enu")));
+			assertEquals("u", new SiebelDataBean(url2, "u", "pw", "enu").loginName());
+		}
 	}
 
 	@Test
