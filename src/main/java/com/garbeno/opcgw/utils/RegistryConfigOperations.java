@@ -33,13 +33,23 @@ public class RegistryConfigOperations implements ConfigOperation{
 
     @Override
     public void create(String nodePath, String nodeValue) throws IOException, ConfigException, ConfigNodeExists {
+        create(nodePath, nodeValue, CreateMode.PERSISTENT);
+    }
+
+    @Override
+    public void createEphemeral(String nodePath, String nodeValue) throws IOException, ConfigException, ConfigNodeExists {
+        // Removed by ZooKeeper when this connection's session ends.
+        create(nodePath, nodeValue, CreateMode.EPHEMERAL);
+    }
+
+    private void create(String nodePath, String nodeValue, CreateMode mode) throws IOException, ConfigNodeExists {
         try {
             // Only the identities authenticated on this session get access to the new node, and
             // they get all permissions.
             List<ACL> acl = Collections.singletonList(new ACL(ZooDefs.Perms.ALL, ZooDefs.Ids.AUTH_IDS ) );
             // The value is encoded with the platform default charset, the same one read() uses to
             // decode it.
-            con.getConnection().create(nodePath, nodeValue.getBytes(), acl, CreateMode.PERSISTENT);
+            con.getConnection().create(nodePath, nodeValue.getBytes(), acl, mode);
         } catch (KeeperException ex) {
             if (ex.code() == KeeperException.Code.NODEEXISTS){
                 throw new ConfigNodeExists();
@@ -52,23 +62,6 @@ public class RegistryConfigOperations implements ConfigOperation{
 
     }
     
-    @Override
-    public void createEphemeral(String nodePath, String nodeValue) throws IOException, ConfigException, ConfigNodeExists {
-        try {
-            // Removed by ZooKeeper when this connection's session ends.
-            List<ACL> acl = Collections.singletonList(new ACL(ZooDefs.Perms.ALL, ZooDefs.Ids.AUTH_IDS ) );
-            con.getConnection().create(nodePath, nodeValue.getBytes(), acl, CreateMode.EPHEMERAL);
-        } catch (KeeperException ex) {
-            if (ex.code() == KeeperException.Code.NODEEXISTS){
-                throw new ConfigNodeExists();
-            } else {
-                throw new IOException();
-            }
-        } catch (InterruptedException ex) {
-            throw new IOException();
-        }
-    }
-
     @Override
     public String read(String nodePath) throws IOException, ConfigException, ConfigNodeNotExists {
         byte[] nodevalue;
