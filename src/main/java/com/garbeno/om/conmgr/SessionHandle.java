@@ -85,8 +85,8 @@ public class SessionHandle {
 	}	
 	
 	public int getTid() {
-		// The "0x" prefix makes decode read the value as hex: "ff" gives 255.
-		return Integer.decode("0x"+m_tid);
+		// The id is kept as unsigned hex: "ff" gives 255, "ffffffff" gives back -1.
+		return Integer.parseUnsignedInt(m_tid,HEX);
 	}
 
 	/**
@@ -99,11 +99,11 @@ public class SessionHandle {
 	public String getSessionInfo()
 	{
 		return "[SessionKey:"
-		       +Integer.parseInt(m_ts,HEX)
+		       +Long.parseLong(m_ts,HEX)
 			   + ", ProcessId:"
-			   + Integer.parseInt(m_pid,HEX)
+			   + Long.parseLong(m_pid,HEX)
 			   + ", TaskId:"
-			   + Integer.parseInt(m_tid,HEX)
+			   + Long.parseLong(m_tid,HEX)
 			   +"]";
 		
 	}

@@ -57,6 +57,13 @@ class ConnectionManagerTest {
 	}
 
 	@Test
+	void handleReadsIdsWithTheHighBitSet() {
+		SessionHandle h = new SessionHandle("siebel://h/E/O/!1.ffffffff.80000000.fffffffe");
+		assertEquals("[SessionKey:4294967294, ProcessId:4294967295, TaskId:2147483648]", h.getSessionInfo());
+		assertEquals(Integer.MIN_VALUE, h.getTid());
+	}
+
+	@Test
 	void badSpecFailsBeforeAnyConnection() throws Exception {
 		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			int p = ss.getLocalPort();
