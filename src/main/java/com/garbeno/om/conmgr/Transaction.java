@@ -37,7 +37,6 @@ public class Transaction {
 	 */
 	public synchronized void reset ()
 	{
-		// sessionHandle is not cleared here, so a recycled transaction keeps its handle.
 		m_abandoned = false;
 		m_sequence = INVALID_SEQ;
 		m_conId = null;
@@ -45,6 +44,7 @@ public class Transaction {
 		m_res = null;
 		m_startT = 0;
 		m_stopT = 0;
+		sessionHandle = null;
 	}
 
 	/** Indicates whether the result of this transaction is available. */
