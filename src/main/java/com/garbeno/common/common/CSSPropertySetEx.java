@@ -500,6 +500,7 @@ public class CSSPropertySetEx implements Serializable {
             if (strEncodedData != null && strEncodedData.length() != 0) {
                 if (strEncodedData.charAt(0) != '@') {
                     SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySet::decodeFromFile", CSSMsgMgr.get(8718804));
+                    this.m_randomAccessEncodedFile.close();
                     bProcessOK = false;
                     return bProcessOK;
                 } else {
@@ -541,6 +542,7 @@ public class CSSPropertySetEx implements Serializable {
                     return bProcessOK;
                 }
             } else {
+                this.m_randomAccessEncodedFile.close();
                 return true;
             }
         }
@@ -1067,7 +1069,7 @@ public class CSSPropertySetEx implements Serializable {
                     propertySet.setFileReference(strValue);
                     return true;
                 case 13:
-                    strValue = this.processFileRef(this.m_encodedFile, m_Base64Action.BASE64_NONE);
+                    strValue = this.readString();
                     propertySet.setValue(strValue);
                     return true;
                 default:
@@ -1129,7 +1131,7 @@ public class CSSPropertySetEx implements Serializable {
                     propertySet.setFileReference(strValue);
                     return true;
                 case 13:
-                    strValue = this.processFileRef(this.m_encodedFile, m_Base64Action.BASE64_NONE);
+                    strValue = this.readString2();
                     propertySet.setValue(strValue);
                     return true;
                 default:
@@ -1302,6 +1304,7 @@ public class CSSPropertySetEx implements Serializable {
             String fileName = propertySet.getFileReference();
             if (fileName != null && fileName.length() != 0) {
                 if (!(new File(fileName)).exists()) {
+                    this.writeInteger(0);
                     return true;
                 }
 
@@ -1312,6 +1315,8 @@ public class CSSPropertySetEx implements Serializable {
                     this.writeInteger(12);
                     this.writeBase64EncodedDataToFile(fileName, true);
                 }
+            } else {
+                this.writeInteger(0);
             }
         } else if (propertySet.isStringValue()) {
             this.writeInteger(3);
@@ -1328,20 +1333,20 @@ public class CSSPropertySetEx implements Serializable {
         int iReadInBytes = 0;
         int iTotalBytesRead = 0;
         String strValueID = null;
-        int iLength = (int)absoluteFileName.length();
+        int iLength = absoluteFileName != null ? (int)absoluteFileName.length() : 0;
         boolean bInError = false;
         File randomFile = null;
         BufferedWriter bfwEncodedFile = null;
         BufferedOutputStream bos = null;
         switch(b64) {
             case BASE64_NONE:
-                try {
-                    RandomAccessFile ramEncodedFile = new RandomAccessFile(absoluteFileName, "r");
+                try (RandomAccessFile ramEncodedFile = new RandomAccessFile(absoluteFileName, "r")) {
+                    Appendable out = this.m_bEncodeToFile ? this.m_bfwWriteEncoded : this.m_sbWriteEncoded;
 
                     String strData;
                     do {
                         strData = this.readDataFromFile(ramEncodedFile, this.m_chunkSize);
-                        this.m_bfwWriteEncoded.append(strData);
+                        out.append(strData);
                         iTotalBytesRead += this.m_chunkSize;
                     } while(iTotalBytesRead < iLength && strData != null);
 
@@ -1363,10 +1368,10 @@ public class CSSPropertySetEx implements Serializable {
 
                 }
             case BASE64_ENCODE:
-                try {
-                    RandomAccessFile fileEncode = new RandomAccessFile(absoluteFileName, "r");
-                    this.m_bfwWriteEncoded.append(String.valueOf(iLength));
-                    this.m_bfwWriteEncoded.append(this.m_separator);
+                try (RandomAccessFile fileEncode = new RandomAccessFile(absoluteFileName, "r")) {
+                    Appendable out = this.m_bEncodeToFile ? this.m_bfwWriteEncoded : this.m_sbWriteEncoded;
+                    out.append(String.valueOf(iLength));
+                    out.append(this.m_separator);
                     fileEncode.seek(0L);
 
                     while(fileEncode.getFilePointer() < (long)iLength) {
@@ -1374,7 +1379,7 @@ public class CSSPropertySetEx implements Serializable {
                         String encodedData = Base64.encode(dataToEncode);
                         int iTotalDataLength = Base64.getBase64EncodedStringLength(dataToEncode.length);
                         iTotalDataLength += encodedData.length();
-                        this.m_bfwWriteEncoded.append(encodedData);
+                        out.append(encodedData);
                     }
 
                     return "";
@@ -1387,7 +1392,9 @@ public class CSSPropertySetEx implements Serializable {
             case BASE64_DECODE:
                 try {
                     RandomAccessFile randomEncodedFile = this.m_randomAccessEncodedFile;
-                    System.out.println(randomEncodedFile.getFilePointer());
+                    if (this.m_bDecodeFile) {
+                        System.out.println(randomEncodedFile.getFilePointer());
+                    }
                     bos = null;
                     String strUniqueFileName = Thread.currentThread().getId() + "_" + System.currentTimeMillis() + "_";
                     FileManager fm = new FileManager();
@@ -1400,6 +1407,13 @@ public class CSSPropertySetEx implements Serializable {
                         return "";
                     } else {
                         int iEncodedLength = (iBinaryLength + 2) / 3 * 4;
+                        if (!this.m_bDecodeFile) {
+                            // decoding a string: the data follows in the string itself
+                            bos.write(Base64.decode(this.m_encoded.substring(this.m_posEncoded, this.m_posEncoded + iEncodedLength)));
+                            this.m_posEncoded += iEncodedLength;
+                            return randomFile.getAbsolutePath();
+                        }
+
                         iTotalBytesRead = (int)randomEncodedFile.getFilePointer();
                         String strRem = this.m_encoded.substring(this.m_posEncoded, this.m_encoded.length());
                         this.m_encoded = "";

@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.Random;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -137,6 +140,42 @@ class CSSPropertySetExTest {
 		String enc = one.encodeAsString();
 		Files.writeString(new File(dir, "x").toPath(), enc.substring(0, enc.length() - 1));
 		assertThrows(IOException.class, () -> new CSSPropertySetEx().decodeFromFile(new File(dir, "x")));
+	}
+
+	@Test
+	void fileReferenceInString() throws Exception {
+		File att = new File(dir, "att.bin");
+		byte[] data = bytes(100);
+		Files.write(att.toPath(), data);
+		CSSPropertySetEx src = new CSSPropertySetEx("Root");
+		CSSPropertySetEx ref = new CSSPropertySetEx("Att");
+		ref.setFileReference(att.getPath());
+		src.addChild(ref);
+		CSSPropertySetEx gone = new CSSPropertySetEx("Gone");
+		gone.setFileReference(new File(dir, "missing").getPath());
+		src.addChild(gone);
+		src.addChild(new CSSPropertySetEx("After"));
+		CSSPropertySetEx back = new CSSPropertySetEx();
+		assertTrue(back.decodeFromString(src.encodeAsString()));
+		assertEquals(3, back.getChildCount(null));
+		File tmp = new File(back.getChild(0).getFileReference());
+		assertArrayEquals(data, Files.readAllBytes(tmp.toPath()));
+		tmp.delete();
+		assertEquals("After", back.getChild(2).getType());
+		// a file reference of type 13 holds its text in place
+		assertTrue(back.decodeFromString("@0*0*0*0*1*E13*5*hello"));
+		assertEquals("hello", back.getValue());
+		// each encoding closes the referenced file again, each decoding of an empty file that file
+		File empty = new File(dir, "empty");
+		assertTrue(empty.createNewFile());
+		if (ManagementFactory.getOperatingSystemMXBean() instanceof UnixOperatingSystemMXBean os) {
+			long open = os.getOpenFileDescriptorCount();
+			for (int i = 0; i < 20; i++) {
+				ref.encodeAsString();
+				new CSSPropertySetEx().decodeFromFile(empty);
+			}
+			assertTrue(os.getOpenFileDescriptorCount() < open + 20);
+		}
 	}
 
 	@Test
