@@ -296,7 +296,7 @@ public class CSSPropertySetEx implements Serializable {
                         }
 
                         ++idx;
-                        ch = aData[idx];
+                        ch = idx < aData.length ? aData[idx] : 0;
                         if (strElem.length() < 1) {
                             return null;
                         }
@@ -310,7 +310,7 @@ public class CSSPropertySetEx implements Serializable {
                         if (iLength == 0) {
                             strHexElem = "";
                         } else {
-                            strHexElem = strData.substring(idx, idx + iLength);
+                            strHexElem = strData.substring(idx, Math.min(idx + iLength, strData.length()));
                         }
 
                         if (strHexElem.length() < iLength) {
@@ -767,7 +767,7 @@ public class CSSPropertySetEx implements Serializable {
         try {
             strValue = this.m_encoded.substring(this.m_posEncoded, iEndPos);
             iValue = Integer.parseInt(strValue, 10);
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | IndexOutOfBoundsException ex) {
             this.m_bEncodingOK = false;
             SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::ReadInteger", "NumberFormatException while performing substring on EncodedValue" + (this.m_randomAccessEncodedFile != null ? this.m_randomAccessEncodedFile.getFD() : ""));
             return 0;
@@ -809,7 +809,7 @@ public class CSSPropertySetEx implements Serializable {
                 strValue = this.m_encoded.substring(this.m_posEncoded, iEndPos);
                 iValue = Integer.parseInt(strValue, 10);
             }
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | IndexOutOfBoundsException ex) {
             this.m_bEncodingOK = false;
             SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::readInteger2", "NumberFormatException while performing substring on EncodedValue" + (this.m_randomAccessEncodedFile != null ? this.m_randomAccessEncodedFile.getFD() : ""));
             return 0;
