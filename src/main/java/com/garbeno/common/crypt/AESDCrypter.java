@@ -51,10 +51,10 @@ public class AESDCrypter {
 			String strEnUserId = array2[0];
 			String strEnUserAlgoType = array2[1];
 
-			algoType = decryptText(strEnUserAlgoType, getRawKey(strEnUserKey.getBytes()));
+			String userAlgoType = decryptText(strEnUserAlgoType, getRawKey(strEnUserKey.getBytes()));
 			String key = decryptText(strEnUserKey, getRawKey(FIXEDSEED.getBytes()));
 			byte[] keybyte = java.util.Base64.getDecoder().decode(key);
-			SecretKeySpec secretKey = new SecretKeySpec(keybyte, algoType);
+			SecretKeySpec secretKey = new SecretKeySpec(keybyte, userAlgoType);
 			return decryptText(strEnUserId, secretKey);
 		}
 
@@ -67,10 +67,10 @@ public class AESDCrypter {
 	private String decryptText(String strToDecrypt, SecretKey secret) throws Exception {
 
 		byte[] enc = DatatypeConverter.parseBase64Binary(strToDecrypt);
-		Cipher cipher = Cipher.getInstance(algoType);
+		Cipher cipher = Cipher.getInstance(secret.getAlgorithm());
 		cipher.init(Cipher.DECRYPT_MODE, secret);
 		byte[] original = cipher.doFinal(enc);
-		return new String(original);
+		return new String(original, CHARSET_UTF8);
 
 	}
 
