@@ -92,5 +92,10 @@ class ConfigOperationsTest {
 		c.reConnect();
 		assertTrue(c.getStatus());
 		assertNotNull(c.getConnection().exists("/", false));
+		// connect after close waits for the new session too
+		c.close();
+		assertEquals(Boolean.TRUE, Fixture.await(() -> !c.getStatus()));
+		c.connect(gw.getZkConnect(), GatewayStandIn.ZKUSER, GatewayStandIn.ZKPASSWORD);
+		assertTrue(c.getStatus());
 	}
 }

@@ -30,15 +30,19 @@ public class ZKConnection {
 			m_ZKServer = server;
 			m_UserName = user;
 			m_UserPassword = passwd;
+			connectedSignal = new CountDownLatch(1);
 			// The session timeout is 30000 ms.
 			m_ZKHandle = new ZooKeeper(m_ZKServer, 30000,
 					new ZKConnectionWatcher(connectedSignal, this));
-			// Waits at most 180 s. On timeout, the status check below decides the outcome.
+			// Waits at most 180 s. On timeout, the status check below decides the outcome; a handle
+			// that did not connect is closed and cleared, so a later connect builds a new one.
 			connectedSignal.await(180L, TimeUnit.SECONDS);
 
 			synchronized (this) {
-				if (m_ConnectedStatus == false)
+				if (m_ConnectedStatus == false) {
+					close();
 					throw new IOException();
+				}
 			}
 		}
 	}
@@ -69,8 +73,10 @@ public class ZKConnection {
 			connectedSignal.await(180L, TimeUnit.SECONDS);
 
 			synchronized (this) {
-				if (m_ConnectedStatus == false)
+				if (m_ConnectedStatus == false) {
+					close();
 					throw new IOException();
+				}
 			}
 		}
 	}
