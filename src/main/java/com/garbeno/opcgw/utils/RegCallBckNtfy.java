@@ -442,13 +442,15 @@ public class RegCallBckNtfy {
             m_ZKServer = ConnectionString;
             m_UserName = userName;
             m_UserPassword = userPassword;
+            m_ConnectedSignal = new CountDownLatch(1);
             // The session timeout requested is 3,000,000 ms, which is 50 minutes.
             m_ZKHandle = new ZooKeeper(m_ZKServer, 3000000, new ConnectionWatcher(m_ConnectedSignal, this));
             m_ConnectedSignal.await(180, TimeUnit.SECONDS);
             // m_ConnectStatus changes only through setStatus; it must be true once the bounded
             // wait ends.
             if (!m_ConnectStatus) {
-                // Connection not received in 180 seconds.
+                // Connection not received in 180 seconds: the handle is closed and cleared.
+                close();
                 throw new IOException();
             }
             String authString = String.format("%s:%s", userName, userPassword);
@@ -476,12 +478,15 @@ public class RegCallBckNtfy {
             m_ConnectedSignal = new CountDownLatch(1);
             m_ZKHandle = new ZooKeeper(m_ZKServer, 3000000, new ConnectionWatcher(m_ConnectedSignal, this));
             m_ConnectedSignal.await(180, TimeUnit.SECONDS);
-            // Without a connected status, no credentials are added and false is returned.
+            // Without a connected status, no credentials are added, the handle is closed and
+            // cleared, and false is returned.
             if (m_ConnectStatus) {
                 String authString = String.format("%s:%s", m_UserName, m_UserPassword);
                 String scheme = new String("digest");            
                 m_ZKHandle.addAuthInfo(scheme, authString.getBytes());                
-            } 
+            } else {
+                close();
+            }
         }
         return m_ConnectStatus;
     }
