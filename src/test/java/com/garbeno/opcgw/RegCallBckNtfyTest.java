@@ -55,6 +55,11 @@ class RegCallBckNtfyTest {
 		expect("/T/a", EVENT_CHANGE_DATA);
 		ops.delete("/T/a");
 		expect("/T/a", EVENT_DELETE);
+		// A sibling whose name starts with the tree's name is a tree of its own.
+		ops.create("/T2", "");
+		r.registerCallbackTree("/T2");
+		ops.create("/T2/a", "");
+		expect("/T2", EVENT_CHANGE_CHILDREN);
 
 		r.ResetAll();
 		expect("All", EVENT_RESET_ALL);

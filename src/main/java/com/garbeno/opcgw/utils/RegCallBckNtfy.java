@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -59,8 +60,9 @@ public class RegCallBckNtfy {
     private HashMap<String, Integer> regCallbackList = new HashMap<>();
     private HashMap<String, Integer> regCallbackNodeList = new HashMap<>();
     private HashMap<String, Integer> regCallbackChildrenList = new HashMap<>();
-    // Map to maintain root paths Nodes of all Callback Trees
-    private HashMap<String, Integer> regCallbackTreeList = new HashMap<>();
+    // Map to maintain root paths Nodes of all Callback Trees; the event thread walks it while
+    // registerCallbackTree adds to it
+    private ConcurrentHashMap<String, Integer> regCallbackTreeList = new ConcurrentHashMap<>();
     private final String SSL_VERSION = "TLSv1.2"; 
     private static final String HTTP = "http://"; 
     private static final String HTTPS = "https://";
@@ -94,13 +96,14 @@ public class RegCallBckNtfy {
                         // Sets the child watch again; if this fails, the node is treated as lost
                         // and is dropped from every registration list.
                         m_ZKHandle.getChildren(tmpPath, myWatcher, null);
-                        // Only the first tree root that is a prefix of the changed path is used,
-                        // because of the break below.
+                        // Only the first tree root that holds the changed path is used, because of
+                        // the break below.
                         Iterator it = regCallbackTreeList.entrySet().iterator();
                         while (it.hasNext()) {
                             HashMap.Entry pair = (HashMap.Entry) it.next();                            
                             // Walk each registered Hierarchy to see new node registration is required
-                            if (tmpPath.startsWith((String) (pair.getKey()))) {
+                            String treeRoot = (String) pair.getKey();
+                            if (tmpPath.equals(treeRoot) || tmpPath.startsWith(treeRoot.endsWith("/") ? treeRoot : treeRoot + "/")) {
                                 try {
                                     // registerCallback returns early for paths it already holds,
                                     // so only newly added children get new data and child watches.
@@ -109,7 +112,7 @@ public class RegCallBckNtfy {
                                         try {
                                             // A child that is missing or cannot be watched is
                                             // skipped, so one bad child does not block the others.
-                                            registerCallback(tmpPath + "/" + child);
+                                            registerCallback((tmpPath.endsWith("/") ? tmpPath : tmpPath + "/") + child);
                                         } catch (ConfigNodeNotExists ex) {
                                             continue;
                                         } catch (IOException ex) {
@@ -401,8 +404,9 @@ public class RegCallBckNtfy {
         while (it.hasNext()) {
             HashMap.Entry pair = (HashMap.Entry) it.next();
             // Verify if the new node being registered is within 
-            // existing Hierarchy via match of path start
-            if (nodePath.startsWith((String) (pair.getKey()))) {
+            // existing Hierarchy: the root itself or a path below it
+            String treeRoot = (String) pair.getKey();
+            if (nodePath.equals(treeRoot) || nodePath.startsWith(treeRoot.endsWith("/") ? treeRoot : treeRoot + "/")) {
                 return;
             }
         }
@@ -623,7 +627,7 @@ public class RegCallBckNtfy {
             tree.add(tmpNode);
             try {
                 for (String child : m_ZKHandle.getChildren(tmpNode, myWatcher)) {
-                    tmpQue.add(tmpNode + "/" + child);
+                    tmpQue.add((tmpNode.endsWith("/") ? tmpNode : tmpNode + "/") + child);
                 }
             } catch (KeeperException ex) {
                 // A node whose children cannot be read is still kept in the tree but is not
