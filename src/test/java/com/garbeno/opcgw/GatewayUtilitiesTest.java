@@ -168,5 +168,14 @@ class GatewayUtilitiesTest {
 		assertThrows(ExecutionFailedException.class, () -> u.Start("cache200", null));
 		assertThrows(IOException.class, () -> u.Create("", null));
 		assertThrows(IOException.class, () -> u.Query("", null));
+		// a siebctl that writes nothing has failed
+		File ctl = new File(Fixture.dir, "gtwysrvr/bin/siebctl");
+		byte[] script = Files.readAllBytes(ctl.toPath());
+		Files.writeString(ctl.toPath(), "#!/bin/sh\n");
+		try {
+			assertThrows(ExecutionFailedException.class, () -> u.Create("s2", null));
+		} finally {
+			Files.write(ctl.toPath(), script);
+		}
 	}
 }

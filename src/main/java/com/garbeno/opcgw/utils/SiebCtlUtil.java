@@ -106,13 +106,14 @@ public class SiebCtlUtil {
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
-			// One read of at most 1048576 chars. Output beyond that is never examined.
+			// One read of at most 1048576 chars. Output beyond that is never examined; no output
+			// at all (-1) leaves the buffer empty, which is a failure below.
 			Num = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Num);
+		buff.append(in, 0, Math.max(Num, 0));
 
 		resultString = buff.toString();
 
@@ -177,7 +178,7 @@ public class SiebCtlUtil {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Num);
+		buff.append(in, 0, Math.max(Num, 0));
 
 		resultString = buff.toString();
 
@@ -253,7 +254,7 @@ public class SiebCtlUtil {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Num);
+		buff.append(in, 0, Math.max(Num, 0));
 
 		resultString = buff.toString();
 
@@ -316,7 +317,7 @@ public class SiebCtlUtil {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Num);
+		buff.append(in, 0, Math.max(Num, 0));
 
 		resultString = buff.toString();
 
@@ -379,7 +380,7 @@ public class SiebCtlUtil {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Num);
+		buff.append(in, 0, Math.max(Num, 0));
 
 		resultString = buff.toString();
 
@@ -421,7 +422,7 @@ public class SiebCtlUtil {
 			// The inherited values are read before the clear below, which would otherwise discard
 			// them.
 			path = env.get("PATH");
-			ld_lib_path = env.get("LD_LIBRARY_PATH");
+			ld_lib_path = env.get("LIBPATH");
 			ld_lib_path_linx = env.get("LD_LIBRARY_PATH");
 			shlib_path = env.get("SHLIB_PATH");
 			// After this, the child process gets only the variables set below and nothing else
@@ -431,7 +432,7 @@ public class SiebCtlUtil {
 			// The gateway bin directory comes first so its binaries take precedence over the
 			// inherited PATH, e.g. <home>/gtwysrvr/bin:/usr/bin.
 			path_new = new StringBuilder(SIEBELHOME).append(File.separator).append("gtwysrvr")
-					.append(File.separator).append("bin").append(":")
+					.append(File.separator).append("bin").append(File.pathSeparator)
 					.append(path).toString();
 
 			classpath = new StringBuilder(SIEBELHOME).append(File.separator).append("gtwysrvr")
