@@ -9,6 +9,7 @@ import com.garbeno.data.SiebelPropertySet;
 import com.garbeno.opcgw.utils.CGConfigBadVersion;
 import com.garbeno.opcgw.utils.CGConfigNodeExists;
 import com.garbeno.opcgw.utils.CGConfigNotEmpty;
+import com.garbeno.opcgw.utils.CGSystemExeptionMapper;
 import com.garbeno.opcgw.utils.CommonUtils;
 import com.garbeno.opcgw.utils.ConfigNodeNotExists;
 import com.garbeno.opcgw.utils.ConnectStringUtility;
@@ -49,13 +50,14 @@ class GatewayUtilitiesTest {
 	public static class FailResource {
 		@GET
 		@Path("{kind}")
-		public String fail(@PathParam("kind") String kind) throws Exception {
+		public String fail(@PathParam("kind") String kind) throws Throwable {
 			switch (kind) {
 				case "exists": throw new CGConfigNodeExists("Profile", "create", "p1");
 				case "version": throw new CGConfigBadVersion("Profile", "update", "p1");
 				case "failed": throw new ExecutionFailedException("Server", "start", "s1");
 				case "notempty": throw new CGConfigNotEmpty("Profile", "delete", "p1");
 				case "joined": throw new ConfigNodeNotExists();
+				case "system": throw new CGSystemExeptionMapper("Profile", "read", "p1");
 				default: throw new IllegalStateException(kind);
 			}
 		}
@@ -82,6 +84,7 @@ class GatewayUtilitiesTest {
 		assertEquals("404 {\"status\":\"Profile delete p1  not empty\"}", get("/fail/notempty"));
 		assertTrue(get("/fail/joined").startsWith("404 "));
 		assertTrue(get("/fail/other").startsWith("500 "));
+		assertEquals("500 {\"status\":\"Profile read p1 Internal Server Error\"}", get("/fail/system"));
 		assertEquals("404 {\"status\":\"config read /Profiles/none  does not exist\"}",
 				get("/siebel/v1.0/cloudgateway/config/Profiles/none"));
 	}

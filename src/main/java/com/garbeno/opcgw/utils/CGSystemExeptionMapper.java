@@ -24,10 +24,12 @@ public class CGSystemExeptionMapper extends Throwable implements ExceptionMapper
 	}
 	
 	/**
-	 * Always replies 500 and ignores the thrown exception's own message.
+	 * Always replies 500 and ignores the thrown exception's own message. The module, action and key
+	 * are those of a thrown CGSystemExeptionMapper; other exceptions carry none.
 	 */
 	public Response toResponse(Throwable e) {
-		er.setStatus(module+" "+action+" "+modkey+" Internal Server Error");
+		CGSystemExeptionMapper t = e instanceof CGSystemExeptionMapper ? (CGSystemExeptionMapper) e : this;
+		er.setStatus(t.module+" "+t.action+" "+t.modkey+" Internal Server Error");
 		return Response.status(500).entity(er).build();
 	}
 
