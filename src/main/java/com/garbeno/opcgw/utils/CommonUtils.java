@@ -52,13 +52,13 @@ public class CommonUtils {
 	 */
 	public static String getSiebelHome()
 	{
-		InputStream is;
 		try {
 			String fileName = CGConfig.getInstance().GetPropFileName();
-			is = new FileInputStream(fileName);
-			Properties prop = new Properties();
-			prop.load(is);		
-			return prop.getProperty("SIEBEL_CONFIG_HOME");
+			try (InputStream is = new FileInputStream(fileName)) {
+				Properties prop = new Properties();
+				prop.load(is);
+				return prop.getProperty("SIEBEL_CONFIG_HOME");
+			}
 		} catch (Exception e) 
 		{
 			return System.getenv("SIEBEL_CONFIG_HOME");
