@@ -285,9 +285,14 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 				// The finished object is attached to the object below it only when that one
 				// exists. With a single entry left, it is the root result and stays for the final
 				// pop. accumulate turns a repeated key into an array, so two sibling Item children
-				// give "Item":[{..},{..}].
+				// give "Item":[{..},{..}]. Below it may also be the JSONArray of a root list, which
+				// takes the object as its next element.
 				if(context.getStackParentJson().size()>1){
 					Object currJsonObject= context.getStackParentJson().pop();
+					if(context.getStackParentJson().peek() instanceof JSONArray){
+						((JSONArray)context.getStackParentJson().peek()).put(currJsonObject);
+						continue;
+					}
 					context.setPsType(currPS.getType());
 					context.getCallBack().preProcessJsonObj(context);
 					((JSONObject)context.getStackParentJson().peek()).accumulate(trimMarkers(context.getPsType(),skipWrapper), currJsonObject);

@@ -67,9 +67,10 @@ class PSJsonConvertorTest {
 
 	@Test
 	void psToJsonRootListAndMissingPrefix() throws Exception {
-		SiebelPropertySet list = with(ps("ListOfItem"), ps("Item", "string_Id", "1"), ps("Item", "string_Id", "2"));
+		SiebelPropertySet list = with(ps("ListOfItem"), with(ps("Item", "string_Id", "1"), ps("Sub", "string_S", "s")),
+				ps("Item", "string_Id", "2"));
 		Object json = run(list, true, null, true).getJson();
-		assertTrue(new JSONArray("[{Id:'1'},{Id:'2'}]").similar(json), json.toString());
+		assertTrue(new JSONArray("[{Id:'1',Sub:{S:'s'}},{Id:'2'}]").similar(json), json.toString());
 
 		ConvertContext ctx = run(ps("Root", "Name", "x"), true, null, false);
 		assertTrue(ctx.getErrMsg().contains("does not contain prefix info"), ctx.getErrMsg());
@@ -81,7 +82,7 @@ class PSJsonConvertorTest {
 	@Test
 	void jsonToPsObjectRoot() throws Exception {
 		JSONObject in = new JSONObject("{Name:'Bob',Age:42,Score:2.5,Ok:true,Nil:null,Empty:[],"
-				+ "A:{Tags:['x','y'],B:{C:'1'},D:'d'},Items:[{Id:1},{Id:2},{Id:3}],Nums:[1,2,3]}");
+				+ "A:{Tags:['x','y'],B:{C:'1'},D:'d'},E:{T:['t']},Items:[{Id:1},{Id:2},{Id:3}],Nums:[1,2,3]}");
 		SiebelPropertySet root = run(in, false, null, true).getPS();
 		assertEquals("RespBody", root.getType());
 		assertEquals("Bob", root.getProperty("Name"));
@@ -89,7 +90,9 @@ class PSJsonConvertorTest {
 		assertEquals("2.5", root.getProperty("Score"));
 		assertEquals("true", root.getProperty("Ok"));
 		assertNull(root.getProperty("Nil"));
-		assertEquals(7, root.getPropertyCount() + root.getChildCount());
+		assertEquals(8, root.getPropertyCount() + root.getChildCount());
+		// a primitive array as the first nested value of a nested object stays in that object
+		assertEquals("t", child(child(child(root, "E"), "ListOfT"), "T").getProperty("elem__value"));
 
 		SiebelPropertySet a = child(root, "A");
 		assertEquals("d", a.getProperty("D"));
