@@ -9,7 +9,6 @@ import com.garbeno.integration.common.XSDObject;
 import com.garbeno.integration.util.SiebelTrace;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -39,8 +38,9 @@ public class XSDCreator {
 	 * Creates the XSD file for the given XSDObject. Calls <code>CreateXSDString</code> with generator name "N", so no wizard user key is generated.
 	 * @param xsdFileName - User defined XSD file name.
 	 * @param document - XSDObject containing the definition of the Integration Object based schema definition to be generated.
+	 * @throws SiebelBusinessServiceException if the schema cannot be built, written or validated.
 	 */
-	public void createXSD(String xsdFileName,XSDObject document){
+	public void createXSD(String xsdFileName,XSDObject document) throws SiebelBusinessServiceException{
 		// Only "Y" turns on the wizard-generated user key in addUserKeys, so this overload never
 		// adds one.
 		String xsdGeneratorName = "N";
@@ -49,25 +49,25 @@ public class XSDCreator {
 			writeSchemaToFile(xsdFileName, xsdString);
 			trace(3,"XSDCreator.createXSD",CSSMsgMgr.get(8719288));
 			// Any exception from these steps, including the one for a component without user keys,
-			// stops at the catch below with a printed stack trace. Nothing is rethrown to the
-			// caller.
+			// reaches the caller; a failed write comes as a SiebelBusinessServiceException.
 			validateSchema(xsdFileName);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			throw new SiebelBusinessServiceException(e, "1", e.getMessage());
 		}
 	}
 	/**
 	 * Pass "Y" to get a generated user key for components whose configured keys all fail the field
 	 * check.
+	 * @throws SiebelBusinessServiceException if the schema cannot be built, written or validated.
 	 */
-	public void createXSD(String xsdFileName,XSDObject document, String xsdGeneratorName){
+	public void createXSD(String xsdFileName,XSDObject document, String xsdGeneratorName) throws SiebelBusinessServiceException{
 		try {
 			String xsdString = CreateXSDString(document,xsdGeneratorName);
 			writeSchemaToFile(xsdFileName, xsdString);
 			trace(3,"XSDCreator.createXSD",CSSMsgMgr.get(8719288));
 			validateSchema(xsdFileName);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			throw new SiebelBusinessServiceException(e, "1", e.getMessage());
 		}
 	}
 	/**
@@ -624,20 +624,13 @@ public class XSDCreator {
 	/**
 	 * This method writes the built XSD into a file
 	 * @param xsdFileName - String containing the xsd file name
+	 * @throws IOException if the file cannot be created or written.
 	 */
-	private void writeSchemaToFile(String xsdFileName, String xsdString){
-		try {
-			// Open an output stream
-			FileOutputStream out = new FileOutputStream(xsdFileName);
+	private void writeSchemaToFile(String xsdFileName, String xsdString) throws IOException{
+		// Open an output stream; it is closed once the schema is written or the write fails
+		try (FileOutputStream out = new FileOutputStream(xsdFileName)) {
 			// Encoded as UTF-8 to match the encoding named in the XML declaration of the header.
 			out.write(xsdString.getBytes("UTF-8"));
-
-		} catch (FileNotFoundException e) {
-			System.out.println("FileNotFoundException : " + e.getMessage());
-		} catch (IOException e) {
-			System.out.println("IOException : " + e.getMessage());
-		} catch (Exception e) {
-			System.out.println("Exception : " + e.getMessage());
 		}
 	}
 	/**

@@ -99,6 +99,11 @@ class XSDCreatorTest {
 		XSDCreator c = new XSDCreator();
 		c.createXSD(f.getPath(), c.buildHierarchy(account("Last Name")));
 		assertEquals(s, Files.readString(f.toPath()));
+
+		// a file that cannot be written is reported to the caller
+		XSDCreator c2 = new XSDCreator();
+		assertThrows(SiebelBusinessServiceException.class,
+				() -> c2.createXSD(new File(dir, "no/a.xsd").getPath(), c2.buildHierarchy(account("Last Name"))));
 	}
 
 	@Test
@@ -127,12 +132,13 @@ class XSDCreatorTest {
 				() -> xsd(account("Missing"), "N"));
 		assertTrue(e.getErrorMessage().contains("Integration Component : 'Contact'"), e.getErrorMessage());
 		File f = new File(dir, "n.xsd");
-		XSDCreator c = new XSDCreator();
-		c.createXSD(f.getPath(), c.buildHierarchy(account("Missing")));
+		XSDCreator n = new XSDCreator();
+		XSDObject missing = n.buildHierarchy(account("Missing"));
+		assertThrows(SiebelBusinessServiceException.class, () -> n.createXSD(f.getPath(), missing));
 		assertFalse(f.exists());
 
 		// "Y" adds the generated key, built on the field whose XML tag holds "name"
-		c = new XSDCreator();
+		XSDCreator c = new XSDCreator();
 		c.createXSD(f.getPath(), c.buildHierarchy(account("Missing")), "Y");
 		String s = Files.readString(f.toPath());
 		assertTrue(s.contains("<xsd:element name=\"V77Wizard-GeneratedUserKey1\" type=\"xsdLocal:ContactUserKey0\""), s);
