@@ -158,8 +158,9 @@ public class XSDCreator {
 			header = header + "xsdLocal:enforceCompatibility=\"true\" ";
 		}
 		if (document.getBaseXOName() != null && !document.getBaseXOName().equals("")){
-			header = header + "xsdLocal:baseIntegrationObject=\"" + document.getBaseXOName() + "\">\r\n";
+			header = header + "xsdLocal:baseIntegrationObject=\"" + document.getBaseXOName() + "\"";
 		}
+		header = header + ">\r\n";
 		header = header + "<xsd:annotation>\r\n";
 		header = header + "<xsd:documentation>\r\n";
 		header = header + "Copyright (C) 2009, Oracle. All rights reserved. Siebel XSD Generation\r\n";

@@ -92,6 +92,10 @@ class XSDCreatorTest {
 				"<xsd:complexType name=\"UserProperty\"", "<xsd:complexType name=\"FieldUserProperty\"" })
 			assertTrue(s.contains(part), part + "\n---\n" + s);
 		assertTrue(s.endsWith("</xsd:schema>"));
+		// without a base object name the schema start tag is still closed
+		XSDObject noBase = account("Last Name");
+		noBase.setBaseXOName("");
+		dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xsd(noBase, "N").getBytes(StandardCharsets.UTF_8)));
 		// the generated sequence is written back into the key
 		assertEquals("0", xo.getXsdComponents().get(0).getXcKeys().get(0).getKeySequence());
 
