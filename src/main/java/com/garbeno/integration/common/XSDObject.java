@@ -27,9 +27,9 @@ public class XSDObject implements Serializable{
 	private Vector<XSDComponent> m_xsdComponents = null;
 		
 	/**
-	 * Indent prefixes for toString. getXSDComponent adds a tab to both at each nesting level, and
-	 * getFields adds one to m_propTab for each field with user properties. Nothing shown here
-	 * takes those tabs off again.
+	 * Indent prefixes for toString. getXSDComponent adds a tab to both for each nesting level, and
+	 * getFields adds one to m_propTab while it prints a field's user properties; each takes its
+	 * tab off again when done.
 	 */
 	private String m_tab = "";
 	private String m_propTab = "	";
@@ -234,6 +234,8 @@ public class XSDObject implements Serializable{
 			
 		}
 		
+		m_tab=m_tab.substring(1);
+		m_propTab=m_propTab.substring(1);
 		return strResp;
 	}
 		
@@ -276,6 +278,7 @@ public class XSDObject implements Serializable{
 			if(xsdField.getFieldUserProps()!=null){
 				m_propTab+="	";
 				strResp+= getUserProperties(xsdField.getFieldUserProps());
+				m_propTab=m_propTab.substring(1);
 			}
 			
 		}

@@ -406,7 +406,7 @@ public class XSDCreator {
 				// tag contains "name", in any case, is used.
 				if (!fieldNames.contains("Name"))
 				{
-					for (int i = 0; i<fields.size(); i++){
+					for (int i = 0; fields != null && i<fields.size(); i++){
 						if(((XSDCompField) fields.get(i)).getXmlTag().toLowerCase().contains("name")){
 							isNamePresent = true;
 							Name = ((XSDCompField) fields.get(i)).getXmlTag();
