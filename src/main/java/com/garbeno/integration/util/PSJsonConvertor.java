@@ -721,11 +721,18 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 			case BOOLEAN:
 				c = Boolean.class;
 				String valStr = ((SiebelPropertySet)context.getStackPS().peek()).getProperty(currProp);
-				// Only true, Y and Yes, or false, N and No, are recognized, in any case.
+				// Only true, Y and Yes, or false, N and No, are recognized, in any case; any other
+				// value is an error.
 				if(valStr.trim().equalsIgnoreCase("true") || valStr.trim().equalsIgnoreCase("Y") || valStr.trim().equalsIgnoreCase("Yes"))
 					value = Boolean.TRUE;
 				if(valStr.trim().equalsIgnoreCase("false") || valStr.trim().equalsIgnoreCase("N") || valStr.trim().equalsIgnoreCase("No"))
 					value = Boolean.FALSE;
+				if(value instanceof String){
+					String errMsg = "The value of property "+currProp+" is not one of true, Y, Yes, false, N or No";
+					SiebelTrace.getInstance().trace(null, 1, "PSJSONConvertor.processCallBackForPSToJson", errMsg);
+					context.setErrMsg("PSJSONConvertor.processCallBackForPSToJson: "+errMsg);
+					throw new Exception(errMsg);
+				}
 				break;
 			case INTEGER:
 			// number is parsed as an Integer, so the text must be a whole number in int range; 2.5
@@ -852,7 +859,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 	
 	/**
 	 * Converts a root with a float status and a __Primitive list of two fields, then prints the PS
-	 * and the resulting JSON.
+	 * and the resulting JSON, or the error when the conversion fails.
 	 */
 	public static void main(String[] args){
 		SiebelPropertySet ps = new SiebelPropertySet();
@@ -890,9 +897,13 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 		convertor.initContext(context);
 		
 		try {
-			convertor.convert(context);
-			
+			if(!convertor.convert(context)){
+				System.out.println(context.getErrMsg());
+				return;
+			}
 		} catch (Exception e1) {
+			e1.printStackTrace();
+			return;
 		}
 		obj =(JSONObject) context.getJson();
 		System.out.println(obj);
