@@ -92,6 +92,10 @@ class XSDCreatorTest {
 				"<xsd:complexType name=\"UserProperty\"", "<xsd:complexType name=\"FieldUserProperty\"" })
 			assertTrue(s.contains(part), part + "\n---\n" + s);
 		assertTrue(s.endsWith("</xsd:schema>"));
+		// without a base object name the schema start tag is still closed
+		XSDObject noBase = account("Last Name");
+		noBase.setBaseXOName("");
+		dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xsd(noBase, "N").getBytes(StandardCharsets.UTF_8)));
 		// the generated sequence is written back into the key
 		assertEquals("0", xo.getXsdComponents().get(0).getXcKeys().get(0).getKeySequence());
 
@@ -99,6 +103,11 @@ class XSDCreatorTest {
 		XSDCreator c = new XSDCreator();
 		c.createXSD(f.getPath(), c.buildHierarchy(account("Last Name")));
 		assertEquals(s, Files.readString(f.toPath()));
+
+		// a file that cannot be written is reported to the caller
+		XSDCreator c2 = new XSDCreator();
+		assertThrows(SiebelBusinessServiceException.class,
+				() -> c2.createXSD(new File(dir, "no/a.xsd").getPath(), c2.buildHierarchy(account("Last Name"))));
 	}
 
 	@Test
@@ -127,12 +136,13 @@ class XSDCreatorTest {
 				() -> xsd(account("Missing"), "N"));
 		assertTrue(e.getErrorMessage().contains("Integration Component : 'Contact'"), e.getErrorMessage());
 		File f = new File(dir, "n.xsd");
-		XSDCreator c = new XSDCreator();
-		c.createXSD(f.getPath(), c.buildHierarchy(account("Missing")));
+		XSDCreator n = new XSDCreator();
+		XSDObject missing = n.buildHierarchy(account("Missing"));
+		assertThrows(SiebelBusinessServiceException.class, () -> n.createXSD(f.getPath(), missing));
 		assertFalse(f.exists());
 
 		// "Y" adds the generated key, built on the field whose XML tag holds "name"
-		c = new XSDCreator();
+		XSDCreator c = new XSDCreator();
 		c.createXSD(f.getPath(), c.buildHierarchy(account("Missing")), "Y");
 		String s = Files.readString(f.toPath());
 		assertTrue(s.contains("<xsd:element name=\"V77Wizard-GeneratedUserKey1\" type=\"xsdLocal:ContactUserKey0\""), s);
