@@ -5,15 +5,22 @@ import static com.garbeno.stubs.gateway.GatewayStandIn.STOREPASS;
 import static com.garbeno.stubs.gateway.GatewayStandIn.USER;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garbeno.opcgw.utils.ConnectionManager;
+import com.garbeno.opcgw.utils.ZKConfigOperations;
 import com.garbeno.opcgw.utils.common.exception.GatewayRegistryGenericException;
 import com.garbeno.opcgw.utils.servicediscovery.ServiceDiscovery;
+import com.garbeno.opcgw.utils.servicediscovery.ServiceDiscoveryInternal;
 import com.garbeno.opcgw.utils.serviceregistry.ServiceRegistry;
 import com.garbeno.stubs.gateway.GatewayStandIn;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.zookeeper.CreateMode;
+import org.apache.zookeeper.ZooDefs;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -96,6 +103,25 @@ class ServiceDiscoveryTest {
 		ServiceDiscovery sd = http();
 		sd.discover("svcF", "y");
 		assertEquals(List.of("f2:2", "f2:2", "f2:2"), picks(sd, null, 3));
-		assertThrows(GatewayRegistryGenericException.class, () -> http().discover("svcNone", null));
+		// No server to pick before discover, nor after a refused one.
+		ServiceDiscovery none = http();
+		assertNull(none.getConnectString(null));
+		assertThrows(GatewayRegistryGenericException.class, () -> none.discover("svcNone", null));
+		assertNull(none.getConnectString(null));
+	}
+
+	@Test
+	void sharedInstanceWritesTheMetafileAndRefusesAServiceNodeWithoutData() throws Exception {
+		reg("svcI", "i1", null, "");
+		new ZKConfigOperations(gw.getZkConnect(), GatewayStandIn.ZKUSER, GatewayStandIn.ZKPASSWORD);
+		ConnectionManager.getInstance().getConnection().create("/ServiceRegistry/svcN", null, ZooDefs.Ids.OPEN_ACL_UNSAFE,
+				CreateMode.PERSISTENT);
+		File meta = new File(data, "shared.dat");
+		ServiceDiscoveryInternal sdi = ServiceDiscoveryInternal.getInstance(gw.getHttpConnect(), null, null, null, null, null,
+				meta.getPath(), "http://");
+		assertThrows(GatewayRegistryGenericException.class, () -> sdi.discover("svcN", null));
+		sdi.discover("svcI", null);
+		assertEquals("i1:1", sdi.getConnectString(null));
+		assertEquals(gw.getHttpsConnect(), Files.readString(meta.toPath()).trim());
 	}
 }

@@ -236,12 +236,12 @@ public class ServiceDiscovery {
      * Returns the connect string for the next use, taken from the service last passed to discover.
      * 
      * @param _servicename    name of the service
-     * @return the connect string
+     * @return the connect string, or null before discover or when no server is registered
      */
     public String getConnectString(String _servicename) {
-        // Looks up by the name last given to discover, not by _servicename; if nothing is stored
-        // under it, the lookup yields null and this throws NullPointerException.
-        return service_hm.get(m_servicename).getConnectString(_servicename);
+        // Looks up by the name last given to discover, not by _servicename.
+        ServiceDiscoveryInternal temp = service_hm.get(m_servicename);
+        return null == temp ? null : temp.getConnectString(_servicename);
     }
 
     /**

@@ -167,9 +167,12 @@ public class ServiceDiscoveryInternal {
 	private ServiceDiscoveryInternal(String cghostname, String keyPass, String trustPass, String pass,
 			String keyfilepath, String trustfilepath, String filepath,String baseURI) {
 
-		// Only the service data and the registry URI are set here; logging stays disabled.
+		// Service data, registry URI, metafile path and notification callback as in the other
+		// constructor; logging stays disabled.
 		sd = new ServiceData();
 		m_cghosturi = new StringBuilder(baseURI).append(cghostname).append(final_path).toString();
+		m_filepath = filepath;
+		sNCB = new ServiceNotificationCallBack(zkop, null, sd, service_nodes, this);
 	}
 
 	/********************************************************************************************************************************
@@ -329,8 +332,8 @@ public class ServiceDiscoveryInternal {
 			if (m_isloggingenabled) {
 				m_logger.error("Discovery: Exception Occurred");
 				m_logger.error(e.getMessage());
-				throw new GatewayRegistryGenericException();
 			}
+			throw new GatewayRegistryGenericException();
 		}
 	}
 
@@ -387,8 +390,10 @@ public class ServiceDiscoveryInternal {
 	 *
 	 **********************************************************************************************************************************/
 	public String getConnectString(String keyname){
-		// m_st is set only by discover, so discover must have completed first. The strategy is
-		// given the current service data before each pick.
+		// m_st is set only by a discover that completed; before that there is no server to pick.
+		// The strategy is given the current service data before each pick.
+		if (null == m_st)
+			return null;
 		m_st.setSD(getServiceData());
 		ServiceNode sn = m_st.getAvailableServiceNode(keyname);
 		if (null == sn) {
