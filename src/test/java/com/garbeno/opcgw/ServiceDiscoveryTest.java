@@ -8,8 +8,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.garbeno.opcgw.utils.ConnectionManager;
 import com.garbeno.opcgw.utils.ZKConfigOperations;
 import com.garbeno.opcgw.utils.common.exception.GatewayRegistryGenericException;
+import com.garbeno.opcgw.utils.servicediscovery.LLLoadBalancingStrategy;
+import com.garbeno.opcgw.utils.servicediscovery.RRLoadBalancingStrategy;
+import com.garbeno.opcgw.utils.servicediscovery.ServiceData;
 import com.garbeno.opcgw.utils.servicediscovery.ServiceDiscovery;
 import com.garbeno.opcgw.utils.servicediscovery.ServiceDiscoveryInternal;
+import com.garbeno.opcgw.utils.servicediscovery.ServiceNode;
 import com.garbeno.opcgw.utils.serviceregistry.ServiceRegistry;
 import com.garbeno.stubs.gateway.GatewayStandIn;
 
@@ -108,6 +112,22 @@ class ServiceDiscoveryTest {
 		assertNull(none.getConnectString(null));
 		assertThrows(GatewayRegistryGenericException.class, () -> none.discover("svcNone", null));
 		assertNull(none.getConnectString(null));
+	}
+
+	@Test
+	void strategiesPickFromTheDataTheyHoldNow() {
+		ServiceData d1 = new ServiceData(), d2 = new ServiceData();
+		ServiceNode a = new ServiceNode(), b = new ServiceNode();
+		a.setM_serverName("a");
+		b.setM_serverName("b");
+		d1.addNode(a);
+		d2.addNode(b);
+		LLLoadBalancingStrategy ll = new LLLoadBalancingStrategy(d1);
+		assertSame(a, ll.getAvailableServiceNode(null));
+		assertSame(a, ll.getAvailableServiceNode(null));
+		RRLoadBalancingStrategy rr = new RRLoadBalancingStrategy(d1);
+		rr.setSD(d2);
+		assertSame(b, rr.getAvailableServiceNode(null));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ public class LLLoadBalancingStrategy implements Strategy {
     @Override
     public ServiceNode getAvailableServiceNode(String m_structnode) {
         loads.clear();
+        iterator = m_sd.iterator();
 
         if (null == m_structnode)
             m_structnode = "";

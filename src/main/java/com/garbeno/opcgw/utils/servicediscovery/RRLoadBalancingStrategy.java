@@ -45,6 +45,9 @@ public class RRLoadBalancingStrategy implements Strategy {
 
     @Override
     public void setSD(ServiceData m_sd) {
+        // New service data gets a new iterator; the same data keeps the round-robin position.
+        if (this.m_sd != m_sd)
+            iterator = (ServiceData.ServiceNodeIterator)((m_sd.iterator()));
         this.m_sd = m_sd;
     }
 
