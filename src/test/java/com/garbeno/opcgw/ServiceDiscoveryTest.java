@@ -16,11 +16,16 @@ import com.garbeno.opcgw.utils.servicediscovery.ServiceDiscoveryInternal;
 import com.garbeno.opcgw.utils.servicediscovery.ServiceNode;
 import com.garbeno.opcgw.utils.serviceregistry.ServiceRegistry;
 import com.garbeno.stubs.gateway.GatewayStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.apache.zookeeper.CreateMode;
@@ -143,5 +148,24 @@ class ServiceDiscoveryTest {
 		sdi.discover("svcI", null);
 		assertEquals("i1:1", sdi.getConnectString(null));
 		assertEquals(gw.getHttpsConnect(), Files.readString(meta.toPath()).trim());
+	}
+
+	@Test
+	void encodedCredentialsKeepColonsInThePassword() throws Exception {
+		String cred = Base64.getEncoder().encodeToString("tenant:app:key".getBytes(StandardCharsets.UTF_8));
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", x -> {
+			x.sendResponseHeaders(("Basic " + cred).equals(x.getRequestHeaders().getFirst("Authorization")) ? 200 : 401, -1);
+			x.close();
+		});
+		s.start();
+		try {
+			String at = "127.0.0.1:" + s.getAddress().getPort();
+			String dir = Files.createTempDirectory(Fixture.dir.toPath(), "colon").toString();
+			new ServiceDiscovery(at, null, null, null, null, cred, dir, false);
+			new ServiceRegistry(at, null, null, null, null, cred, dir, false);
+		} finally {
+			s.stop(0);
+		}
 	}
 }

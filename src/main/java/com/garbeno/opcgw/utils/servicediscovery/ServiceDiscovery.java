@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
-import java.util.StringTokenizer;
 
 public class ServiceDiscovery {
 
@@ -148,12 +147,11 @@ public class ServiceDiscovery {
 
         String strCreds = new String(credentialData, StandardCharsets.UTF_8);
 
-        StringTokenizer st = new StringTokenizer(strCreds, ":");
-
-        // The decoded text is split at ':'; a missing password throws NoSuchElementException, and
-        // only the text up to the next ':' becomes the password.
-        String username = st.nextToken();
-        String password = st.nextToken();
+        // The decoded text is split at its first ':', so the password may itself hold ':'; text
+        // without ':' throws ArrayIndexOutOfBoundsException.
+        String[] creds = strCreds.split(":", 2);
+        String username = creds[0];
+        String password = creds[1];
 
         init(_cgConnStr, _realm, _tenant, _cl_id, _cl_sec, username, password, _logDirectory, _in_logger, _secure);
     }

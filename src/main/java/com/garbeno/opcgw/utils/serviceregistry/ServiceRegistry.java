@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import org.apache.logging.log4j.Logger;
 
@@ -93,16 +92,16 @@ public class ServiceRegistry
   }
   
   /**
-   * encodedCredentials is Base64 text whose first two colon-separated tokens become tenant and
-   * appkey. Bad Base64 throws IllegalArgumentException, fewer than two tokens throw
-   * NoSuchElementException, and extra tokens are ignored.
+   * encodedCredentials is Base64 text split at its first colon into tenant and appkey, so the
+   * appkey may itself hold colons. Bad Base64 throws IllegalArgumentException, and text without a
+   * colon throws ArrayIndexOutOfBoundsException.
    */
   public ServiceRegistry(String cgConnStr,String clientId, String clientSecret,String userName, String password, String encodedCredentials, String dataDir, Logger logger, Boolean clientAuth) throws InputValidationException, IOException
   { 
 	byte[] decodedBytes = Base64.getDecoder().decode(encodedCredentials);
     String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
-	StringTokenizer st = new StringTokenizer(decodedString, ":");
-	init(cgConnStr, clientId, clientSecret, userName, password, st.nextToken(), st.nextToken(), dataDir, logger, clientAuth);
+	String[] creds = decodedString.split(":", 2);
+	init(cgConnStr, clientId, clientSecret, userName, password, creds[0], creds[1], dataDir, logger, clientAuth);
   }
   
   public ServiceRegistry(String cgConnStr,String clientId,String clientSecret,String userName,String password,String encodedCredentials, String dataDir, Boolean clientAuth) throws InputValidationException, IOException
