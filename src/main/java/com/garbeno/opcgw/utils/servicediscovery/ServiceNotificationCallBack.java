@@ -118,10 +118,10 @@ public class ServiceNotificationCallBack implements ConfigNotify{
 				// currlst becomes the baseline for the next children notification.
 				m_initLst.clear();
 				m_initLst = currlst;
-			} else {
-				// Any other node is handled as a service node: its data is read again, merged into
-				// the service data, and its watch registered again. Deletes are left to the
-				// children branch, which removes entries missing from the list.
+			} else if (!node.equalsIgnoreCase(gancestry)) {
+				// Any other node but the gateway's is handled as a service node: its data is read
+				// again, merged into the service data, and its watch registered again. Deletes are
+				// left to the children branch, which removes entries missing from the list.
 				if (!event.equals(ConfigEvent.EVENT_DELETE)) {
 					ServiceNode sn= new ServiceNode();
 					String data = zkop.read(node);
