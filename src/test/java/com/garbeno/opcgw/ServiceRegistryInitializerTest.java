@@ -47,8 +47,15 @@ class ServiceRegistryInitializerTest {
 		assertEquals("b1:1", Fixture.await(() -> pick("svcB")));
 		reg("svcC", "c1");
 		assertEquals("c1:1", Fixture.await(() -> pick("svcC")));
-		new ZKConfigOperations(gw.getZkConnect(), GatewayStandIn.ZKUSER, GatewayStandIn.ZKPASSWORD).delete("/ServiceRegistry/svcB");
+		ZKConfigOperations ops = new ZKConfigOperations(gw.getZkConnect(), GatewayStandIn.ZKUSER, GatewayStandIn.ZKPASSWORD);
+		ops.delete("/ServiceRegistry/svcB");
 		assertEquals(Boolean.TRUE, Fixture.await(() -> !store.containsKey("svcB")));
 		assertTrue(store.containsKey("svcC"));
+		// Once the registry has no children, a service registered after is still followed.
+		for (String c : ops.getChildren("/ServiceRegistry"))
+			ops.delete("/ServiceRegistry/" + c);
+		assertEquals(Boolean.TRUE, Fixture.await(() -> store.isEmpty()));
+		reg("svcD", "d1");
+		assertEquals("d1:1", Fixture.await(() -> pick("svcD")));
 	}
 }
