@@ -383,6 +383,7 @@ INSTANCE ;
 						 if(  (HttpURLConnection.HTTP_OK > conn.getResponseCode() || conn.getResponseCode() > 299) )
 						 {
 							 // A non-2xx status uses up an attempt without reading the body.
+							 conn.disconnect();
 							 continue;
 						 }
 						

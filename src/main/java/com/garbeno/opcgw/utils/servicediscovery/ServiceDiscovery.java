@@ -28,8 +28,8 @@ public class ServiceDiscovery {
 
     private String m_filename = "";
     /**
-     * Static, so all ServiceDiscovery objects share one ServiceDiscoveryInternal per service name,
-     * built with the settings of whichever object discovered that name first.
+     * Static, so all ServiceDiscovery objects with the same scheme and gateway connect string share
+     * one ServiceDiscoveryInternal per service name.
      */
     private static HashMap<String, ServiceDiscoveryInternal> service_hm = new HashMap<String, ServiceDiscoveryInternal>();
     private boolean m_isloggingenabled = false;
@@ -204,7 +204,7 @@ public class ServiceDiscovery {
     }
 
     /**
-     * Discovers the given service, keeping one ServiceDiscoveryInternal per service name
+     * Discovers the given service, keeping one ServiceDiscoveryInternal per gateway and service name
      * 
      * @param _servicename    name of the service
      * @param _providername    name of the provider
@@ -218,14 +218,14 @@ public class ServiceDiscovery {
             throws GatewayRegistryGenericException, GatewayNotAvailableException, RegistryNotAvailableException,
             InputValidationException {
         // Remembered so that getConnectString uses this service's internal instance.
-        m_servicename = _servicename;
+        m_servicename = strReqType + m_cgConnStr + "/" + _servicename;
         ServiceDiscoveryInternal temp;
-        // one ServiceDiscoveryInternal per service name
-        if (!service_hm.containsKey(_servicename)) {
+        // one ServiceDiscoveryInternal per gateway and service name
+        if (!service_hm.containsKey(m_servicename)) {
             temp = new ServiceDiscoveryInternal(true, m_cgConnStr, m_filename, strReqType);
-            service_hm.put(_servicename, temp);
+            service_hm.put(m_servicename, temp);
         } else
-            temp = service_hm.get(_servicename);
+            temp = service_hm.get(m_servicename);
 
         temp.discover(_servicename, _providername);
     }

@@ -28,7 +28,7 @@ public class ServiceDiscoveryInternal {
 	 * Single shared instance for the process. Whichever getInstance overload runs first picks the
 	 * constructor; later calls get that instance back and their arguments are ignored.
 	 */
-	private static ServiceDiscoveryInternal instance;
+	private static volatile ServiceDiscoveryInternal instance;
 	/**
 	 * Lock for the double-checked creation in both getInstance overloads.
 	 */
