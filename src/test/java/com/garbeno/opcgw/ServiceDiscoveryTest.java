@@ -5,15 +5,31 @@ import static com.garbeno.stubs.gateway.GatewayStandIn.STOREPASS;
 import static com.garbeno.stubs.gateway.GatewayStandIn.USER;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garbeno.opcgw.utils.ConnectionManager;
+import com.garbeno.opcgw.utils.ZKConfigOperations;
 import com.garbeno.opcgw.utils.common.exception.GatewayRegistryGenericException;
+import com.garbeno.opcgw.utils.servicediscovery.LLLoadBalancingStrategy;
+import com.garbeno.opcgw.utils.servicediscovery.RRLoadBalancingStrategy;
+import com.garbeno.opcgw.utils.servicediscovery.ServiceData;
 import com.garbeno.opcgw.utils.servicediscovery.ServiceDiscovery;
+import com.garbeno.opcgw.utils.servicediscovery.ServiceDiscoveryInternal;
+import com.garbeno.opcgw.utils.servicediscovery.ServiceNode;
 import com.garbeno.opcgw.utils.serviceregistry.ServiceRegistry;
 import com.garbeno.stubs.gateway.GatewayStandIn;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
+import org.apache.zookeeper.CreateMode;
+import org.apache.zookeeper.ZooDefs;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -96,6 +112,60 @@ class ServiceDiscoveryTest {
 		ServiceDiscovery sd = http();
 		sd.discover("svcF", "y");
 		assertEquals(List.of("f2:2", "f2:2", "f2:2"), picks(sd, null, 3));
-		assertThrows(GatewayRegistryGenericException.class, () -> http().discover("svcNone", null));
+		// No server to pick before discover, nor after a refused one.
+		ServiceDiscovery none = http();
+		assertNull(none.getConnectString(null));
+		assertThrows(GatewayRegistryGenericException.class, () -> none.discover("svcNone", null));
+		assertNull(none.getConnectString(null));
+	}
+
+	@Test
+	void strategiesPickFromTheDataTheyHoldNow() {
+		ServiceData d1 = new ServiceData(), d2 = new ServiceData();
+		ServiceNode a = new ServiceNode(), b = new ServiceNode();
+		a.setM_serverName("a");
+		b.setM_serverName("b");
+		d1.addNode(a);
+		d2.addNode(b);
+		LLLoadBalancingStrategy ll = new LLLoadBalancingStrategy(d1);
+		assertSame(a, ll.getAvailableServiceNode(null));
+		assertSame(a, ll.getAvailableServiceNode(null));
+		RRLoadBalancingStrategy rr = new RRLoadBalancingStrategy(d1);
+		rr.setSD(d2);
+		assertSame(b, rr.getAvailableServiceNode(null));
+	}
+
+	@Test
+	void sharedInstanceWritesTheMetafileAndRefusesAServiceNodeWithoutData() throws Exception {
+		reg("svcI", "i1", null, "");
+		new ZKConfigOperations(gw.getZkConnect(), GatewayStandIn.ZKUSER, GatewayStandIn.ZKPASSWORD);
+		ConnectionManager.getInstance().getConnection().create("/ServiceRegistry/svcN", null, ZooDefs.Ids.OPEN_ACL_UNSAFE,
+				CreateMode.PERSISTENT);
+		File meta = new File(data, "shared.dat");
+		ServiceDiscoveryInternal sdi = ServiceDiscoveryInternal.getInstance(gw.getHttpConnect(), null, null, null, null, null,
+				meta.getPath(), "http://");
+		assertThrows(GatewayRegistryGenericException.class, () -> sdi.discover("svcN", null));
+		sdi.discover("svcI", null);
+		assertEquals("i1:1", sdi.getConnectString(null));
+		assertEquals(gw.getHttpsConnect(), Files.readString(meta.toPath()).trim());
+	}
+
+	@Test
+	void encodedCredentialsKeepColonsInThePassword() throws Exception {
+		String cred = Base64.getEncoder().encodeToString("tenant:app:key".getBytes(StandardCharsets.UTF_8));
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", x -> {
+			x.sendResponseHeaders(("Basic " + cred).equals(x.getRequestHeaders().getFirst("Authorization")) ? 200 : 401, -1);
+			x.close();
+		});
+		s.start();
+		try {
+			String at = "127.0.0.1:" + s.getAddress().getPort();
+			String dir = Files.createTempDirectory(Fixture.dir.toPath(), "colon").toString();
+			new ServiceDiscovery(at, null, null, null, null, cred, dir, false);
+			new ServiceRegistry(at, null, null, null, null, cred, dir, false);
+		} finally {
+			s.stop(0);
+		}
 	}
 }

@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
-import java.util.StringTokenizer;
 
 public class ServiceDiscovery {
 
@@ -29,8 +28,8 @@ public class ServiceDiscovery {
 
     private String m_filename = "";
     /**
-     * Static, so all ServiceDiscovery objects share one ServiceDiscoveryInternal per service name,
-     * built with the settings of whichever object discovered that name first.
+     * Static, so all ServiceDiscovery objects with the same scheme and gateway connect string share
+     * one ServiceDiscoveryInternal per service name.
      */
     private static HashMap<String, ServiceDiscoveryInternal> service_hm = new HashMap<String, ServiceDiscoveryInternal>();
     private boolean m_isloggingenabled = false;
@@ -148,12 +147,11 @@ public class ServiceDiscovery {
 
         String strCreds = new String(credentialData, StandardCharsets.UTF_8);
 
-        StringTokenizer st = new StringTokenizer(strCreds, ":");
-
-        // The decoded text is split at ':'; a missing password throws NoSuchElementException, and
-        // only the text up to the next ':' becomes the password.
-        String username = st.nextToken();
-        String password = st.nextToken();
+        // The decoded text is split at its first ':', so the password may itself hold ':'; text
+        // without ':' throws ArrayIndexOutOfBoundsException.
+        String[] creds = strCreds.split(":", 2);
+        String username = creds[0];
+        String password = creds[1];
 
         init(_cgConnStr, _realm, _tenant, _cl_id, _cl_sec, username, password, _logDirectory, _in_logger, _secure);
     }
@@ -206,7 +204,7 @@ public class ServiceDiscovery {
     }
 
     /**
-     * Discovers the given service, keeping one ServiceDiscoveryInternal per service name
+     * Discovers the given service, keeping one ServiceDiscoveryInternal per gateway and service name
      * 
      * @param _servicename    name of the service
      * @param _providername    name of the provider
@@ -220,14 +218,14 @@ public class ServiceDiscovery {
             throws GatewayRegistryGenericException, GatewayNotAvailableException, RegistryNotAvailableException,
             InputValidationException {
         // Remembered so that getConnectString uses this service's internal instance.
-        m_servicename = _servicename;
+        m_servicename = strReqType + m_cgConnStr + "/" + _servicename;
         ServiceDiscoveryInternal temp;
-        // one ServiceDiscoveryInternal per service name
-        if (!service_hm.containsKey(_servicename)) {
+        // one ServiceDiscoveryInternal per gateway and service name
+        if (!service_hm.containsKey(m_servicename)) {
             temp = new ServiceDiscoveryInternal(true, m_cgConnStr, m_filename, strReqType);
-            service_hm.put(_servicename, temp);
+            service_hm.put(m_servicename, temp);
         } else
-            temp = service_hm.get(_servicename);
+            temp = service_hm.get(m_servicename);
 
         temp.discover(_servicename, _providername);
     }
@@ -236,12 +234,12 @@ public class ServiceDiscovery {
      * Returns the connect string for the next use, taken from the service last passed to discover.
      * 
      * @param _servicename    name of the service
-     * @return the connect string
+     * @return the connect string, or null before discover or when no server is registered
      */
     public String getConnectString(String _servicename) {
-        // Looks up by the name last given to discover, not by _servicename; if nothing is stored
-        // under it, the lookup yields null and this throws NullPointerException.
-        return service_hm.get(m_servicename).getConnectString(_servicename);
+        // Looks up by the name last given to discover, not by _servicename.
+        ServiceDiscoveryInternal temp = service_hm.get(m_servicename);
+        return null == temp ? null : temp.getConnectString(_servicename);
     }
 
     /**
