@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.garbeno.common.crypt.AESDCrypterTest;
 import com.garbeno.opcgw.cloudgateway.boot.DependencyTracker;
+import com.garbeno.opcgw.utils.ConnectionManager;
 import com.garbeno.opcgw.utils.ZKConfigOperations;
 import com.garbeno.stubs.gateway.GatewayStandIn;
 
@@ -67,6 +68,11 @@ class DependencyTrackerTest {
 
 		// A gateway that does not answer: discovery fails.
 		assertEquals(UNAVAILABLE, register(config("127.0.0.1:1", "true")).get("Status"));
+		// A gateway that answers but whose registry entry cannot be read: discovery fails, and the
+		// failed discovery is not taken up by the next registration.
+		ConnectionManager.getInstance().getConnection().setData("/ServiceRegistry/Gateway", null, -1);
+		assertEquals(UNAVAILABLE, register(config(gw.getHttpsConnect(), "true")).get("Status"));
+		ops.update("/ServiceRegistry/Gateway", "RR");
 		assertEquals(LIGHTWEIGHT, register(config(null, "true")).get("Status"));
 		assertEquals(UNAVAILABLE, register(config(gw.getHttpsConnect(), "false")).get("Status"));
 

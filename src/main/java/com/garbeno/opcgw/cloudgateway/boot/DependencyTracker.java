@@ -95,6 +95,9 @@ INSTANCE ;
 						} catch (Exception e) {
 								status = GatewayStatus.UNAVAILABLE;
 						}
+						// Only a discovery that found the gateway is kept for later registrations.
+						if(status!=GatewayStatus.RUNNING)
+							m_disc = null;
 						m_depend.setService(m_disc,m_config,status);
 				}
 			}
