@@ -1057,6 +1057,10 @@ public class CSSPropertySetEx implements Serializable {
                 case 3:
                 case 6:
                     strValue = this.readString();
+                    if (strValue == null) {
+                        return false;
+                    }
+
                     if (strValue == "") {
                         return true;
                     }
@@ -1070,6 +1074,10 @@ public class CSSPropertySetEx implements Serializable {
                     return true;
                 case 13:
                     strValue = this.readString();
+                    if (strValue == null) {
+                        return false;
+                    }
+
                     propertySet.setValue(strValue);
                     return true;
                 default:
