@@ -52,7 +52,7 @@ public class AESDCrypter {
 			String strEnUserAlgoType = array2[1];
 
 			String userAlgoType = decryptText(strEnUserAlgoType, getRawKey(strEnUserKey.getBytes()));
-			String key = decryptText(strEnUserKey, getRawKey(FIXEDSEED.getBytes()));
+			String key = decryptText(strEnUserKey, getRawKey(FIXEDSEED.getBytes(), userAlgoType));
 			byte[] keybyte = java.util.Base64.getDecoder().decode(key);
 			SecretKeySpec secretKey = new SecretKeySpec(keybyte, userAlgoType);
 			return decryptText(strEnUserId, secretKey);
@@ -75,10 +75,14 @@ public class AESDCrypter {
 	}
 
 	protected SecretKey getRawKey(byte[] seed) throws Exception {
+		return getRawKey(seed, algoType);
+	}
+
+	protected SecretKey getRawKey(byte[] seed, String algorithm) throws Exception {
 		String provider = CRYPT_SUNJCE;
 		if (isAix())
 			provider = CRYPT_IBMJCE;
-		KeyGenerator kgen = KeyGenerator.getInstance(algoType, provider);
+		KeyGenerator kgen = KeyGenerator.getInstance(algorithm, provider);
 		SecureRandom sr = SecureRandom.getInstance(SECURERANDOM);
 		sr.setSeed(seed);
 		kgen.init(algoKeySize, sr);
