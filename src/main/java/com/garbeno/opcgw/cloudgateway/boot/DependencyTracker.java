@@ -395,12 +395,15 @@ INSTANCE ;
 						BufferedReader errorBR = new BufferedReader(new InputStreamReader(errorStream));
 						String line = "";
 						StringBuilder outResponse = new StringBuilder();
-						while ((line = errorBR.readLine()) != null) {
-				            outResponse.append(line+CARRIAGERETURN_NEWLINE);
-				        }
-						errorBR.close();
-						
-						conn.disconnect();
+						try {
+							while ((line = errorBR.readLine()) != null) {
+					            outResponse.append(line+CARRIAGERETURN_NEWLINE);
+					        }
+						} finally {
+							errorBR.close();
+							
+							conn.disconnect();
+						}
 						
 						// set profile
 						p.setProperty(PROFILE, outResponse.toString());
