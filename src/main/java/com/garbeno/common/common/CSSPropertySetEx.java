@@ -242,7 +242,7 @@ public class CSSPropertySetEx implements Serializable {
     }
 
     public Enumeration enumChildren() {
-        return this.enumChildren((String)null);
+        return this.enumChildren(null);
     }
 
     public Enumeration enumChildren(String type) {
@@ -340,7 +340,7 @@ public class CSSPropertySetEx implements Serializable {
             String ret = null;
             return ret;
         } catch (IOException e) {
-            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::encodeAsString", "IO Exception occured.");
+            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::encodeAsString", "IO Exception occured.");
         } finally {
             this.m_sbWriteEncoded = null;
         }
@@ -359,14 +359,14 @@ public class CSSPropertySetEx implements Serializable {
             if (this.writeHeader() && this.writePropertySet(this)) {
                 bProcessOK = true;
             } else {
-                SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySet::encodeToFile", CSSMsgMgr.get(8718799));
+                SiebelTrace.getInstance().trace(null, 1, "CSSPropertySet::encodeToFile", CSSMsgMgr.get(8718799));
             }
 
             return bProcessOK;
         } catch (IOException ex) {
             Throwable e = null;
             e = ex.fillInStackTrace();
-            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::encodeToFile", 8718791 + this.getStackTrace(e));
+            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::encodeToFile", 8718791 + this.getStackTrace(e));
             throw ex;
         } finally {
             if (this.m_bfwWriteEncoded != null) {
@@ -433,7 +433,7 @@ public class CSSPropertySetEx implements Serializable {
                     this.reset();
                     System.out.println("Invalid encoded property set string");
                 } catch (IOException e) {
-                    SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::decodeFromString", "IO Exception occured.");
+                    SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::decodeFromString", "IO Exception occured.");
                     this.m_encoded = null;
                     return false;
                 }
@@ -463,9 +463,9 @@ public class CSSPropertySetEx implements Serializable {
 
                     this.m_encoded = null;
                     this.reset();
-                    SiebelTrace.getInstance().trace((Object)null, 3, "CSSPropertySetEx::decodeFromString", "Invalid encoded property set string.");
+                    SiebelTrace.getInstance().trace(null, 3, "CSSPropertySetEx::decodeFromString", "Invalid encoded property set string.");
                 } catch (IOException e) {
-                    SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::decodeFromString", "IO Exception occured.");
+                    SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::decodeFromString", "IO Exception occured.");
                     this.m_encoded = null;
                     return false;
                 }
@@ -481,7 +481,7 @@ public class CSSPropertySetEx implements Serializable {
         boolean bProcessOK = false;
         String strEncodedData = null;
         if (file == null) {
-            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySet::decodeFromFile", CSSMsgMgr.get(8718800));
+            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySet::decodeFromFile", CSSMsgMgr.get(8718800));
             return bProcessOK;
         } else {
             this.m_encodedFile = file;
@@ -492,14 +492,14 @@ public class CSSPropertySetEx implements Serializable {
             } catch (IOException ex) {
                 Throwable e = null;
                 e = ex.fillInStackTrace();
-                SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::DecodeFromFile", "IO Exception while working with Random Accces File" + (this.m_randomAccessEncodedFile != null ? this.m_randomAccessEncodedFile.getFD() : "") + this.getStackTrace(e));
+                SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::DecodeFromFile", "IO Exception while working with Random Accces File" + (this.m_randomAccessEncodedFile != null ? this.m_randomAccessEncodedFile.getFD() : "") + this.getStackTrace(e));
                 throw ex;
             }
 
             strEncodedData = this.readDataFromFile(this.m_randomAccessEncodedFile, this.m_chunkSize);
             if (strEncodedData != null && strEncodedData.length() != 0) {
                 if (strEncodedData.charAt(0) != '@') {
-                    SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySet::decodeFromFile", CSSMsgMgr.get(8718804));
+                    SiebelTrace.getInstance().trace(null, 1, "CSSPropertySet::decodeFromFile", CSSMsgMgr.get(8718804));
                     this.m_randomAccessEncodedFile.close();
                     bProcessOK = false;
                     return bProcessOK;
@@ -514,13 +514,13 @@ public class CSSPropertySetEx implements Serializable {
                             bProcessOK = true;
                         } else {
                             this.reset();
-                            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySet::encodeToFile", CSSMsgMgr.get(8718800));
+                            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySet::encodeToFile", CSSMsgMgr.get(8718800));
                             bProcessOK = false;
                         }
                     } catch (IOException ex) {
                         Throwable e = null;
                         e = ex.fillInStackTrace();
-                        SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::encodeToFile", 8718792 + this.getStackTrace(e));
+                        SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::encodeToFile", 8718792 + this.getStackTrace(e));
                         throw ex;
                     } finally {
                         this.m_bDecodeFile = false;
@@ -533,7 +533,7 @@ public class CSSPropertySetEx implements Serializable {
                         } catch (IOException ex) {
                             Throwable e = null;
                             e = ex.fillInStackTrace();
-                            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::decodeFromFile", CSSMsgMgr.get(8718794) + this.getStackTrace(e));
+                            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::decodeFromFile", CSSMsgMgr.get(8718794) + this.getStackTrace(e));
                             throw new IOException(new CSSException(8718794));
                         }
 
@@ -565,7 +565,7 @@ public class CSSPropertySetEx implements Serializable {
         } catch (IOException ex) {
             Throwable e = null;
             e = ex.fillInStackTrace();
-            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::readDataFromFile", "IO Exception while reading data from file" + randomAccesEncodedFile.getFD() + this.getStackTrace(e));
+            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::readDataFromFile", "IO Exception while reading data from file" + randomAccesEncodedFile.getFD() + this.getStackTrace(e));
             throw ex;
         } finally {
             if (baos != null) {
@@ -594,7 +594,7 @@ public class CSSPropertySetEx implements Serializable {
         } catch (IOException ex) {
             Throwable e = null;
             e = ex.fillInStackTrace();
-            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::readDataFromFile", "IO Exception while reading data from file" + randomAccesEncodedFile.getFD() + this.getStackTrace(e));
+            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::readDataFromFile", "IO Exception while reading data from file" + randomAccesEncodedFile.getFD() + this.getStackTrace(e));
             throw ex;
         }
     }
@@ -757,7 +757,7 @@ public class CSSPropertySetEx implements Serializable {
                     this.m_bEncodingOK = false;
                     Throwable e = null;
                     e = ex.fillInStackTrace();
-                    SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::ReadInteger", "IO Exception while reading data from file" + this.m_randomAccessEncodedFile.getFD() + this.getStackTrace(e));
+                    SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::ReadInteger", "IO Exception while reading data from file" + this.m_randomAccessEncodedFile.getFD() + this.getStackTrace(e));
                     throw ex;
                 }
             }
@@ -769,7 +769,7 @@ public class CSSPropertySetEx implements Serializable {
             iValue = Integer.parseInt(strValue, 10);
         } catch (NumberFormatException | IndexOutOfBoundsException ex) {
             this.m_bEncodingOK = false;
-            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::ReadInteger", "NumberFormatException while performing substring on EncodedValue" + (this.m_randomAccessEncodedFile != null ? this.m_randomAccessEncodedFile.getFD() : ""));
+            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::ReadInteger", "NumberFormatException while performing substring on EncodedValue" + (this.m_randomAccessEncodedFile != null ? this.m_randomAccessEncodedFile.getFD() : ""));
             return 0;
         }
 
@@ -795,7 +795,7 @@ public class CSSPropertySetEx implements Serializable {
                     this.m_bEncodingOK = false;
                     Throwable e = null;
                     e = ex.fillInStackTrace();
-                    SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::readInteger2", "IO Exception while reading data from file" + this.m_randomAccessEncodedFile.getFD() + this.getStackTrace(e));
+                    SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::readInteger2", "IO Exception while reading data from file" + this.m_randomAccessEncodedFile.getFD() + this.getStackTrace(e));
                     throw ex;
                 }
             }
@@ -811,7 +811,7 @@ public class CSSPropertySetEx implements Serializable {
             }
         } catch (NumberFormatException | IndexOutOfBoundsException ex) {
             this.m_bEncodingOK = false;
-            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::readInteger2", "NumberFormatException while performing substring on EncodedValue" + (this.m_randomAccessEncodedFile != null ? this.m_randomAccessEncodedFile.getFD() : ""));
+            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::readInteger2", "NumberFormatException while performing substring on EncodedValue" + (this.m_randomAccessEncodedFile != null ? this.m_randomAccessEncodedFile.getFD() : ""));
             return 0;
         }
 
@@ -936,7 +936,7 @@ public class CSSPropertySetEx implements Serializable {
                         } catch (IOException ex) {
                             Throwable e = null;
                             e = ex.fillInStackTrace();
-                            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::ReadString", 8718792 + this.getStackTrace(e));
+                            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::ReadString", 8718792 + this.getStackTrace(e));
                             throw ex;
                         }
                     }
@@ -988,7 +988,7 @@ public class CSSPropertySetEx implements Serializable {
                             } catch (IOException ex) {
                                 Throwable e = null;
                                 e = ex.fillInStackTrace();
-                                SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::ReadString", 8718792 + this.getStackTrace(e));
+                                SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::ReadString", 8718792 + this.getStackTrace(e));
                                 throw ex;
                             }
                         }
@@ -1174,7 +1174,7 @@ public class CSSPropertySetEx implements Serializable {
                     } catch (IOException ex) {
                         Throwable e = null;
                         e = ex.fillInStackTrace();
-                        SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::DecodeFrom File::readBase64", 8718791 + this.getStackTrace(e));
+                        SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::DecodeFrom File::readBase64", 8718791 + this.getStackTrace(e));
                         throw ex;
                     }
                 }
@@ -1209,7 +1209,7 @@ public class CSSPropertySetEx implements Serializable {
             } catch (IOException ex) {
                 Throwable e = null;
                 e = ex.fillInStackTrace();
-                SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::WriteInteger", "IO Exception occured while appending int value to File" + this.getStackTrace(e));
+                SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::WriteInteger", "IO Exception occured while appending int value to File" + this.getStackTrace(e));
                 throw ex;
             }
         }
@@ -1259,7 +1259,7 @@ public class CSSPropertySetEx implements Serializable {
             } catch (IOException ex) {
                 Throwable e = null;
                 e = ex.fillInStackTrace();
-                SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::EncodeToFile::WriteString", "IO Exception occured while appending String value to File" + this.getStackTrace(e));
+                SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::EncodeToFile::WriteString", "IO Exception occured while appending String value to File" + this.getStackTrace(e));
                 throw ex;
             }
         }
@@ -1282,7 +1282,7 @@ public class CSSPropertySetEx implements Serializable {
         } catch (IOException ex) {
             Throwable e = null;
             e = ex.fillInStackTrace();
-            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::EncodeToFile::WriteBase64", 8718792 + this.getStackTrace(e));
+            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::EncodeToFile::WriteBase64", 8718792 + this.getStackTrace(e));
             throw ex;
         }
 
@@ -1302,7 +1302,7 @@ public class CSSPropertySetEx implements Serializable {
         } catch (IOException ex) {
             Throwable e = null;
             e = ex.fillInStackTrace();
-            SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::EncodeToFile::WriteBase64EncodedDataToFile", 8718792 + fileNameToProcess.getAbsolutePath() + this.getStackTrace(e));
+            SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::EncodeToFile::WriteBase64EncodedDataToFile", 8718792 + fileNameToProcess.getAbsolutePath() + this.getStackTrace(e));
             throw ex;
         }
     }
@@ -1363,7 +1363,7 @@ public class CSSPropertySetEx implements Serializable {
                     bInError = true;
                     Throwable e = null;
                     e = ex.fillInStackTrace();
-                    SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::DecodeFromFile::ReadValueVariant", 8718791 + this.m_encodedFile.getAbsolutePath() + this.getStackTrace(e));
+                    SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::DecodeFromFile::ReadValueVariant", 8718791 + this.m_encodedFile.getAbsolutePath() + this.getStackTrace(e));
                     throw ex;
                 } finally {
                     if (bfwEncodedFile != null) {
@@ -1382,8 +1382,8 @@ public class CSSPropertySetEx implements Serializable {
                     out.append(this.m_separator);
                     fileEncode.seek(0L);
 
-                    while(fileEncode.getFilePointer() < (long)iLength) {
-                        byte[] dataToEncode = this.readBytesFromFile(fileEncode, (int)((long)this.m_chunkSize > (long)iLength - fileEncode.getFilePointer() ? (long)iLength - fileEncode.getFilePointer() : (long)this.m_chunkSize));
+                    while(fileEncode.getFilePointer() < iLength) {
+                        byte[] dataToEncode = this.readBytesFromFile(fileEncode, (int)(this.m_chunkSize > iLength - fileEncode.getFilePointer() ? iLength - fileEncode.getFilePointer() : this.m_chunkSize));
                         String encodedData = Base64.encode(dataToEncode);
                         int iTotalDataLength = Base64.getBase64EncodedStringLength(dataToEncode.length);
                         iTotalDataLength += encodedData.length();
@@ -1394,7 +1394,7 @@ public class CSSPropertySetEx implements Serializable {
                 } catch (IOException ex) {
                     Throwable e = null;
                     e = ex.fillInStackTrace();
-                    SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::EncodeToFile::WriteBase64EncodedDataToFile", 8718791 + absoluteFileName.getAbsolutePath() + this.getStackTrace(e));
+                    SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::EncodeToFile::WriteBase64EncodedDataToFile", 8718791 + absoluteFileName.getAbsolutePath() + this.getStackTrace(e));
                     throw ex;
                 }
             case BASE64_DECODE:
@@ -1428,7 +1428,7 @@ public class CSSPropertySetEx implements Serializable {
                         this.m_posEncoded = 0;
                         if (strRem != "") {
                             iTotalBytesRead -= strRem.length();
-                            randomEncodedFile.seek((long)iTotalBytesRead);
+                            randomEncodedFile.seek(iTotalBytesRead);
                         }
 
                         int endPos = iTotalBytesRead + iEncodedLength;
@@ -1448,7 +1448,7 @@ public class CSSPropertySetEx implements Serializable {
                     bInError = true;
                     Throwable e = null;
                     e = ex.fillInStackTrace();
-                    SiebelTrace.getInstance().trace((Object)null, 1, "CSSPropertySetEx::DecodeFromFile::ReadValueVariant", 8718792 + this.m_encodedFile.getAbsolutePath() + this.getStackTrace(e));
+                    SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::DecodeFromFile::ReadValueVariant", 8718792 + this.m_encodedFile.getAbsolutePath() + this.getStackTrace(e));
                     throw ex;
                 } finally {
                     if (bos != null) {
