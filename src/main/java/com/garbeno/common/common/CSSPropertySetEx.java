@@ -74,7 +74,7 @@ public class CSSPropertySetEx implements Serializable {
         this.m_separator = "*";
         this.m_randomAccessEncodedFile = null;
         this.m_readCount = 1;
-        this.m_chunkSize = 1617;
+        this.m_chunkSize = STREAM_CHUNK_SIZE;
         this.m_bDecodeFile = false;
         this.m_bEncodeToFile = false;
         this.m_type = "";
@@ -89,7 +89,7 @@ public class CSSPropertySetEx implements Serializable {
         this.m_separator = "*";
         this.m_randomAccessEncodedFile = null;
         this.m_readCount = 1;
-        this.m_chunkSize = 1617;
+        this.m_chunkSize = STREAM_CHUNK_SIZE;
         this.m_bDecodeFile = false;
         this.m_bEncodeToFile = false;
         this.m_type = type;
