@@ -748,8 +748,8 @@ public class CSSPropertySetEx implements Serializable {
                 try {
                     int iRemLen = this.m_encoded.length();
                     String strRem = this.m_encoded.substring(this.m_posEncoded, iRemLen);
-                    String strNext1617 = this.getNextChunk(this.m_randomAccessEncodedFile, this.m_chunkSize);
-                    this.m_encoded = strRem + strNext1617;
+                    String strNextChunk = this.getNextChunk(this.m_randomAccessEncodedFile, this.m_chunkSize);
+                    this.m_encoded = strRem + strNextChunk;
                     this.m_posEncoded = 0;
                     iEndPos = this.m_encoded.indexOf(this.m_separator, this.m_posEncoded);
                     ++this.m_readCount;
@@ -786,8 +786,8 @@ public class CSSPropertySetEx implements Serializable {
                 try {
                     int iRemLen = this.m_encoded.length();
                     String strRem = this.m_encoded.substring(this.m_posEncoded, iRemLen);
-                    String strNext1617 = this.getNextChunk(this.m_randomAccessEncodedFile, this.m_chunkSize);
-                    this.m_encoded = strRem + strNext1617;
+                    String strNextChunk = this.getNextChunk(this.m_randomAccessEncodedFile, this.m_chunkSize);
+                    this.m_encoded = strRem + strNextChunk;
                     this.m_posEncoded = 0;
                     iEndPos = this.m_encoded.indexOf(this.m_separator, this.m_posEncoded);
                     ++this.m_readCount;
@@ -930,8 +930,8 @@ public class CSSPropertySetEx implements Serializable {
                             int iRemainingLength = iRemLen - this.m_posEncoded;
                             String strRem = this.m_encoded.substring(this.m_posEncoded, iRemLen);
                             int iLengthToReadFromFile = iLength - iRemainingLength > this.m_chunkSize ? iLength - iRemainingLength : this.m_chunkSize;
-                            String strNext1617 = this.getNextChunk(this.m_randomAccessEncodedFile, iLengthToReadFromFile);
-                            this.m_encoded = strRem + strNext1617;
+                            String strNextChunk = this.getNextChunk(this.m_randomAccessEncodedFile, iLengthToReadFromFile);
+                            this.m_encoded = strRem + strNextChunk;
                             this.m_posEncoded = 0;
                         } catch (IOException ex) {
                             Throwable e = null;
@@ -982,8 +982,8 @@ public class CSSPropertySetEx implements Serializable {
                                 int iRemainingLength = iRemLen - this.m_posEncoded;
                                 String strRem = this.m_encoded.substring(this.m_posEncoded, iRemLen);
                                 int iLengthToReadFromFile = iLength - iRemainingLength > this.m_chunkSize ? iLength - iRemainingLength : this.m_chunkSize;
-                                String strNext1617 = this.getNextChunk(this.m_randomAccessEncodedFile, iLengthToReadFromFile);
-                                this.m_encoded = strRem + strNext1617;
+                                String strNextChunk = this.getNextChunk(this.m_randomAccessEncodedFile, iLengthToReadFromFile);
+                                this.m_encoded = strRem + strNextChunk;
                                 this.m_posEncoded = 0;
                             } catch (IOException ex) {
                                 Throwable e = null;
