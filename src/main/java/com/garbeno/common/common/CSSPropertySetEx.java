@@ -1024,10 +1024,10 @@ public class CSSPropertySetEx implements Serializable {
             return false;
         } else {
             switch(iType) {
-                case 0:
+                case CCFVT_NULL:
                     propertySet.setValue("");
                     return true;
-                case 1:
+                case CCFVT_INT:
                     int iValue = this.readInteger();
                     if (!this.m_bEncodingOK) {
                         return false;
@@ -1036,10 +1036,10 @@ public class CSSPropertySetEx implements Serializable {
                     Integer intValue = new Integer(iValue);
                     propertySet.setValue(intValue.toString());
                     return true;
-                case 2:
-                case 4:
-                case 5:
-                    strValue = this.readBase64(iType == 5);
+                case CCFVT_MEMBLOCK:
+                case CCFVT_UTF8:
+                case CCFVT_UTF16:
+                    strValue = this.readBase64(iType == CCFVT_UTF16);
                     if (strValue == null) {
                         return false;
                     } else {
@@ -1054,8 +1054,8 @@ public class CSSPropertySetEx implements Serializable {
                         propertySet.setByteValue(byteValue);
                         return true;
                     }
-                case 3:
-                case 6:
+                case CCFVT_STRING:
+                case CCFVT_OSCP:
                     strValue = this.readString();
                     if (strValue == null) {
                         return false;
@@ -1067,12 +1067,12 @@ public class CSSPropertySetEx implements Serializable {
 
                     propertySet.setValue(strValue);
                     return true;
-                case 12:
+                case CCFEFR_MEMBLOCK:
                     strValue = this.processFileRef(this.m_encodedFile, m_Base64Action.BASE64_DECODE);
                     propertySet.setValue(strValue);
                     propertySet.setFileReference(strValue);
                     return true;
-                case 13:
+                case CCFEFR_STRING:
                     strValue = this.readString();
                     if (strValue == null) {
                         return false;
@@ -1094,10 +1094,10 @@ public class CSSPropertySetEx implements Serializable {
             return false;
         } else {
             switch(iType) {
-                case 0:
+                case CCFVT_NULL:
                     propertySet.setValue("");
                     return true;
-                case 1:
+                case CCFVT_INT:
                     int iValue = this.readInteger();
                     if (!this.m_bEncodingOK) {
                         return false;
@@ -1106,10 +1106,10 @@ public class CSSPropertySetEx implements Serializable {
                     Integer intValue = new Integer(iValue);
                     propertySet.setValue(intValue.toString());
                     return true;
-                case 2:
-                case 4:
-                case 5:
-                    strValue = this.readBase64(iType == 5);
+                case CCFVT_MEMBLOCK:
+                case CCFVT_UTF8:
+                case CCFVT_UTF16:
+                    strValue = this.readBase64(iType == CCFVT_UTF16);
                     if (strValue == null) {
                         return false;
                     } else {
@@ -1124,8 +1124,8 @@ public class CSSPropertySetEx implements Serializable {
                         propertySet.setByteValue(byteValue);
                         return true;
                     }
-                case 3:
-                case 6:
+                case CCFVT_STRING:
+                case CCFVT_OSCP:
                     strValue = this.readString2();
                     if (strValue == "") {
                         return true;
@@ -1133,12 +1133,12 @@ public class CSSPropertySetEx implements Serializable {
 
                     propertySet.setValue(strValue);
                     return true;
-                case 12:
+                case CCFEFR_MEMBLOCK:
                     strValue = this.processFileRef(this.m_encodedFile, m_Base64Action.BASE64_DECODE);
                     propertySet.setValue(strValue);
                     propertySet.setFileReference(strValue);
                     return true;
-                case 13:
+                case CCFEFR_STRING:
                     strValue = this.readString2();
                     propertySet.setValue(strValue);
                     return true;
@@ -1312,25 +1312,25 @@ public class CSSPropertySetEx implements Serializable {
             String fileName = propertySet.getFileReference();
             if (fileName != null && fileName.length() != 0) {
                 if (!(new File(fileName)).exists()) {
-                    this.writeInteger(0);
+                    this.writeInteger(CCFVT_NULL);
                     return true;
                 }
 
                 if (propertySet.isStringValue()) {
-                    this.writeInteger(13);
+                    this.writeInteger(CCFEFR_STRING);
                     this.writeBase64EncodedDataToFile(fileName, false);
                 } else {
-                    this.writeInteger(12);
+                    this.writeInteger(CCFEFR_MEMBLOCK);
                     this.writeBase64EncodedDataToFile(fileName, true);
                 }
             } else {
-                this.writeInteger(0);
+                this.writeInteger(CCFVT_NULL);
             }
         } else if (propertySet.isStringValue()) {
-            this.writeInteger(3);
+            this.writeInteger(CCFVT_STRING);
             this.writeString(propertySet.m_value);
         } else {
-            this.writeInteger(2);
+            this.writeInteger(CCFVT_MEMBLOCK);
             this.writeBase64(propertySet.getByteValue());
         }
 
