@@ -337,8 +337,7 @@ public class CSSPropertySetEx implements Serializable {
             }
 
             System.out.println("Unable to encode property set");
-            String ret = null;
-            return ret;
+            return null;
         } catch (IOException e) {
             SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::encodeAsString", "IO Exception occured.");
         } finally {
