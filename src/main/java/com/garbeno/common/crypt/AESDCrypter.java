@@ -40,16 +40,16 @@ public class AESDCrypter {
 			String uidbase64 = new String(uidbyte, CHARSET_UTF8);
 			// Layout: first and last length1 chars form the encrypted user key, the middle holds the payload
 			int length2 = uidbase64.length() - length1;
-			String[] array1 = { uidbase64.substring(0, length1), uidbase64.substring(length1, length2),
+			String[] aUidParts = { uidbase64.substring(0, length1), uidbase64.substring(length1, length2),
 					uidbase64.substring(length2) };
-			String strSecretKey = array1[1];
-			String strEnUserKey = array1[0] + array1[2];
+			String strPayload = aUidParts[1];
+			String strEnUserKey = aUidParts[0] + aUidParts[2];
 
 			// The payload ends with the encrypted algorithm name
-			int length3 = strSecretKey.length() - SECONDLENGTH;
-			String[] array2 = { strSecretKey.substring(0, length3), strSecretKey.substring(length3) };
-			String strEnUserId = array2[0];
-			String strEnUserAlgoType = array2[1];
+			int length3 = strPayload.length() - SECONDLENGTH;
+			String[] aPayloadParts = { strPayload.substring(0, length3), strPayload.substring(length3) };
+			String strEnUserId = aPayloadParts[0];
+			String strEnUserAlgoType = aPayloadParts[1];
 
 			String userAlgoType = decryptText(strEnUserAlgoType, getRawKey(strEnUserKey.getBytes()));
 			String key = decryptText(strEnUserKey, getRawKey(FIXEDSEED.getBytes(), userAlgoType));
