@@ -86,8 +86,7 @@ public class AESDCrypter {
 		SecureRandom sr = SecureRandom.getInstance(SECURERANDOM);
 		sr.setSeed(seed);
 		kgen.init(algoKeySize, sr);
-		SecretKey skey = kgen.generateKey();
-		return skey;
+		return kgen.generateKey();
 	}
 
 	public boolean isAix() {
