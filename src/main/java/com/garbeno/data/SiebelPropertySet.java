@@ -26,11 +26,11 @@ public class SiebelPropertySet implements Serializable {
 	}
 
     /**
-     * @param m - String representation of the CSSPropertySetEx object.
+     * @param strEncoded - String representation of the CSSPropertySetEx object.
      */
-	public SiebelPropertySet(String m) {
+	public SiebelPropertySet(String strEncoded) {
         CSSPropertySetEx ps = new CSSPropertySetEx();
-        ps.decodeFromString(m);
+        ps.decodeFromString(strEncoded);
         m_propertySet = ps;
     }
     
@@ -44,10 +44,10 @@ public class SiebelPropertySet implements Serializable {
     }
 
     /**
-     * @param m - Underlying property set object to wrap.
+     * @param propertySet - Underlying property set object to wrap.
      */
-    public SiebelPropertySet(CSSPropertySetEx m) {
-        m_propertySet = m;
+    public SiebelPropertySet(CSSPropertySetEx propertySet) {
+        m_propertySet = propertySet;
     }
 
 
@@ -68,10 +68,10 @@ public class SiebelPropertySet implements Serializable {
         m_streamedData = true;
     }
 
-    public int addChild(SiebelPropertySet iObj){
+    public int addChild(SiebelPropertySet siebChild){
 
-        CSSPropertySetEx stmps = iObj.getUnderlyingObject();
-        return m_propertySet.addChild(stmps);
+        CSSPropertySetEx child = siebChild.getUnderlyingObject();
+        return m_propertySet.addChild(child);
     }
 
     /**
@@ -88,18 +88,18 @@ public class SiebelPropertySet implements Serializable {
      *
      */
     public void copy(SiebelPropertySet siebPropertySet){
-      CSSPropertySetEx stmps = siebPropertySet.getUnderlyingObject();
-      m_propertySet.copy(stmps);
+      CSSPropertySetEx propertySet = siebPropertySet.getUnderlyingObject();
+      m_propertySet.copy(propertySet);
     }
 
 	/**
-	 * Returns the child PropertySet at the index child
-	 * @param child		Child property index
+	 * Returns the child PropertySet at the index
+	 * @param index		Child property index
 	 * return			PropertySet object
 	 */
-	public SiebelPropertySet getChild(int child){
+	public SiebelPropertySet getChild(int index){
 
-       return new SiebelPropertySet(m_propertySet.getChild(child));
+       return new SiebelPropertySet(m_propertySet.getChild(index));
 	}
 
 	/**
@@ -248,8 +248,8 @@ public class SiebelPropertySet implements Serializable {
 	 */
 	public boolean insertChildAt(SiebelPropertySet siebPS, int index) {
 
-        CSSPropertySetEx stmps = siebPS.getUnderlyingObject();
-        m_propertySet.insertChildAt(stmps, index);
+        CSSPropertySetEx child = siebPS.getUnderlyingObject();
+        m_propertySet.insertChildAt(child, index);
         return true;
     }
 
