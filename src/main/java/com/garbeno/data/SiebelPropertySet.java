@@ -109,8 +109,7 @@ public class SiebelPropertySet implements Serializable {
 	 */
 	public int getChildCount() {
 
-        String emptytype = null;
-        return (m_propertySet.getChildCount(emptytype));
+        return (m_propertySet.getChildCount(null));
     }
 
 	/**
