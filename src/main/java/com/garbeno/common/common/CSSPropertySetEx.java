@@ -363,8 +363,7 @@ public class CSSPropertySetEx implements Serializable {
 
             return bProcessOK;
         } catch (IOException ex) {
-            Throwable e = null;
-            e = ex.fillInStackTrace();
+            Throwable e = ex.fillInStackTrace();
             SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::encodeToFile", 8718791 + this.getStackTrace(e));
             throw ex;
         } finally {
@@ -489,8 +488,7 @@ public class CSSPropertySetEx implements Serializable {
                 this.m_randomAccessEncodedFile = new RandomAccessFile(file, "r");
                 this.m_randomAccessEncodedFile.seek(0L);
             } catch (IOException ex) {
-                Throwable e = null;
-                e = ex.fillInStackTrace();
+                Throwable e = ex.fillInStackTrace();
                 SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::DecodeFromFile", "IO Exception while working with Random Accces File" + (this.m_randomAccessEncodedFile != null ? this.m_randomAccessEncodedFile.getFD() : "") + this.getStackTrace(e));
                 throw ex;
             }
@@ -517,8 +515,7 @@ public class CSSPropertySetEx implements Serializable {
                             bProcessOK = false;
                         }
                     } catch (IOException ex) {
-                        Throwable e = null;
-                        e = ex.fillInStackTrace();
+                        Throwable e = ex.fillInStackTrace();
                         SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::encodeToFile", 8718792 + this.getStackTrace(e));
                         throw ex;
                     } finally {
@@ -530,8 +527,7 @@ public class CSSPropertySetEx implements Serializable {
                             this.m_randomAccessEncodedFile.close();
                             this.m_randomAccessEncodedFile = null;
                         } catch (IOException ex) {
-                            Throwable e = null;
-                            e = ex.fillInStackTrace();
+                            Throwable e = ex.fillInStackTrace();
                             SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::decodeFromFile", CSSMsgMgr.get(8718794) + this.getStackTrace(e));
                             throw new IOException(new CSSException(8718794));
                         }
@@ -562,8 +558,7 @@ public class CSSPropertySetEx implements Serializable {
             baos.write(baData);
             strData = baos.toString();
         } catch (IOException ex) {
-            Throwable e = null;
-            e = ex.fillInStackTrace();
+            Throwable e = ex.fillInStackTrace();
             SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::readDataFromFile", "IO Exception while reading data from file" + randomAccesEncodedFile.getFD() + this.getStackTrace(e));
             throw ex;
         } finally {
@@ -591,8 +586,7 @@ public class CSSPropertySetEx implements Serializable {
 
             return byteData;
         } catch (IOException ex) {
-            Throwable e = null;
-            e = ex.fillInStackTrace();
+            Throwable e = ex.fillInStackTrace();
             SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::readDataFromFile", "IO Exception while reading data from file" + randomAccesEncodedFile.getFD() + this.getStackTrace(e));
             throw ex;
         }
@@ -754,8 +748,7 @@ public class CSSPropertySetEx implements Serializable {
                     ++this.m_readCount;
                 } catch (IOException ex) {
                     this.m_bEncodingOK = false;
-                    Throwable e = null;
-                    e = ex.fillInStackTrace();
+                    Throwable e = ex.fillInStackTrace();
                     SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::ReadInteger", "IO Exception while reading data from file" + this.m_randomAccessEncodedFile.getFD() + this.getStackTrace(e));
                     throw ex;
                 }
@@ -792,8 +785,7 @@ public class CSSPropertySetEx implements Serializable {
                     ++this.m_readCount;
                 } catch (IOException ex) {
                     this.m_bEncodingOK = false;
-                    Throwable e = null;
-                    e = ex.fillInStackTrace();
+                    Throwable e = ex.fillInStackTrace();
                     SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::readInteger2", "IO Exception while reading data from file" + this.m_randomAccessEncodedFile.getFD() + this.getStackTrace(e));
                     throw ex;
                 }
@@ -933,8 +925,7 @@ public class CSSPropertySetEx implements Serializable {
                             this.m_encoded = strRem + strNextChunk;
                             this.m_posEncoded = 0;
                         } catch (IOException ex) {
-                            Throwable e = null;
-                            e = ex.fillInStackTrace();
+                            Throwable e = ex.fillInStackTrace();
                             SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::ReadString", 8718792 + this.getStackTrace(e));
                             throw ex;
                         }
@@ -985,8 +976,7 @@ public class CSSPropertySetEx implements Serializable {
                                 this.m_encoded = strRem + strNextChunk;
                                 this.m_posEncoded = 0;
                             } catch (IOException ex) {
-                                Throwable e = null;
-                                e = ex.fillInStackTrace();
+                                Throwable e = ex.fillInStackTrace();
                                 SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::ReadString", 8718792 + this.getStackTrace(e));
                                 throw ex;
                             }
@@ -1171,8 +1161,7 @@ public class CSSPropertySetEx implements Serializable {
                         int iLengthToReadFromFile = iEncodedLength - iRemainingLength > this.m_chunkSize ? iEncodedLength - iRemainingLength : this.m_chunkSize;
                         this.getNextChunk(this.m_randomAccessEncodedFile, iLengthToReadFromFile);
                     } catch (IOException ex) {
-                        Throwable e = null;
-                        e = ex.fillInStackTrace();
+                        Throwable e = ex.fillInStackTrace();
                         SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::DecodeFrom File::readBase64", 8718791 + this.getStackTrace(e));
                         throw ex;
                     }
@@ -1206,8 +1195,7 @@ public class CSSPropertySetEx implements Serializable {
                 this.m_bfwWriteEncoded.append(Integer.toString(val));
                 this.m_bfwWriteEncoded.append(this.m_separator);
             } catch (IOException ex) {
-                Throwable e = null;
-                e = ex.fillInStackTrace();
+                Throwable e = ex.fillInStackTrace();
                 SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::WriteInteger", "IO Exception occured while appending int value to File" + this.getStackTrace(e));
                 throw ex;
             }
@@ -1256,8 +1244,7 @@ public class CSSPropertySetEx implements Serializable {
             try {
                 this.m_bfwWriteEncoded.append(val);
             } catch (IOException ex) {
-                Throwable e = null;
-                e = ex.fillInStackTrace();
+                Throwable e = ex.fillInStackTrace();
                 SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::EncodeToFile::WriteString", "IO Exception occured while appending String value to File" + this.getStackTrace(e));
                 throw ex;
             }
@@ -1279,8 +1266,7 @@ public class CSSPropertySetEx implements Serializable {
                 this.m_bfwWriteEncoded.append(encoded);
             }
         } catch (IOException ex) {
-            Throwable e = null;
-            e = ex.fillInStackTrace();
+            Throwable e = ex.fillInStackTrace();
             SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::EncodeToFile::WriteBase64", 8718792 + this.getStackTrace(e));
             throw ex;
         }
@@ -1299,8 +1285,7 @@ public class CSSPropertySetEx implements Serializable {
         try {
             this.processFileRef(fileNameToProcess, b64Action);
         } catch (IOException ex) {
-            Throwable e = null;
-            e = ex.fillInStackTrace();
+            Throwable e = ex.fillInStackTrace();
             SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::EncodeToFile::WriteBase64EncodedDataToFile", 8718792 + fileNameToProcess.getAbsolutePath() + this.getStackTrace(e));
             throw ex;
         }
@@ -1360,8 +1345,7 @@ public class CSSPropertySetEx implements Serializable {
                     return "Success";
                 } catch (IOException ex) {
                     bInError = true;
-                    Throwable e = null;
-                    e = ex.fillInStackTrace();
+                    Throwable e = ex.fillInStackTrace();
                     SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::DecodeFromFile::ReadValueVariant", 8718791 + this.m_encodedFile.getAbsolutePath() + this.getStackTrace(e));
                     throw ex;
                 } finally {
@@ -1391,8 +1375,7 @@ public class CSSPropertySetEx implements Serializable {
 
                     return "";
                 } catch (IOException ex) {
-                    Throwable e = null;
-                    e = ex.fillInStackTrace();
+                    Throwable e = ex.fillInStackTrace();
                     SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::EncodeToFile::WriteBase64EncodedDataToFile", 8718791 + absoluteFileName.getAbsolutePath() + this.getStackTrace(e));
                     throw ex;
                 }
@@ -1445,8 +1428,7 @@ public class CSSPropertySetEx implements Serializable {
                     }
                 } catch (IOException ex) {
                     bInError = true;
-                    Throwable e = null;
-                    e = ex.fillInStackTrace();
+                    Throwable e = ex.fillInStackTrace();
                     SiebelTrace.getInstance().trace(null, 1, "CSSPropertySetEx::DecodeFromFile::ReadValueVariant", 8718792 + this.m_encodedFile.getAbsolutePath() + this.getStackTrace(e));
                     throw ex;
                 } finally {
