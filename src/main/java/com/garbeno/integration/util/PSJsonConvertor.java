@@ -92,9 +92,9 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 				/* if the input json is an array like [{},{}], the root PS is typed as a list of the wrapper
 				 */
 				if(context.getJson()!=null && context.getJson().getClass().getName().contains("JSONArray"))
-					((SiebelPropertySet)context.getStackPS().peek()).setType("ListOf"+getWrapName());
+					context.getStackPS().peek().setType("ListOf"+getWrapName());
 				else
-					((SiebelPropertySet)context.getStackPS().peek()).setType(getWrapName());
+					context.getStackPS().peek().setType(getWrapName());
 				
 				return convertJsonToPS(context);
 			}
@@ -105,7 +105,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 	private boolean convertJsonToPS(ConvertContext context) throws Exception{
 		while(!context.getStackJson().empty()){
 			Object currJson = context.getStackJson().peek();
-			SiebelPropertySet currPS = (SiebelPropertySet)context.getStackPS().peek();
+			SiebelPropertySet currPS = context.getStackPS().peek();
 						
 			// An empty marker means every child of the level below it is done. This pops the
 			// marker pair and the finished node's json. If no json remains, the root is finished.
@@ -116,13 +116,13 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 				context.getStackJson().pop();
 				context.getStackJson().pop();
 				
-				currPS = (SiebelPropertySet)context.getStackPS().pop();
+				currPS = context.getStackPS().pop();
 				if(context.getStackJson().empty()){
 					break;
 				}				
 				
-				SiebelPropertySet listPS = (SiebelPropertySet)context.getStackParentPS().pop();
-				((SiebelPropertySet)context.getStackParentPS().peek()).addChild(listPS);
+				SiebelPropertySet listPS = context.getStackParentPS().pop();
+				context.getStackParentPS().peek().addChild(listPS);
 				continue;
 			}
 			
@@ -244,7 +244,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 				if(context.getStackParentPS().empty()){
 					context.getStackParentPS().push(context.getStackPS().pop());
 				}else{
-					((SiebelPropertySet)context.getStackParentPS().peek()).addChild((SiebelPropertySet)context.getStackPS().pop());
+					context.getStackParentPS().peek().addChild(context.getStackPS().pop());
 				}
 				
 				context.getStackJson().pop();
@@ -252,7 +252,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 		}
 
 		// The root PS is the only entry left on the parent stack.
-		context.setPS((SiebelPropertySet)context.getStackParentPS().pop());
+		context.setPS(context.getStackParentPS().pop());
 		return true;
 	}
 	
@@ -261,7 +261,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 			
 			boolean skipWrapper = false;
 			String currWrapper = null;
-			SiebelPropertySet currPS = (SiebelPropertySet)context.getStackPS().peek();			
+			SiebelPropertySet currPS = context.getStackPS().peek();			
 			// A type ending in __SKIP__WRAPPER adds no JSON level of its own: its properties are
 			// skipped, it is not pushed as a parent, and the marker is removed from the key it is
 			// written under.
@@ -276,7 +276,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 				context.getStackPS().pop();
 				context.getStackJson().pop();
 				
-				currPS = (SiebelPropertySet)context.getStackPS().pop();
+				currPS = context.getStackPS().pop();
 				context.getStackJson().pop();
 				
 				if(context.getStackPS().empty()){
@@ -609,16 +609,16 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 					if(!value.equalsIgnoreCase("SBL__NULL__VAL")){
 						svalue.setProperty(getKey(), value);
 					}
-					((SiebelPropertySet)context.getStackPS().peek()).addChild(svalue);
+					context.getStackPS().peek().addChild(svalue);
 				}
 				
-				svalue = (SiebelPropertySet)context.getStackPS().pop();
+				svalue = context.getStackPS().pop();
 				
 				if(!context.isHasChild()){
-					((SiebelPropertySet)context.getStackPS().peek()).addChild(svalue);
+					context.getStackPS().peek().addChild(svalue);
 				}
 				else
-					((SiebelPropertySet)context.getStackParentPS().peek()).addChild(svalue);
+					context.getStackParentPS().peek().addChild(svalue);
 				
 				svalue = null;
 				break;
@@ -626,7 +626,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 				value = processPrimitiveJsonToPS(className,currVal);
 				// A JSON null leaves the property unset.
 				if(!value.equalsIgnoreCase("SBL__NULL__VAL")){
-					((SiebelPropertySet)context.getStackPS().peek()).setProperty(context.getCurrProp(), value);
+					context.getStackPS().peek().setProperty(context.getCurrProp(), value);
 				}
 				break;
 		}
@@ -697,7 +697,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 				if(prefix[1].trim().equalsIgnoreCase(getKey())){
 					/* a leaf value stored under the key property takes the PS type as its json key
 					 */
-					prefix[1] = ((SiebelPropertySet)context.getStackPS().peek()).getType();
+					prefix[1] = context.getStackPS().peek().getType();
 				}
 				
 			}catch(Exception e){
@@ -716,11 +716,11 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 		switch(ConvertorEnum.type.valueOf(prefix[0].trim().toUpperCase())){
 			case STRING:
 				c = String.class;
-				value = new String(((SiebelPropertySet)context.getStackPS().peek()).getProperty(currProp).trim());
+				value = new String(context.getStackPS().peek().getProperty(currProp).trim());
 				break;
 			case BOOLEAN:
 				c = Boolean.class;
-				String valStr = ((SiebelPropertySet)context.getStackPS().peek()).getProperty(currProp);
+				String valStr = context.getStackPS().peek().getProperty(currProp);
 				// Only true, Y and Yes, or false, N and No, are recognized, in any case; any other
 				// value is an error.
 				if(valStr.trim().equalsIgnoreCase("true") || valStr.trim().equalsIgnoreCase("Y") || valStr.trim().equalsIgnoreCase("Yes"))
@@ -740,7 +740,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 			case NUMBER:
 				try{
 					c = Integer.class;
-					value = Integer.parseInt(((SiebelPropertySet)context.getStackPS().peek()).getProperty(currProp));
+					value = Integer.parseInt(context.getStackPS().peek().getProperty(currProp));
 				}catch(NumberFormatException e){
 					String errMsg = "NumberFormatException occurred while converting property "+currProp+" to integer data type. "+currProp+" may not ba proper numeric value";
 					SiebelTrace.getInstance().trace(null, 1, "PSJSONConvertor.processCallBackForPSToJson", errMsg);
@@ -751,7 +751,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 			case LONG:
 				try{
 					c = Long.class;
-					value = Long.parseLong(((SiebelPropertySet)context.getStackPS().peek()).getProperty(currProp));
+					value = Long.parseLong(context.getStackPS().peek().getProperty(currProp));
 				}catch(NumberFormatException e){
 					String errMsg = "NumberFormatException occurred while converting property "+currProp+" to Long data type. "+currProp+" may not ba proper numeric value";
 					SiebelTrace.getInstance().trace(null, 1, "PSJSONConvertor.processCallBackForPSToJson", errMsg);
@@ -762,7 +762,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 			case FLOAT:
 				c = Float.class;
 				try{
-					value = Float.parseFloat(((SiebelPropertySet)context.getStackPS().peek()).getProperty(currProp));
+					value = Float.parseFloat(context.getStackPS().peek().getProperty(currProp));
 				}catch(NumberFormatException e){
 					String errMsg = "NumberFormatException occurred while converting property "+currProp+" to float data type. "+currProp+" may not ba proper numeric value";
 					SiebelTrace.getInstance().trace(null, 1, "PSJSONConvertor.processCallBackForPSToJson", errMsg);
@@ -773,7 +773,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 			case DOUBLE:
 				try{
 					c = Double.class;
-					value = Double.parseDouble(((SiebelPropertySet)context.getStackPS().peek()).getProperty(currProp));
+					value = Double.parseDouble(context.getStackPS().peek().getProperty(currProp));
 				}catch(NumberFormatException e){
 					String errMsg = "NumberFormatException occurred while converting property "+currProp+" to double data type. "+currProp+" may not ba proper numeric value";
 					SiebelTrace.getInstance().trace(null, 1, "PSJSONConvertor.processCallBackForPSToJson", errMsg);
