@@ -599,12 +599,12 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 				
 				context.getStackPS().push(svalue);
 			
-				for (Object obj : (JSONArray) currVal) {
-					className = ConvertorEnum.JSONParamTypes.valueOf(obj.getClass().getName().replace(".","").toUpperCase());					       
+				for (Object item : (JSONArray) currVal) {
+					className = ConvertorEnum.JSONParamTypes.valueOf(item.getClass().getName().replace(".","").toUpperCase());					       
 					svalue = new SiebelPropertySet();
 					svalue.setType(context.getCurrProp());
 					
-					value = processPrimitiveJsonToPS(className,obj);
+					value = processPrimitiveJsonToPS(className,item);
 					// A JSON null yields an item PS with no value property.
 					if(!value.equalsIgnoreCase("SBL__NULL__VAL")){
 						svalue.setProperty(getKey(), value);
