@@ -863,7 +863,6 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 	 */
 	public static void main(String[] args){
 		SiebelPropertySet ps = new SiebelPropertySet();
-		JSONObject stackObj = new JSONObject();
 		ps.setType("0");
 		ps.setProperty("float_status", "2.345");
 	
