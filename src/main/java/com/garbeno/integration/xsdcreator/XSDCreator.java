@@ -186,9 +186,9 @@ public class XSDCreator {
 		envelope = envelope + "<xsd:sequence>\r\n";
 		// Uses the first component, which after buildHierarchy is the only root. The vector must
 		// hold at least one component.
-		XCXMLTag = ((XSDComponent) document.getXsdComponents().get(0)).getXmlTag();
+		XCXMLTag = document.getXsdComponents().get(0).getXmlTag();
 
-		maxOccur = getMaxOccurs((XSDComponent) document.getXsdComponents().get(0));
+		maxOccur = getMaxOccurs(document.getXsdComponents().get(0));
 
 		if (XCXMLTag.toLowerCase().startsWith("listof")){
 			// Drops a leading "ListOf" in any case, so "ListOfAccount" gives "Account". 6 is the
@@ -818,7 +818,7 @@ public class XSDCreator {
 					throw new IllegalArgumentException(CSSMsgMgr.get(8716803));
 				}
 				//add it to its parent 
-				((XSDComponent) m_components.get(parentXCName)).addChildXSDComponent(currentComp);
+				m_components.get(parentXCName).addChildXSDComponent(currentComp);
 			}
 		}
 		// The flat vector is replaced by the single root. Every other component is reachable only
