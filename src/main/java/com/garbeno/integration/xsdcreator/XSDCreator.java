@@ -216,7 +216,6 @@ public class XSDCreator {
 	 */
 	private String addXSDComponents(Vector<XSDComponent> components,String parentXC, String xsdGeneratorName) throws SiebelBusinessServiceException{
 		String complexTypes = "";
-		String userKeys = "";
 
 		//iterate through all the child elements and add
 
@@ -511,8 +510,7 @@ public class XSDCreator {
 			for (int j = 0; j < keyFields.size(); j++){
 				XSDCompField keyField = (XSDCompField) keyFields.get(j);
 				//search for this field in the fields collection 
-				String XMLTag[] = new String[2];
-				XMLTag = generateXMLTagForKeyField(comp, keyField.getFieldName());
+				String XMLTag[] = generateXMLTagForKeyField(comp, keyField.getFieldName());
 
 				if (XMLTag != null){
 					m_appendUserKeys += "<xsd:element name=\"" + XMLTag[0] + "\" type=\"" + XMLTag[1] + "\" minOccurs=\"1\" maxOccurs=\"1\"/>\r\n";
@@ -641,8 +639,7 @@ public class XSDCreator {
 	 * @throws SiebelBusinessServiceException 
 	 */
 	protected void validateSchema(String xsdFileName) throws SiebelBusinessServiceException {
-		String xsdFileNameLocal = xsdFileName;
-		File f = new File(xsdFileNameLocal);
+		File f = new File(xsdFileName);
 		try
 		{
 			SchemaFactory.newInstance(javax.xml.XMLConstants.W3C_XML_SCHEMA_NS_URI);
