@@ -473,22 +473,22 @@ public class XSDCreator {
 	/**
 	 * This message checks the user keys associated with component are available as fields of the component
 	 * @param comp
-	 * @param xck
+	 * @param key
 	 * @return
 	 */
-	private boolean verifyKeyFields(XSDComponent comp, XSDCompKey xck)
+	private boolean verifyKeyFields(XSDComponent comp, XSDCompKey key)
 	{
 		int counter = 0;
 		Vector fieldNames = comp.getFieldNames();
-		Vector kf = xck.getKeyFields();
+		Vector keyFields = key.getKeyFields();
 		// Key fields are matched by field name, not by XML tag. Returns true only when every key
 		// field is present; a key with no fields passes.
-		for (int i = 0 ; i<kf.size(); i++){
-			String name = ((XSDCompField)kf.get(i)).getFieldName();
+		for (int i = 0 ; i<keyFields.size(); i++){
+			String name = ((XSDCompField)keyFields.get(i)).getFieldName();
 			if (fieldNames.contains(name))
 				counter ++;
 		}
-		if (counter == kf.size())
+		if (counter == keyFields.size())
 			return true;
 		else 
 			return false;
@@ -900,11 +900,11 @@ public class XSDCreator {
 		// "Account_PRM_".
 		if (!preventUnderscore)
 		{	
-			String[] n;
-			n =  beautifiedName.split("_");
+			String[] parts;
+			parts =  beautifiedName.split("_");
 			beautifiedName ="";
-			for (int i =0; i < n.length; i++)
-				beautifiedName = beautifiedName + n[i]; 
+			for (int i =0; i < parts.length; i++)
+				beautifiedName = beautifiedName + parts[i]; 
 		}
 
 		return beautifiedName;
