@@ -62,16 +62,16 @@ public class XSDObject implements Serializable{
 	/**
 	 * 
 	 * Add XSD child to XO
-	 * @param xDComp
+	 * @param xsdComp
 	 */
-	public void addXSDComponent(XSDComponent xDComp){
+	public void addXSDComponent(XSDComponent xsdComp){
 		
 		// Creates the list on first use, so an object built with the default constructor can still
 		// take children.
 		if(this.m_xsdComponents==null){
 			this.m_xsdComponents=new Vector<XSDComponent>();
 		}
-		this.m_xsdComponents.add(xDComp);
+		this.m_xsdComponents.add(xsdComp);
 	}
 
 
