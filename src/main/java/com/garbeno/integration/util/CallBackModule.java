@@ -8,7 +8,7 @@ public interface CallBackModule {
 	/**
 	 * The only hook without a default; every callback must implement it.
 	 */
-	boolean processCallBack(ConvertContext value) throws Exception;
+	boolean processCallBack(ConvertContext context) throws Exception;
 	
 	/**
 	 * Pre process each JSON property
