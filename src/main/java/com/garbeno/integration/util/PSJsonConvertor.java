@@ -457,10 +457,10 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 			/*
 			 * process all the primitive properties in the level of currPS (not children)
 			 */
-			Enumeration<String> ppitr=currPS.getPropertyNames();
-			while(ppitr.hasMoreElements() && skipWrapper==false){
+			Enumeration<String> propNames=currPS.getPropertyNames();
+			while(propNames.hasMoreElements() && skipWrapper==false){
 				context.setLoop(ConvertorEnum.loop.prop);
-				context.setCurrProp(ppitr.nextElement());
+				context.setCurrProp(propNames.nextElement());
 				if(!context.getCallBack().processCallBack(context)){
 					return false;
 				}
@@ -879,7 +879,7 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 		ps.addChild(psArr);
 		
 		
-		JSONObject obj = null;
+		JSONObject json = null;
 		
 		ConvertContext context = new PSJsonContext();
 		context.setPS(ps);
@@ -904,8 +904,8 @@ public class PSJsonConvertor extends AbstractConvertorModule implements CallBack
 			e1.printStackTrace();
 			return;
 		}
-		obj =(JSONObject) context.getJson();
-		System.out.println(obj);
+		json =(JSONObject) context.getJson();
+		System.out.println(json);
 		
 	}
 }
