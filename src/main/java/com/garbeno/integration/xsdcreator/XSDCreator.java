@@ -449,17 +449,17 @@ public class XSDCreator {
 		// "5" and null give 6, while "-3" alone gives 0. A non-numeric sequence is reported as an
 		// IllegalArgumentException naming that key.
 		int init = 0;
-		String sK = null;
+		String keySeq = null;
 		XSDCompKey key = null;
 		try
 		{
 			for (int i = 0; i<keys.size(); i++)
 			{
 				key = keys.get(i);
-				sK = key.getKeySequence();
-				if (sK != null){
+				keySeq = key.getKeySequence();
+				if (keySeq != null){
 					//convert this to integer
-					int seq =Integer.parseInt(sK);
+					int seq =Integer.parseInt(keySeq);
 					if (seq >= init ) init =seq +1;
 				}
 			}
