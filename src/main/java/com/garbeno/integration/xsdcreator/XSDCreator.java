@@ -186,9 +186,9 @@ public class XSDCreator {
 		envelope = envelope + "<xsd:sequence>\r\n";
 		// Uses the first component, which after buildHierarchy is the only root. The vector must
 		// hold at least one component.
-		XCXMLTag = ((XSDComponent) document.getXsdComponents().get(0)).getXmlTag();
+		XCXMLTag = document.getXsdComponents().get(0).getXmlTag();
 
-		maxOccur = getMaxOccurs((XSDComponent) document.getXsdComponents().get(0));
+		maxOccur = getMaxOccurs(document.getXsdComponents().get(0));
 
 		if (XCXMLTag.toLowerCase().startsWith("listof")){
 			// Drops a leading "ListOf" in any case, so "ListOfAccount" gives "Account". 6 is the
@@ -216,7 +216,6 @@ public class XSDCreator {
 	 */
 	private String addXSDComponents(Vector<XSDComponent> components,String parentXC, String xsdGeneratorName) throws SiebelBusinessServiceException{
 		String complexTypes = "";
-		String userKeys = "";
 
 		//iterate through all the child elements and add
 
@@ -450,17 +449,17 @@ public class XSDCreator {
 		// "5" and null give 6, while "-3" alone gives 0. A non-numeric sequence is reported as an
 		// IllegalArgumentException naming that key.
 		int init = 0;
-		String sK = null;
+		String keySeq = null;
 		XSDCompKey key = null;
 		try
 		{
 			for (int i = 0; i<keys.size(); i++)
 			{
 				key = keys.get(i);
-				sK = key.getKeySequence();
-				if (sK != null){
+				keySeq = key.getKeySequence();
+				if (keySeq != null){
 					//convert this to integer
-					int seq =Integer.parseInt(sK);
+					int seq =Integer.parseInt(keySeq);
 					if (seq >= init ) init =seq +1;
 				}
 			}
@@ -474,22 +473,22 @@ public class XSDCreator {
 	/**
 	 * This message checks the user keys associated with component are available as fields of the component
 	 * @param comp
-	 * @param xck
+	 * @param key
 	 * @return
 	 */
-	private boolean verifyKeyFields(XSDComponent comp, XSDCompKey xck)
+	private boolean verifyKeyFields(XSDComponent comp, XSDCompKey key)
 	{
 		int counter = 0;
 		Vector fieldNames = comp.getFieldNames();
-		Vector kf = xck.getKeyFields();
+		Vector keyFields = key.getKeyFields();
 		// Key fields are matched by field name, not by XML tag. Returns true only when every key
 		// field is present; a key with no fields passes.
-		for (int i = 0 ; i<kf.size(); i++){
-			String name = ((XSDCompField)kf.get(i)).getFieldName();
+		for (int i = 0 ; i<keyFields.size(); i++){
+			String name = ((XSDCompField)keyFields.get(i)).getFieldName();
 			if (fieldNames.contains(name))
 				counter ++;
 		}
-		if (counter == kf.size())
+		if (counter == keyFields.size())
 			return true;
 		else 
 			return false;
@@ -511,8 +510,7 @@ public class XSDCreator {
 			for (int j = 0; j < keyFields.size(); j++){
 				XSDCompField keyField = (XSDCompField) keyFields.get(j);
 				//search for this field in the fields collection 
-				String XMLTag[] = new String[2];
-				XMLTag = generateXMLTagForKeyField(comp, keyField.getFieldName());
+				String XMLTag[] = generateXMLTagForKeyField(comp, keyField.getFieldName());
 
 				if (XMLTag != null){
 					m_appendUserKeys += "<xsd:element name=\"" + XMLTag[0] + "\" type=\"" + XMLTag[1] + "\" minOccurs=\"1\" maxOccurs=\"1\"/>\r\n";
@@ -641,8 +639,7 @@ public class XSDCreator {
 	 * @throws SiebelBusinessServiceException 
 	 */
 	protected void validateSchema(String xsdFileName) throws SiebelBusinessServiceException {
-		String xsdFileNameLocal = xsdFileName;
-		File f = new File(xsdFileNameLocal);
+		File f = new File(xsdFileName);
 		try
 		{
 			SchemaFactory.newInstance(javax.xml.XMLConstants.W3C_XML_SCHEMA_NS_URI);
@@ -818,7 +815,7 @@ public class XSDCreator {
 					throw new IllegalArgumentException(CSSMsgMgr.get(8716803));
 				}
 				//add it to its parent 
-				((XSDComponent) m_components.get(parentXCName)).addChildXSDComponent(currentComp);
+				m_components.get(parentXCName).addChildXSDComponent(currentComp);
 			}
 		}
 		// The flat vector is replaced by the single root. Every other component is reachable only
@@ -903,11 +900,11 @@ public class XSDCreator {
 		// "Account_PRM_".
 		if (!preventUnderscore)
 		{	
-			String[] n;
-			n =  beautifiedName.split("_");
+			String[] parts;
+			parts =  beautifiedName.split("_");
 			beautifiedName ="";
-			for (int i =0; i < n.length; i++)
-				beautifiedName = beautifiedName + n[i]; 
+			for (int i =0; i < parts.length; i++)
+				beautifiedName = beautifiedName + parts[i]; 
 		}
 
 		return beautifiedName;
