@@ -1,6 +1,7 @@
 package com.garbeno.om.conmgr;
 
 import com.garbeno.integration.util.SiebelTrace;
+import com.garbeno.om.sisnapi.APIConsts;
 
 import java.net.Socket;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class SSLClient {
 		   String[] sv_proc = {"TLSv1.2"}; 
            m_sslsocket.setEnabledProtocols(sv_proc);
            // The SSLV3 context enables no suites once JDK 17 disables SSLv3 and TLSv1: take TLSv1.2's.
-           m_sslsocket.setEnabledCipherSuites(m_sslconf.getSSLContext(6).getDefaultSSLParameters().getCipherSuites());
+           m_sslsocket.setEnabledCipherSuites(m_sslconf.getSSLContext(APIConsts.SIS_COMM_TLS).getDefaultSSLParameters().getCipherSuites());
            if (SiebelTrace.getInstance().getLogLevel()>= 4) {
         	   String[] proc_list = m_sslsocket.getSupportedProtocols();
         	   m_logger.trace(null, 4, method_name,	

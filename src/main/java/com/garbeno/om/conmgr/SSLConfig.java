@@ -4,6 +4,7 @@ import com.garbeno.common.common.CSSException;
 import com.garbeno.common.crypt.AESDCrypter;
 import com.garbeno.common.crypt.SiebelCipher;
 import com.garbeno.integration.util.SiebelTrace;
+import com.garbeno.om.sisnapi.APIConsts;
 
 import java.io.FileInputStream;
 import java.security.KeyStore;
@@ -231,7 +232,7 @@ public class SSLConfig {
 		if (m_bIntilized)
 		{
 			// Identifier 6 selects the TLSv1.2 context; every other value gets the SSLV3 context.
-			if (identifier == 6)
+			if (identifier == APIConsts.SIS_COMM_TLS)
 				return m_tlscontext;
 			else
 				return m_sslcontext;
