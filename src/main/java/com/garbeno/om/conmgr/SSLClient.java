@@ -36,7 +36,7 @@ public class SSLClient {
 		m_SSLcontext = m_sslconf.getSSLContext();
 	}
 
-	public SSLClient (int cipher)
+	public SSLClient (int transport)
 	{
 		m_sslconf = SSLConfig.GetInstance();
 		if (!m_sslconf.isInitlized())
@@ -44,9 +44,9 @@ public class SSLClient {
 			m_logger.trace(null, 1, "SSLClient", "Error in initilising SSL context");
 			return ;
 		}
-		// Per SSLConfig.getSSLContext(int), cipher 6 selects the TLSv1.2 context and any other
+		// Per SSLConfig.getSSLContext(int), transport 6 selects the TLSv1.2 context and any other
 		// value the SSLV3 one.
-		m_SSLcontext = m_sslconf.getSSLContext(cipher);
+		m_SSLcontext = m_sslconf.getSSLContext(transport);
 	}
 
 	/**
@@ -69,14 +69,14 @@ public class SSLClient {
 		   m_sslsocket = (SSLSocket)sslfactory.createSocket
 				(socket,address, port, false);
 		   // Limits the socket to TLSv1.2 whichever context created it.
-		   String[] sv_proc = {"TLSv1.2"}; 
-           m_sslsocket.setEnabledProtocols(sv_proc);
+		   String[] enabled_protocols = {"TLSv1.2"}; 
+           m_sslsocket.setEnabledProtocols(enabled_protocols);
            // The SSLV3 context enables no suites once JDK 17 disables SSLv3 and TLSv1: take TLSv1.2's.
            m_sslsocket.setEnabledCipherSuites(m_sslconf.getSSLContext(APIConsts.SIS_COMM_TLS).getDefaultSSLParameters().getCipherSuites());
            if (SiebelTrace.getInstance().getLogLevel()>= 4) {
-        	   String[] proc_list = m_sslsocket.getSupportedProtocols();
+        	   String[] supported_protocols = m_sslsocket.getSupportedProtocols();
         	   m_logger.trace(null, 4, method_name,	
-				 		"Supported Protocols : " + Arrays.toString(proc_list) +
+				 		"Supported Protocols : " + Arrays.toString(supported_protocols) +
 		 				"\nJDK Version : " + System.getProperty("java.version")
 		 				);
            }
