@@ -47,7 +47,7 @@ public class SSLConfig {
 	private static boolean m_encrypted = true;
 	private final AESDCrypter crypter = new AESDCrypter();
 	private SiebelKeyManager  m_keyManager;
-	private TrustManager[]    m_trustStore;
+	private TrustManager[]    m_trustManagers;
 	private SSLContext        m_sslcontext;
 	private SSLContext        m_tlscontext;
 	private static SSLConfig  m_sslconf = null;
@@ -161,7 +161,7 @@ public class SSLConfig {
 			tmf = TrustManagerFactory.getInstance("SunX509");
 			if(truststorefound){
 				tmf.init(tks);
-				m_trustStore = tmf.getTrustManagers();
+				m_trustManagers = tmf.getTrustManagers();
 			}
 			
 			kmf = KeyManagerFactory.getInstance("SunX509");
@@ -178,8 +178,8 @@ public class SSLConfig {
 			// Both contexts share the same key and trust managers.
 			m_sslcontext = SSLContext.getInstance ("SSLV3");
 			m_tlscontext = SSLContext.getInstance ("TLSv1.2");
-			m_sslcontext.init (keyManager, m_trustStore, null);
-			m_tlscontext.init (keyManager, m_trustStore, null);   
+			m_sslcontext.init (keyManager, m_trustManagers, null);
+			m_tlscontext.init (keyManager, m_trustManagers, null);   
 			// Set only after both contexts are initialized. Any exception above leaves it false.
 			m_bIntilized = true;			
 		}
@@ -223,7 +223,7 @@ public class SSLConfig {
 	public TrustManager  getTrustManager()
 	{
 		if (m_bIntilized)
-			return m_trustStore[0];
+			return m_trustManagers[0];
 		return null;
 	}
 	
