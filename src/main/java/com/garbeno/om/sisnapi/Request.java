@@ -32,8 +32,8 @@ public abstract class Request extends Packet
     public int getWhiteListedMethod()
     { return m_whiteListedMthd; }
 
-    public void  SetWhiteListedMethod(int rt)
-    { this.m_whiteListedMthd = rt; }
+    public void  SetWhiteListedMethod(int method)
+    { this.m_whiteListedMthd = method; }
 
     /**
     * Determine whether a request type is supported by this implementation of RSISN.
