@@ -107,8 +107,8 @@ public class LogonRequest extends Request
     /**
      * Set instance.
      */
-    public void setInstance(String m_instance)
-    { this.m_instance = m_instance; }
+    public void setInstance(String instance)
+    { this.m_instance = instance; }
 
     /**
      * Accessor method for user name
