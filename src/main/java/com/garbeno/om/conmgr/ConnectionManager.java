@@ -268,10 +268,9 @@ public  class ConnectionManager implements IPoolManager
 				shreq.setSessionId(conx.getConId());
 				shreq.setTransCode(conx.getTransCode());
 				tx_open.setRequest(shreq);
-				SessHelloAck ak = null;
 				// A reply that is not a SessHelloAck fails the cast and falls into the generic
 				// handler, which retries on another server.
-				ak = (SessHelloAck) conx.send(tx_open);
+				SessHelloAck ak = (SessHelloAck) conx.send(tx_open);
 				sh = new SessionHandle(ak, url);
 				opened = true;
 			}
