@@ -145,8 +145,6 @@ public class ArgSpec implements IDataBlock {
 		// The type is read first and replaces the constructed type. It selects which branch reads
 		// the payload.
 		m_type = p.readInt();
-		ObjectSpec[] ao;
-		FieldSpec[] af;
 		int count;
 		switch (m_type) {
 		case ArgType.TypeString:
@@ -172,8 +170,7 @@ public class ArgSpec implements IDataBlock {
 				p.readDataBlock(o);
 				ol.add(o);
 			}
-			ao = ol.toArray(new ObjectSpec[ol.size()]);
-			m_objVal = ao;
+			m_objVal = ol.toArray(new ObjectSpec[ol.size()]);
 			break;
 		case ArgType.TypeFldList:
 			count = readCount(p);
@@ -183,8 +180,7 @@ public class ArgSpec implements IDataBlock {
 				p.readDataBlock(f);
 				fl.add(f);
 			}
-			af = fl.toArray(new FieldSpec[fl.size()]);
-			m_objVal = af;
+			m_objVal = fl.toArray(new FieldSpec[fl.size()]);
 			break;
 		case ArgType.TypeValList:
 			count = readCount(p);
@@ -192,8 +188,7 @@ public class ArgSpec implements IDataBlock {
 			for (int i = 0; i < count; i++) {
 				sl.add(p.readString());
 			}
-			String[] sa = sl.toArray(new String[sl.size()]);
-			m_objVal = sa;
+			m_objVal = sl.toArray(new String[sl.size()]);
 			break;
 		case ArgType.TypeNotifyList:
 			count = readCount(p);
@@ -203,8 +198,7 @@ public class ArgSpec implements IDataBlock {
 				p.readDataBlock(n);
 				nl.add(n);
 			}
-			NotifySpec[] as = nl.toArray(new NotifySpec[nl.size()]);
-			m_objVal = as;
+			m_objVal = nl.toArray(new NotifySpec[nl.size()]);
 			break;
 		case ArgType.TypeArgList:
 			m_objVal = new ArgList();
