@@ -1,5 +1,6 @@
 package com.garbeno.om.conmgr;
 
+import com.garbeno.om.sisnapi.APIConsts;
 import com.garbeno.om.sisnapi.ArgList;
 import com.garbeno.om.sisnapi.LogonRequest;
 import com.garbeno.om.sisnapi.Request;
@@ -40,7 +41,7 @@ public final class OmTest {
 	}
 
 	static Transaction logon(String user, String pw) throws Exception {
-		return tx(new LogonRequest("/Ent/ObjMgr", user, pw, 2, false, 0, 203, null, null));
+		return tx(new LogonRequest("/Ent/ObjMgr", user, pw, APIConsts.SIS_SVC_OBJMGR, false, 0, APIConsts.SisnsiomVersion, null, null));
 	}
 
 	static String str(ArgList a, String name) {

@@ -88,7 +88,7 @@ class PacketTest {
 
 	@Test
 	void requestHeaderAndBody() throws Exception {
-		LogonRequest l = new LogonRequest("/E/O", "u", null, 2, true, 0, 203, "s", "c");
+		LogonRequest l = new LogonRequest("/E/O", "u", null, APIConsts.SIS_SVC_OBJMGR, true, 0, APIConsts.SisnsiomVersion, "s", "c");
 		l.setSessionId(0x1f);
 		l.setSequence(4);
 		l.startRequest();
