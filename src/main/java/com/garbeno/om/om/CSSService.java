@@ -2,6 +2,8 @@ package com.garbeno.om.om;
 
 import com.garbeno.common.common.CSSException;
 import com.garbeno.common.common.CSSPropertySetEx;
+import com.garbeno.om.sisnapi.APIConsts.ArgType;
+import com.garbeno.om.sisnapi.APIConsts.RPCCode;
 import com.garbeno.om.sisnapi.ArgList;
 import com.garbeno.om.sisnapi.ArgSpec;
 
@@ -73,7 +75,7 @@ public class CSSService	extends CSSIService {
 			ArgList	returnArgs;
 			try{
 				// 603: invoke service method request
-				returnArgs	= sendReceive(603,argList);
+				returnArgs	= sendReceive(RPCCode.CodeSrvcInvokeMethod,argList);
 			}catch(NullPointerException e){
 				throw	new CSSException(7667939,methodName	+ "due to an NullPointerException caught in send-receive");
 			}
@@ -126,11 +128,11 @@ public class CSSService	extends CSSIService {
 		// NumberFormatException for a non-numeric id. A missing or blank id has already become -1.
 		inputArgs.setProperty("requestId", reqIdForQuery);
 		// Prepare ArList with parameters we will pass to server.
-		argList.addArg("requestId",new ArgSpec(Integer.parseInt(reqIdForQuery.trim()),13));
+		argList.addArg("requestId",new ArgSpec(Integer.parseInt(reqIdForQuery.trim()),ArgType.TypeRequestId));
 
 		try{
 			// 1001: cancel query request
-			sendReceive(1001,argList);
+			sendReceive(RPCCode.CodeOOBCancelQuery,argList);
 		}catch(NullPointerException e){
 			throw	new CSSException(7667939,"Request due to an invalid output arglist (from the OM)" + " from cancel query invocation");
 		}
@@ -148,10 +150,10 @@ public class CSSService	extends CSSIService {
 		// bus comp.
 		if	( p	!= null) {
 			argList	= new ArgList();
-			argList.addArg("busCompId",new ArgSpec(((CSSBusComp)p).m_sisBusCompId,6));
+			argList.addArg("busCompId",new ArgSpec(((CSSBusComp)p).m_sisBusCompId,ArgType.TypeBusCompId));
 		}
 		// 601: set bus comp request
-		sendReceive(601, argList);
+		sendReceive(RPCCode.CodeSrvcSetBusComp, argList);
 
 		//
 		//	Call	the	base	class
@@ -168,7 +170,7 @@ public class CSSService	extends CSSIService {
 		// Any CSSException from the release is dropped, so deleteObject never throws it.
 		try{
 			// 600: release service request
-			sendReceive(600,	null);
+			sendReceive(RPCCode.CodeSrvcRelService,	null);
 		}catch(CSSException	e){}
 	}
 
@@ -181,16 +183,16 @@ public class CSSService	extends CSSIService {
 		if(m_iBusComp != null)
 			busObj =  (CSSBusObj)m_iBusComp.getBusObj();
 
-		int busCompId	= 12;
+		int busCompId	= ArgType.TypeServiceId;
 		int serviceId	= m_sisServiceId;
 		CSSBusObj busObj2 = busObj;
 		
 		// For 1001, the bus comp id, service id and bus object are all cleared. The request
 		// carries no service binding, and no notify list is processed.
 		switch(reqId){
-		case	1001:
+		case	RPCCode.CodeOOBCancelQuery:
 			// cancel query is not bound to this service
-			busCompId  = 0;
+			busCompId  = ArgType.TypeVoid;
 			busObj2	= null;
 			serviceId = 0;
 			break;
