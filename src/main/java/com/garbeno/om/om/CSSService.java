@@ -174,7 +174,7 @@ public class CSSService	extends CSSIService {
 		}catch(CSSException	e){}
 	}
 
-	private final ArgList	sendReceive(int	reqId, ArgList	pArgs) throws CSSException {
+	private final ArgList	sendReceive(int	rpcCode, ArgList	pArgs) throws CSSException {
 		//
 		//	Get	the	CSSBusComp associated with service.	We will	pass it	to
 		//	the sendReceive	so that	we can process any resulting notifyList.
@@ -183,22 +183,22 @@ public class CSSService	extends CSSIService {
 		if(m_iBusComp != null)
 			busObj =  (CSSBusObj)m_iBusComp.getBusObj();
 
-		int busCompId	= ArgType.TypeServiceId;
+		int objIdType	= ArgType.TypeServiceId;
 		int serviceId	= m_sisServiceId;
 		CSSBusObj busObj2 = busObj;
 		
-		// For 1001, the bus comp id, service id and bus object are all cleared. The request
+		// For 1001, the id type, service id and bus object are all cleared. The request
 		// carries no service binding, and no notify list is processed.
-		switch(reqId){
+		switch(rpcCode){
 		case	RPCCode.CodeOOBCancelQuery:
 			// cancel query is not bound to this service
-			busCompId  = ArgType.TypeVoid;
+			objIdType  = ArgType.TypeVoid;
 			busObj2	= null;
 			serviceId = 0;
 			break;
 		
 		}
-		ArgList	retArgs	= ((CSSModel)m_iModel).sendReceive(reqId,pArgs,busCompId,	serviceId, busObj2);
+		ArgList	retArgs	= ((CSSModel)m_iModel).sendReceive(rpcCode,pArgs,objIdType,	serviceId, busObj2);
 
 		//	Pick out the notify list if present.
 		if	(busObj2	!= null) {
