@@ -59,9 +59,8 @@ public class CSSService	extends CSSIService {
 		{
 			//   Prepare input string
 			inputString	= inputArgs.encodeAsString();
-			String value = "";
 			try{
-				value = inputArgs.getProperty("WLM");
+				String value = inputArgs.getProperty("WLM");
 				// The WLM flag is forwarded only when its value is "T" in any case. Other values
 				// travel only inside the encoded input string.
 				if (value != null && value.equalsIgnoreCase("T")) {
@@ -185,7 +184,6 @@ public class CSSService	extends CSSIService {
 
 		int objIdType	= ArgType.TypeServiceId;
 		int serviceId	= m_sisServiceId;
-		CSSBusObj busObj2 = busObj;
 		
 		// For 1001, the id type, service id and bus object are all cleared. The request
 		// carries no service binding, and no notify list is processed.
@@ -193,18 +191,18 @@ public class CSSService	extends CSSIService {
 		case	RPCCode.CodeOOBCancelQuery:
 			// cancel query is not bound to this service
 			objIdType  = ArgType.TypeVoid;
-			busObj2	= null;
+			busObj	= null;
 			serviceId = 0;
 			break;
 		
 		}
-		ArgList	retArgs	= ((CSSModel)m_iModel).sendReceive(rpcCode,pArgs,objIdType,	serviceId, busObj2);
+		ArgList	retArgs	= ((CSSModel)m_iModel).sendReceive(rpcCode,pArgs,objIdType,	serviceId, busObj);
 
 		//	Pick out the notify list if present.
-		if	(busObj2	!= null) {
+		if	(busObj	!= null) {
 			ArgSpec	pNotifyList	= retArgs.getArg2("notifyList");
 			if	(pNotifyList!=null) {
-				busObj2.processNotifyList(pNotifyList.getNotifyList());
+				busObj.processNotifyList(pNotifyList.getNotifyList());
 			}
 		}
 
@@ -250,16 +248,13 @@ public class CSSService	extends CSSIService {
 	protected String doGetProperty(String name) throws CSSException 
 	{
 		validateServiceDef();
-		String	val	= (String)m_serviceDef.m_userPropMap.get(name);
-		return(val);
+		return(m_serviceDef.m_userPropMap.get(name));
 	}
 
 	@Override
 	protected boolean	doPropertyExists(String	name)	throws CSSException	{
 		validateServiceDef();
-		boolean	exists	= m_serviceDef.m_userPropMap.containsKey(name);
-
-		return(exists);
+		return(m_serviceDef.m_userPropMap.containsKey(name));
 	}
 
 	@Override
