@@ -65,38 +65,34 @@ public class CSSModel implements CSSIModel {
 	//	Security and Authentication
 	///////////////////////////////////////////
 
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName)	throws CSSException, IOException
+	public void	login(String	pConStr,	String	pUser,	String	pPassword)	throws CSSException, IOException
 	{
-		login(pUserId, pPassword, pAppName, "enu", false, -1, null);
+		login(pConStr, pUser, pPassword, "enu", false, -1, null);
 	}
 
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName,	String	pDatabaseAppName)	throws CSSException, IOException
+	public void	login(String	pConStr,	String	pUser,	String	pPassword,	String	pLanguage)	throws CSSException, IOException
 	{
-		login(pUserId, pPassword, pAppName, pDatabaseAppName, false, -1, null);
+		login(pConStr, pUser, pPassword, pLanguage, false, -1, null);
 	}
 
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName,	String	pDatabaseAppName,	Boolean fPassword)	throws CSSException, IOException
+	public void	login(String	pConStr,	String	pUser,	String	pPassword,	String	pLanguage,	Boolean bUnicode)	throws CSSException, IOException
 	{
-		login(pUserId, pPassword, pAppName, pDatabaseAppName, fPassword, -1, null);
+		login(pConStr, pUser, pPassword, pLanguage, bUnicode, -1, null);
 	}
 
 	/**
-	 * The values arrive in SiebelDataBean's order, not in the order the names say: connect string,
-	 * user, password, language, unicode flag, encryption algorithm, library directory. Strings
+	 * The values arrive in SiebelDataBean's order, not in the order CSSIModel's names say. Strings
 	 * always travel as UTF-8 and the connect string decides the encryption, so the last three
 	 * change nothing.
 	 */
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName,	String	pDatabaseAppName,	Boolean fPassword,	int	flags,	String pConfigString)	throws CSSException, IOException
+	public void	login(String	pConStr,	String	pUser,	String	pPassword,	String	pLanguage,	Boolean bUnicode,	int	nEncryptionAlgo,	String pLibDirectory)	throws CSSException, IOException
 	{
-		String	conStr	= pUserId;
-		String	user	= pPassword;
-		String	password	= pAppName;
-		m_sessH = ConnectionManager.open(conStr);
-		m_language = pDatabaseAppName;
+		m_sessH = ConnectionManager.open(pConStr);
+		m_language = pLanguage;
 
 		// open has checked the connect string; the logon names "/Enterprise/ObjMgr"
-		SISString	sis	= new SISString(conStr.trim());
-		LogonRequest	req	= new LogonRequest("/" + sis.getEnterprise() + "/" + sis.getObjMgr(), user, password,
+		SISString	sis	= new SISString(pConStr.trim());
+		LogonRequest	req	= new LogonRequest("/" + sis.getEnterprise() + "/" + sis.getObjMgr(), pUser, pPassword,
 				APIConsts.SIS_SVC_OBJMGR, false, 0, APIConsts.SisnsiomVersion, null, null);
 		setLoginInfo(send(req));
 	}
