@@ -280,10 +280,10 @@ public class CSSModel implements CSSIModel {
 	/**
 	 * 507: the argument list is handed to the server as it is.
 	 */
-	public String sendMsgAsync(ArgList argId) throws CSSException
+	public String sendMsgAsync(ArgList pInArgs) throws CSSException
 	{
 		ArgList	args	= new ArgList();
-		args.addArg("args", new ArgSpec(argId));
+		args.addArg("args", new ArgSpec(pInArgs));
 		return getString(sendReceive(RPCCode.CodeModInvokeServiceMethod, args), "result");
 	}
 
@@ -449,11 +449,11 @@ public class CSSModel implements CSSIModel {
 	/**
 	 * 2: the user properties come as one value list of names and values in turn.
 	 */
-	public CSSServiceDef getServiceDef(String	iVal)	throws CSSException
+	public CSSServiceDef getServiceDef(String	pServiceName)	throws CSSException
 	{
 		ArgList	args	= new ArgList();
 		args.addArg("type", new ArgSpec(ObjType.TypeBusComp));
-		args.addArg("name", new ArgSpec(iVal));
+		args.addArg("name", new ArgSpec(pServiceName));
 		ArgSpec	props	= sendReceive(RPCCode.CodeGetObjectDef, args).getArg("userProps");
 		CSSServiceDef	def	= new CSSServiceDef();
 		String[]	vals	= props == null ? null : props.getValues();
@@ -480,10 +480,10 @@ public class CSSModel implements CSSIModel {
 	/**
 	 * 511 and 512: the reply names the position the session is on now.
 	 */
-	public	void setPositionId(String	iVal)throws CSSException
+	public	void setPositionId(String	pPositionId)throws CSSException
 	{
 		ArgList	args	= new ArgList();
-		args.addArg("positionId", new ArgSpec(iVal));
+		args.addArg("positionId", new ArgSpec(pPositionId));
 		setPosition(sendReceive(RPCCode.CodeModSetPosId, args));
 	}
 
@@ -554,12 +554,12 @@ public class CSSModel implements CSSIModel {
 	/**
 	 * The values arrive in SiebelDataBean's order: trace file, category, selection.
 	 */
-	public void	traceOn(String	pModules,String	pLevels,String	pIncludes)	throws CSSException
+	public void	traceOn(String	pFileName,String	pCategory,String	pSelection)	throws CSSException
 	{
 		ArgList	args	= new ArgList();
-		args.addArg("file", new ArgSpec(pModules));
-		args.addArg("category", new ArgSpec(pLevels));
-		args.addArg("selection", new ArgSpec(pIncludes));
+		args.addArg("file", new ArgSpec(pFileName));
+		args.addArg("category", new ArgSpec(pCategory));
+		args.addArg("selection", new ArgSpec(pSelection));
 		sendReceive(RPCCode.CodeTraceOn, args);
 	}
 
@@ -576,11 +576,11 @@ public class CSSModel implements CSSIModel {
 	/**
 	 * 201: the int is the request id, so a cancel query (1001) naming it can stop the query.
 	 */
-	public String sendExecuteQueryAsync(ArgList	argId,int	reqId	)	throws CSSException
+	public String sendExecuteQueryAsync(ArgList	pInArgs,int	reqId	)	throws CSSException
 	{
 		ArgList	args	= new ArgList();
 		args.addArg("requestId", new ArgSpec(reqId, ArgType.TypeRequestId));
-		args.addArg("args", new ArgSpec(argId));
+		args.addArg("args", new ArgSpec(pInArgs));
 		return getString(sendReceive(RPCCode.CodeBCExecute, args), "result");
 	}
 
