@@ -154,16 +154,16 @@ public class SiebelDataBean {
    /**
      * Get the requested business object.
      *
-     * @param busObj Name of the Business Object to be retrieved.
+     * @param busObjName Name of the Business Object to be retrieved.
      * @return A reference to the business object with the given Name.
      */
-    public synchronized SiebelBusObject getBusObject(String busObj) throws SiebelException {
-        if(busObj == null) {
+    public synchronized SiebelBusObject getBusObject(String busObjName) throws SiebelException {
+        if(busObjName == null) {
             throw new SiebelException(new CSSException(8716496, "Business Object Name"));
         }
 
         try {
-            CSSIBusObj iBusObj = m_iModel.getBusObj(busObj);
+            CSSIBusObj iBusObj = m_iModel.getBusObj(busObjName);
             return new SiebelBusObject(iBusObj);
         } catch(CSSException e){
             throw new SiebelException(e);
@@ -235,15 +235,15 @@ public class SiebelDataBean {
      *  Asynchronous issuing of a query.
      *
      * @param inArgs      Input argument list.
-     * @param nWaitTime   The wait time passed on to the model.
+     * @param nRequestId  The request id of the query, which a cancel can name.
      * @return            Property format output argument.
      */
-    public String sendExecuteQueryAsync(ArgList inArgs, int nWaitTime) throws SiebelException {
+    public String sendExecuteQueryAsync(ArgList inArgs, int nRequestId) throws SiebelException {
         if(inArgs == null) {
             throw new SiebelException(new CSSException(8716496,"Arg List"));
         }
         try {
-            return m_iModel.sendExecuteQueryAsync(inArgs, nWaitTime);
+            return m_iModel.sendExecuteQueryAsync(inArgs, nRequestId);
         } catch (CSSException e) {
             throw new SiebelException(e);
         }
