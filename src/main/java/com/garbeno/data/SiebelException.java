@@ -48,9 +48,9 @@ public class SiebelException extends Exception  {
     /**
      * Constructs a Siebel exception from CSS exception.
      */
-    public SiebelException(CSSException cssexception) {
+    public SiebelException(CSSException exception) {
         super();
-        cssException = cssexception;
+        cssException = exception;
         fieldMajorNumber = cssException.getMajorCode();
         fieldMinorNumber = cssException.getErrorCode();
         fieldMessage = cssException.getErrorMessage();
