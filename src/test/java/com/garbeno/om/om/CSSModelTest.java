@@ -41,7 +41,8 @@ class CSSModelTest {
 		ConnectionManager.setConnTxTimeout(10000);
 		server = new OMServer(p).start();
 		handlers = new ModelHandlers(p);
-		for (int code : new int[] { 2, 5, 7, 600, 603, 1001 })
+		for (int code : new int[] { RPCCode.CodeGetObjectDef, RPCCode.CodeGetService, RPCCode.CodeGetCurrencyCode,
+				RPCCode.CodeSrvcRelService, RPCCode.CodeSrvcInvokeMethod, RPCCode.CodeOOBCancelQuery })
 			server.register(code, this::record);
 		model.login("siebel://127.0.0.1:" + server.getPort() + "/E/O", "u", "pw", "enu", false, -1, null);
 	}
@@ -114,7 +115,7 @@ class CSSModelTest {
 		int[] codes = { 7667939, -1 };
 		for (int i = 0; i < 2; i++) {
 			String o = outputs[i];
-			server.register(603, (s, c) -> {
+			server.register(RPCCode.CodeSrvcInvokeMethod, (s, c) -> {
 				ArgList r = new ArgList();
 				if (o != null)
 					r.addArg("outputArgs", new ArgSpec(o));
@@ -122,7 +123,7 @@ class CSSModelTest {
 			});
 			assertEquals(codes[i], code(() -> svc.invokeMethod("M", in, out)));
 		}
-		server.register(603, this::record);
+		server.register(RPCCode.CodeSrvcInvokeMethod, this::record);
 		// a cancel without an id names request -1, goes out of band and is bound to no service
 		in.setProperty("SWSECmd", " swsecancelquery ");
 		svc.invokeMethod("M", in, out);
