@@ -65,38 +65,34 @@ public class CSSModel implements CSSIModel {
 	//	Security and Authentication
 	///////////////////////////////////////////
 
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName)	throws CSSException, IOException
+	public void	login(String	pConStr,	String	pUser,	String	pPassword)	throws CSSException, IOException
 	{
-		login(pUserId, pPassword, pAppName, "enu", false, -1, null);
+		login(pConStr, pUser, pPassword, "enu", false, -1, null);
 	}
 
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName,	String	pDatabaseAppName)	throws CSSException, IOException
+	public void	login(String	pConStr,	String	pUser,	String	pPassword,	String	pLanguage)	throws CSSException, IOException
 	{
-		login(pUserId, pPassword, pAppName, pDatabaseAppName, false, -1, null);
+		login(pConStr, pUser, pPassword, pLanguage, false, -1, null);
 	}
 
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName,	String	pDatabaseAppName,	Boolean fPassword)	throws CSSException, IOException
+	public void	login(String	pConStr,	String	pUser,	String	pPassword,	String	pLanguage,	Boolean bUnicode)	throws CSSException, IOException
 	{
-		login(pUserId, pPassword, pAppName, pDatabaseAppName, fPassword, -1, null);
+		login(pConStr, pUser, pPassword, pLanguage, bUnicode, -1, null);
 	}
 
 	/**
-	 * The values arrive in SiebelDataBean's order, not in the order the names say: connect string,
-	 * user, password, language, unicode flag, encryption algorithm, library directory. Strings
+	 * The values arrive in SiebelDataBean's order, not in the order CSSIModel's names say. Strings
 	 * always travel as UTF-8 and the connect string decides the encryption, so the last three
 	 * change nothing.
 	 */
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName,	String	pDatabaseAppName,	Boolean fPassword,	int	flags,	String pConfigString)	throws CSSException, IOException
+	public void	login(String	pConStr,	String	pUser,	String	pPassword,	String	pLanguage,	Boolean bUnicode,	int	nEncryptionAlgo,	String pLibDirectory)	throws CSSException, IOException
 	{
-		String	conStr	= pUserId;
-		String	user	= pPassword;
-		String	password	= pAppName;
-		m_sessH = ConnectionManager.open(conStr);
-		m_language = pDatabaseAppName;
+		m_sessH = ConnectionManager.open(pConStr);
+		m_language = pLanguage;
 
 		// open has checked the connect string; the logon names "/Enterprise/ObjMgr"
-		SISString	sis	= new SISString(conStr.trim());
-		LogonRequest	req	= new LogonRequest("/" + sis.getEnterprise() + "/" + sis.getObjMgr(), user, password,
+		SISString	sis	= new SISString(pConStr.trim());
+		LogonRequest	req	= new LogonRequest("/" + sis.getEnterprise() + "/" + sis.getObjMgr(), pUser, pPassword,
 				APIConsts.SIS_SVC_OBJMGR, false, 0, APIConsts.SisnsiomVersion, null, null);
 		setLoginInfo(send(req));
 	}
@@ -284,10 +280,10 @@ public class CSSModel implements CSSIModel {
 	/**
 	 * 507: the argument list is handed to the server as it is.
 	 */
-	public String sendMsgAsync(ArgList argId) throws CSSException
+	public String sendMsgAsync(ArgList pInArgs) throws CSSException
 	{
 		ArgList	args	= new ArgList();
-		args.addArg("args", new ArgSpec(argId));
+		args.addArg("args", new ArgSpec(pInArgs));
 		return getString(sendReceive(RPCCode.CodeModInvokeServiceMethod, args), "result");
 	}
 
@@ -453,11 +449,11 @@ public class CSSModel implements CSSIModel {
 	/**
 	 * 2: the user properties come as one value list of names and values in turn.
 	 */
-	public CSSServiceDef getServiceDef(String	iVal)	throws CSSException
+	public CSSServiceDef getServiceDef(String	pServiceName)	throws CSSException
 	{
 		ArgList	args	= new ArgList();
 		args.addArg("type", new ArgSpec(ObjType.TypeBusComp));
-		args.addArg("name", new ArgSpec(iVal));
+		args.addArg("name", new ArgSpec(pServiceName));
 		ArgSpec	props	= sendReceive(RPCCode.CodeGetObjectDef, args).getArg("userProps");
 		CSSServiceDef	def	= new CSSServiceDef();
 		String[]	vals	= props == null ? null : props.getValues();
@@ -484,10 +480,10 @@ public class CSSModel implements CSSIModel {
 	/**
 	 * 511 and 512: the reply names the position the session is on now.
 	 */
-	public	void setPositionId(String	iVal)throws CSSException
+	public	void setPositionId(String	pPositionId)throws CSSException
 	{
 		ArgList	args	= new ArgList();
-		args.addArg("positionId", new ArgSpec(iVal));
+		args.addArg("positionId", new ArgSpec(pPositionId));
 		setPosition(sendReceive(RPCCode.CodeModSetPosId, args));
 	}
 
@@ -558,12 +554,12 @@ public class CSSModel implements CSSIModel {
 	/**
 	 * The values arrive in SiebelDataBean's order: trace file, category, selection.
 	 */
-	public void	traceOn(String	pModules,String	pLevels,String	pIncludes)	throws CSSException
+	public void	traceOn(String	pFileName,String	pCategory,String	pSelection)	throws CSSException
 	{
 		ArgList	args	= new ArgList();
-		args.addArg("file", new ArgSpec(pModules));
-		args.addArg("category", new ArgSpec(pLevels));
-		args.addArg("selection", new ArgSpec(pIncludes));
+		args.addArg("file", new ArgSpec(pFileName));
+		args.addArg("category", new ArgSpec(pCategory));
+		args.addArg("selection", new ArgSpec(pSelection));
 		sendReceive(RPCCode.CodeTraceOn, args);
 	}
 
@@ -580,11 +576,11 @@ public class CSSModel implements CSSIModel {
 	/**
 	 * 201: the int is the request id, so a cancel query (1001) naming it can stop the query.
 	 */
-	public String sendExecuteQueryAsync(ArgList	argId,int	reqId	)	throws CSSException
+	public String sendExecuteQueryAsync(ArgList	pInArgs,int	reqId	)	throws CSSException
 	{
 		ArgList	args	= new ArgList();
 		args.addArg("requestId", new ArgSpec(reqId, ArgType.TypeRequestId));
-		args.addArg("args", new ArgSpec(argId));
+		args.addArg("args", new ArgSpec(pInArgs));
 		return getString(sendReceive(RPCCode.CodeBCExecute, args), "result");
 	}
 

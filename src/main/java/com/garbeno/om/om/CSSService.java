@@ -2,6 +2,8 @@ package com.garbeno.om.om;
 
 import com.garbeno.common.common.CSSException;
 import com.garbeno.common.common.CSSPropertySetEx;
+import com.garbeno.om.sisnapi.APIConsts.ArgType;
+import com.garbeno.om.sisnapi.APIConsts.RPCCode;
 import com.garbeno.om.sisnapi.ArgList;
 import com.garbeno.om.sisnapi.ArgSpec;
 
@@ -57,9 +59,8 @@ public class CSSService	extends CSSIService {
 		{
 			//   Prepare input string
 			inputString	= inputArgs.encodeAsString();
-			String value = "";
 			try{
-				value = inputArgs.getProperty("WLM");
+				String value = inputArgs.getProperty("WLM");
 				// The WLM flag is forwarded only when its value is "T" in any case. Other values
 				// travel only inside the encoded input string.
 				if (value != null && value.equalsIgnoreCase("T")) {
@@ -73,7 +74,7 @@ public class CSSService	extends CSSIService {
 			ArgList	returnArgs;
 			try{
 				// 603: invoke service method request
-				returnArgs	= sendReceive(603,argList);
+				returnArgs	= sendReceive(RPCCode.CodeSrvcInvokeMethod,argList);
 			}catch(NullPointerException e){
 				throw	new CSSException(7667939,methodName	+ "due to an NullPointerException caught in send-receive");
 			}
@@ -126,11 +127,11 @@ public class CSSService	extends CSSIService {
 		// NumberFormatException for a non-numeric id. A missing or blank id has already become -1.
 		inputArgs.setProperty("requestId", reqIdForQuery);
 		// Prepare ArList with parameters we will pass to server.
-		argList.addArg("requestId",new ArgSpec(Integer.parseInt(reqIdForQuery.trim()),13));
+		argList.addArg("requestId",new ArgSpec(Integer.parseInt(reqIdForQuery.trim()),ArgType.TypeRequestId));
 
 		try{
 			// 1001: cancel query request
-			sendReceive(1001,argList);
+			sendReceive(RPCCode.CodeOOBCancelQuery,argList);
 		}catch(NullPointerException e){
 			throw	new CSSException(7667939,"Request due to an invalid output arglist (from the OM)" + " from cancel query invocation");
 		}
@@ -148,10 +149,10 @@ public class CSSService	extends CSSIService {
 		// bus comp.
 		if	( p	!= null) {
 			argList	= new ArgList();
-			argList.addArg("busCompId",new ArgSpec(((CSSBusComp)p).m_sisBusCompId,6));
+			argList.addArg("busCompId",new ArgSpec(((CSSBusComp)p).m_sisBusCompId,ArgType.TypeBusCompId));
 		}
 		// 601: set bus comp request
-		sendReceive(601, argList);
+		sendReceive(RPCCode.CodeSrvcSetBusComp, argList);
 
 		//
 		//	Call	the	base	class
@@ -168,11 +169,11 @@ public class CSSService	extends CSSIService {
 		// Any CSSException from the release is dropped, so deleteObject never throws it.
 		try{
 			// 600: release service request
-			sendReceive(600,	null);
+			sendReceive(RPCCode.CodeSrvcRelService,	null);
 		}catch(CSSException	e){}
 	}
 
-	private final ArgList	sendReceive(int	reqId, ArgList	pArgs) throws CSSException {
+	private final ArgList	sendReceive(int	rpcCode, ArgList	pArgs) throws CSSException {
 		//
 		//	Get	the	CSSBusComp associated with service.	We will	pass it	to
 		//	the sendReceive	so that	we can process any resulting notifyList.
@@ -181,28 +182,27 @@ public class CSSService	extends CSSIService {
 		if(m_iBusComp != null)
 			busObj =  (CSSBusObj)m_iBusComp.getBusObj();
 
-		int busCompId	= 12;
+		int objIdType	= ArgType.TypeServiceId;
 		int serviceId	= m_sisServiceId;
-		CSSBusObj busObj2 = busObj;
 		
-		// For 1001, the bus comp id, service id and bus object are all cleared. The request
+		// For 1001, the id type, service id and bus object are all cleared. The request
 		// carries no service binding, and no notify list is processed.
-		switch(reqId){
-		case	1001:
+		switch(rpcCode){
+		case	RPCCode.CodeOOBCancelQuery:
 			// cancel query is not bound to this service
-			busCompId  = 0;
-			busObj2	= null;
+			objIdType  = ArgType.TypeVoid;
+			busObj	= null;
 			serviceId = 0;
 			break;
 		
 		}
-		ArgList	retArgs	= ((CSSModel)m_iModel).sendReceive(reqId,pArgs,busCompId,	serviceId, busObj2);
+		ArgList	retArgs	= ((CSSModel)m_iModel).sendReceive(rpcCode,pArgs,objIdType,	serviceId, busObj);
 
 		//	Pick out the notify list if present.
-		if	(busObj2	!= null) {
+		if	(busObj	!= null) {
 			ArgSpec	pNotifyList	= retArgs.getArg2("notifyList");
 			if	(pNotifyList!=null) {
-				busObj2.processNotifyList(pNotifyList.getNotifyList());
+				busObj.processNotifyList(pNotifyList.getNotifyList());
 			}
 		}
 
@@ -248,16 +248,13 @@ public class CSSService	extends CSSIService {
 	protected String doGetProperty(String name) throws CSSException 
 	{
 		validateServiceDef();
-		String	val	= (String)m_serviceDef.m_userPropMap.get(name);
-		return(val);
+		return(m_serviceDef.m_userPropMap.get(name));
 	}
 
 	@Override
 	protected boolean	doPropertyExists(String	name)	throws CSSException	{
 		validateServiceDef();
-		boolean	exists	= m_serviceDef.m_userPropMap.containsKey(name);
-
-		return(exists);
+		return(m_serviceDef.m_userPropMap.containsKey(name));
 	}
 
 	@Override
