@@ -391,16 +391,16 @@ INSTANCE ;
 						 }
 						
 						// Every line of the body, including the last, is stored followed by CRLF.
-						InputStream errorStream = conn.getInputStream();
-						BufferedReader errorBR = new BufferedReader(new InputStreamReader(errorStream));
+						InputStream bodyStream = conn.getInputStream();
+						BufferedReader bodyReader = new BufferedReader(new InputStreamReader(bodyStream));
 						String line = "";
 						StringBuilder outResponse = new StringBuilder();
 						try {
-							while ((line = errorBR.readLine()) != null) {
+							while ((line = bodyReader.readLine()) != null) {
 					            outResponse.append(line+CARRIAGERETURN_NEWLINE);
 					        }
 						} finally {
-							errorBR.close();
+							bodyReader.close();
 							
 							conn.disconnect();
 						}
