@@ -238,11 +238,10 @@ INSTANCE ;
 					try
 					{
 						URL connectURL = null;
-						String webURL = uri;
 						HttpURLConnection conn = null; 
 						try
 						{
-							connectURL = new URL(webURL);
+							connectURL = new URL(uri);
 						}catch(Exception e)
 						{
 							continue; // go back top of while for a retry...
@@ -313,7 +312,6 @@ INSTANCE ;
 					try
 					{
 						// get the name of the property
-						String profilebase = "";
 						// ProfileProperty holds the name of another property that holds the
 						// profile name. For example, ProfileProperty=X and X=abc give "abc". If
 						// either is empty, nothing is fetched.
