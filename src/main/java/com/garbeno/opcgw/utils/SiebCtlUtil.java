@@ -68,8 +68,7 @@ public class SiebCtlUtil {
 		int Num = 0;
 		String resultString = new String();
 
-		char[] in = null;
-		in = new char[1048576];
+		char[] in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
 		if (server == null || server.isEmpty()) {
@@ -138,8 +137,7 @@ public class SiebCtlUtil {
 		int Num = 0;
 		String resultString = new String();
 		
-		char[] in = null;
-		in = new char[1048576];
+		char[] in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
 		if (server == null || server.isEmpty()) {
@@ -216,8 +214,7 @@ public class SiebCtlUtil {
 		int Num = 0;
 		String resultString = new String();
 		
-		char[] in = null;
-		in = new char[1048576];
+		char[] in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
 		if (server == null || server.isEmpty()) {
@@ -277,8 +274,7 @@ public class SiebCtlUtil {
 		int Num = 0;
 		String resultString = new String();
 		
-		char[] in = null;
-		in = new char[1048576];
+		char[] in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
 		if (server == null || server.isEmpty()) {
@@ -340,8 +336,7 @@ public class SiebCtlUtil {
 		int Num = 0;
 		String resultString = new String();
 
-		char[] in = null;
-		in = new char[1048576];
+		char[] in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
 		if (server == null || server.isEmpty()) {
