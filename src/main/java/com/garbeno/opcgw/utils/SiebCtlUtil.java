@@ -402,8 +402,8 @@ public class SiebCtlUtil {
 		ProcessBuilder processBuilder = null;
 		Map<String, String> env = null;
 		String path = null;
+		String libpath = null;
 		String ld_lib_path = null;
-		String ld_lib_path_linx = null;
 		String shlib_path = null;
 		String path_new = null;
 		String classpath = null;
@@ -417,8 +417,8 @@ public class SiebCtlUtil {
 			// The inherited values are read before the clear below, which would otherwise discard
 			// them.
 			path = env.get("PATH");
-			ld_lib_path = env.get("LIBPATH");
-			ld_lib_path_linx = env.get("LD_LIBRARY_PATH");
+			libpath = env.get("LIBPATH");
+			ld_lib_path = env.get("LD_LIBRARY_PATH");
 			shlib_path = env.get("SHLIB_PATH");
 			// After this, the child process gets only the variables set below and nothing else
 			// from this JVM's environment.
@@ -453,14 +453,14 @@ public class SiebCtlUtil {
 			if (OS.contains("linux") == true || OS.contains("sunos") == true) {
 
 				env_key = "LD_LIBRARY_PATH";
-				env_val = SIEBELHOME + "/gtwysrvr/lib:" + ld_lib_path_linx;
+				env_val = SIEBELHOME + "/gtwysrvr/lib:" + ld_lib_path;
 
 				env.put(env_key, env_val);
 
 			} else if (OS.contains("aix") == true) {
 
 				env_key = "LIBPATH";
-				env_val = SIEBELHOME + "/gtwysrvr/lib:" + ld_lib_path;
+				env_val = SIEBELHOME + "/gtwysrvr/lib:" + libpath;
 
 				env.put(env_key, env_val);
 
