@@ -64,7 +64,7 @@ public class SiebCtlUtil {
 			throws ExecutionFailedException, IOException {
 
 		String status = new String();
-		Process Process = null;
+		Process process = null;
 		int Num = 0;
 		String resultString = new String();
 
@@ -83,9 +83,9 @@ public class SiebCtlUtil {
 			command.addAll(params);
 		}
 
-		Process = executeSiebctl(command);
+		process = executeSiebctl(command);
 
-		if (Process == null) {
+		if (process == null) {
 			throw new ExecutionFailedException();
 		}
 
@@ -93,7 +93,7 @@ public class SiebCtlUtil {
 		// again.
 		while (true) {
 			try {
-				Process.waitFor();
+				process.waitFor();
 				break;
 			} catch (InterruptedException e1) {
 
@@ -101,7 +101,7 @@ public class SiebCtlUtil {
 			}
 		}
 
-		InputStreamReader inputStreamReader = new InputStreamReader(Process.getInputStream());
+		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
@@ -133,7 +133,7 @@ public class SiebCtlUtil {
 	public String Query(String server, ArrayList<String> params) throws ExecutionFailedException, IOException {
 
 		String status = new String();
-		Process Process = null;
+		Process process = null;
 		int Num = 0;
 		String resultString = new String();
 		
@@ -151,15 +151,15 @@ public class SiebCtlUtil {
 			command.addAll(params);
 		}
 
-		Process = executeSiebctl(command);
+		process = executeSiebctl(command);
 
-		if (Process == null) {
+		if (process == null) {
 			throw new ExecutionFailedException();
 		}
 
 		while (true) {
 			try {
-				Process.waitFor();
+				process.waitFor();
 				break;
 			} catch (InterruptedException e1) {
 				
@@ -167,7 +167,7 @@ public class SiebCtlUtil {
 			}
 		}
 
-		InputStreamReader inputStreamReader = new InputStreamReader(Process.getInputStream());
+		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
@@ -210,7 +210,7 @@ public class SiebCtlUtil {
 	public String Start(String server, ArrayList<String> params) throws IOException, ExecutionFailedException {
 		
 		String status = new String("Started");
-		Process Process = null;
+		Process process = null;
 		int Num = 0;
 		String resultString = new String();
 		
@@ -226,15 +226,15 @@ public class SiebCtlUtil {
 			command.addAll(params);
 		}
 
-		Process = executeSiebctl(command);
+		process = executeSiebctl(command);
 
-		if (Process == null) {
+		if (process == null) {
 			throw new ExecutionFailedException();
 		}
 
 		while (true) {
 			try {
-				Process.waitFor();
+				process.waitFor();
 				break;
 			} catch (InterruptedException e1) {
 				
@@ -242,7 +242,7 @@ public class SiebCtlUtil {
 			}
 		}
 
-		InputStreamReader inputStreamReader = new InputStreamReader(Process.getInputStream());
+		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
@@ -270,7 +270,7 @@ public class SiebCtlUtil {
 	public String Stop(String server, ArrayList<String> params) throws IOException, ExecutionFailedException {
 
 		String status = new String("Stopped");
-		Process Process = null;
+		Process process = null;
 		int Num = 0;
 		String resultString = new String();
 		
@@ -288,15 +288,15 @@ public class SiebCtlUtil {
 			command.addAll(params);
 		}
 
-		Process = executeSiebctl(command);
+		process = executeSiebctl(command);
 
-		if (Process == null) {
+		if (process == null) {
 			throw new ExecutionFailedException();
 		}
 
 		while (true) {
 			try {
-				Process.waitFor();
+				process.waitFor();
 				break;
 			} catch (InterruptedException e1) {
 				
@@ -304,7 +304,7 @@ public class SiebCtlUtil {
 			}
 		}
 
-		InputStreamReader inputStreamReader = new InputStreamReader(Process.getInputStream());
+		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
@@ -332,7 +332,7 @@ public class SiebCtlUtil {
 	public String Delete(String server, ArrayList<String> params) throws IOException, ExecutionFailedException {
 
 		String status = new String("Deleted");
-		Process Process = null;
+		Process process = null;
 		int Num = 0;
 		String resultString = new String();
 
@@ -350,15 +350,15 @@ public class SiebCtlUtil {
 			command.addAll(params);
 		}
 
-		Process = executeSiebctl(command);
+		process = executeSiebctl(command);
 
-		if (Process == null) {
+		if (process == null) {
 			throw new ExecutionFailedException();
 		}
 
 		while (true) {
 			try {
-				Process.waitFor();
+				process.waitFor();
 				break;
 			} catch (InterruptedException e1) {
 				
@@ -366,7 +366,7 @@ public class SiebCtlUtil {
 			}
 		}
 
-		InputStreamReader inputStreamReader = new InputStreamReader(Process.getInputStream());
+		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
@@ -398,7 +398,7 @@ public class SiebCtlUtil {
 	 */
 	private Process executeSiebctl(List<String> command) {
 		
-		Process Process = null;
+		Process process = null;
 		ProcessBuilder processBuilder = null;
 		Map<String, String> env = null;
 		String path = null;
@@ -476,13 +476,13 @@ public class SiebCtlUtil {
 
 				env.put(env_key, env_val);
 			}
-			Process = processBuilder.start();
+			process = processBuilder.start();
 		} catch (Exception e) {
 			logger.logexception("Exception :Unable to modify the Gateway Service.", e);
 			return null;
 		}
 
-		return Process;
+		return process;
 	}
 
 }
