@@ -171,11 +171,11 @@ public class RegCallBckNtfy {
      * Constructor for RegCallBckNtfy
      * It will read connect info and connect to configuration registry (Apache ZooKeeper)
      * param cgUrl String - URL for Cloud Gateway service
-     * param m_NotifyObj ConfigNotify - Object reference to notifier class
+     * param notifyObj ConfigNotify - Object reference to notifier class
      * throws java.io.IOException
      * throws java.lang.InterruptedException
      */
-    public RegCallBckNtfy(String cgUrl, ConfigNotify m_NotifyObj) throws IOException, InterruptedException {
+    public RegCallBckNtfy(String cgUrl, ConfigNotify notifyObj) throws IOException, InterruptedException {
         if (cgUrl == null || cgUrl.isEmpty()) {  
             throw new IOException();
         }
@@ -191,7 +191,7 @@ public class RegCallBckNtfy {
         }
          // connect to Apache ZooKeeper and then only extract the handler
         // get the received notification class object.
-        this.m_NotifyObj = m_NotifyObj; 
+        this.m_NotifyObj = notifyObj; 
         // set the status to disconnect.
         m_ConnectStatus = false;
     }
