@@ -206,7 +206,7 @@ public class RegCallBckNtfy {
     */
     public RegistryConnectInfo ReadRegistryInfo(String endPoint) throws IOException, InterruptedException {
         String jsonString = null;
-        Response jerseyctx = null;
+        Response response = null;
         RegistryConnectInfo reginfo = new RegistryConnectInfo();
         // url validation.
         String url = null;
@@ -217,13 +217,13 @@ public class RegCallBckNtfy {
         StringBuffer urlBuf = new StringBuffer(endPoint);
         urlBuf.append(CGREGINFO);
         url = urlBuf.toString(); // Now URL ready to connect Cloud Gateway service.
-        jerseyctx = cgGet(url); // do a Get call.
+        response = cgGet(url); // do a Get call.
         // Any status other than 200, including other 2xx codes, is treated as a failure.
-        if (jerseyctx.getStatus() != 200) {
+        if (response.getStatus() != 200) {
             throw new IOException();
         }
 
-        jsonString = jerseyctx.readEntity(String.class);
+        jsonString = response.readEntity(String.class);
         reginfo = new RegistryConnectInfo();
         try {
             // All three keys must be present; a missing key raises JSONException, which becomes
@@ -241,7 +241,7 @@ public class RegCallBckNtfy {
     private Response cgGet(String uri) throws IOException {
         Client jerseyClient = null;
         WebTarget webResource = null;
-        Invocation.Builder by = null;
+        Invocation.Builder builder = null;
         // Get SSL Context:-
         SSLContext ctx = null;
         KeyStore keyStore = null;
@@ -284,9 +284,9 @@ public class RegCallBckNtfy {
         
         webResource = jerseyClient.target(uri);
         // Create Builder and add Headers
-        by = webResource.request(MediaType.APPLICATION_JSON);
+        builder = webResource.request(MediaType.APPLICATION_JSON);
         // do a Get call.
-        return by.get();
+        return builder.get();
     }
     
      /*
