@@ -224,7 +224,6 @@ public class RegCallBckNtfy {
         }
 
         jsonString = response.readEntity(String.class);
-        reginfo = new RegistryConnectInfo();
         try {
             // All three keys must be present; a missing key raises JSONException, which becomes
             // IOException.
