@@ -107,8 +107,8 @@ public class RegCallBckNtfy {
                                 try {
                                     // registerCallback returns early for paths it already holds,
                                     // so only newly added children get new data and child watches.
-                                    List<String> txnChilds = m_ZKHandle.getChildren(tmpPath, myWatcher);
-                                    for (String child : txnChilds) {
+                                    List<String> children = m_ZKHandle.getChildren(tmpPath, myWatcher);
+                                    for (String child : children) {
                                         try {
                                             // A child that is missing or cannot be watched is
                                             // skipped, so one bad child does not block the others.

@@ -102,13 +102,13 @@ public class RegistryConfigOperations implements ConfigOperation{
 
     @Override
     public void delete(String nodePath) throws IOException, ConfigException, ConfigNodeNotExists, ConfigBadVersion, ConfigNotEmpty {
-        List<String> txnChilds;
+        List<String> children;
         try {
             // Children are deleted depth-first before their parent, because ZooKeeper does not
             // delete a node that still has children.
-            txnChilds = getChildren(nodePath);
-            if(txnChilds != null ){
-                for (String s : txnChilds) {
+            children = getChildren(nodePath);
+            if(children != null ){
+                for (String s : children) {
                     delete(nodePath + "/" + s);
                 }
             }
@@ -139,9 +139,9 @@ public class RegistryConfigOperations implements ConfigOperation{
      */
     @Override
     public List<String> getChildren(String nodePath) throws IOException, ConfigException, ConfigNodeNotExists {
-        List<String> txnChilds = null;
+        List<String> children = null;
         try {
-            txnChilds = con.getConnection().getChildren(nodePath, false);
+            children = con.getConnection().getChildren(nodePath, false);
         } catch (KeeperException ex ) {
             if(ex.code() == KeeperException.Code.NONODE){
                 throw new ConfigNodeNotExists();
@@ -154,7 +154,7 @@ public class RegistryConfigOperations implements ConfigOperation{
         } catch (InterruptedException ex) {
             throw new IOException();
         }
-        return txnChilds;
+        return children;
     }
 
     /*
@@ -190,18 +190,18 @@ public class RegistryConfigOperations implements ConfigOperation{
     * return - Properties holding the node value and the subtrees of its children
     */
     public Properties readTree(String nodePath) throws IOException, ConfigException, ConfigNodeNotExists {
-        Properties trnTree = new Properties();
+        Properties tree = new Properties();
         if (nodePath.isEmpty()){
             throw new IOException();
         }
-        trnTree.put(nodePath, read(nodePath));
-        List<String> txnChilds = getChildren(nodePath);
-        for (String child : txnChilds) {
+        tree.put(nodePath, read(nodePath));
+        List<String> children = getChildren(nodePath);
+        for (String child : children) {
                 // Nested tables are keyed by child name only; for example, /a holding "v" with
                 // child b gives {"/a"="v", "b"={"/a/b"=...}}.
-                trnTree.put(child, readTree(nodePath + "/" + child));
+                tree.put(child, readTree(nodePath + "/" + child));
         }
-        return trnTree;
+        return tree;
     }
 
 }
