@@ -18,7 +18,7 @@ public class ConnectStringUtility {
 	   */
 	  public static List<String>  getConnectStrings(ZKConfigOperations zkClient,String servicePath) {
 		  
-		  List<String> old=new ArrayList<String>();
+		  List<String> connectStrings=new ArrayList<String>();
 		  List<String> newlist=new ArrayList<String>();
 		  if(null==zkClient){
 			  return null;
@@ -32,10 +32,10 @@ public class ConnectStringUtility {
 				  SiebelPropertySet ps =new SiebelPropertySet(propertyString);
 					servNode=(ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 					String ConnectString=servNode.getM_connectString();
-					old.add(ConnectString);
+					connectStrings.add(ConnectString);
 				}
 
-			return old;
+			return connectStrings;
 
 		  }catch(Exception e){
 			  
@@ -49,14 +49,14 @@ public class ConnectStringUtility {
 	   * a read fails.
 	   */
 	  public static List<String>  getConnectStringfromFile(String filePath) {
-		  List<String> old=new ArrayList<String>();
+		  List<String> connectStrings=new ArrayList<String>();
 		  try(BufferedReader br = new BufferedReader(new FileReader(filePath))) {
 			    
 			    String line;
 			    while ((line = br.readLine()) != null) {
-			       old.add(line);
+			       connectStrings.add(line);
 			    }
-			    return old;
+			    return connectStrings;
 
 		  }
 			catch(FileNotFoundException e){
