@@ -19,20 +19,17 @@ public class ConnectStringUtility {
 	  public static List<String>  getConnectStrings(ZKConfigOperations zkClient,String servicePath) {
 		  
 		  List<String> connectStrings=new ArrayList<String>();
-		  List<String> newlist=new ArrayList<String>();
 		  if(null==zkClient){
 			  return null;
 		  }
 		   try {
 			List<String> children = zkClient.getChildren(servicePath);
 			for (String node : children) {
-				  ServiceNode servNode = new ServiceNode();
 				  // Each child holds a property-set string that is converted to a ServiceNode.
 				  String propertyString = zkClient.read(servicePath+"/"+node);
 				  SiebelPropertySet ps =new SiebelPropertySet(propertyString);
-					servNode=(ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
-					String ConnectString=servNode.getM_connectString();
-					connectStrings.add(ConnectString);
+					ServiceNode servNode=(ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+					connectStrings.add(servNode.getM_connectString());
 				}
 
 			return connectStrings;
