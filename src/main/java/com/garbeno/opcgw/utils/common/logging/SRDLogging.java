@@ -55,13 +55,11 @@ public class SRDLogging {
     // Turns off log4j's own status output.
     StatusLogger.getLogger().setLevel(Level.OFF);
 
-    String logDirectory = logDir;
-
     String level = Level.INFO.toString();
     Level log_level = Level.toLevel(level);
 
     FileAppender.Builder appenderBuilder = (FileAppender.Builder) ((FileAppender.Builder) FileAppender.newBuilder()
-        .withName("GTWY")).withFileName(logDirectory + File.separator + "GatewayServiceFramework.log")
+        .withName("GTWY")).withFileName(logDir + File.separator + "GatewayServiceFramework.log")
         .withAppend(true).withImmediateFlush(true);
     PatternLayout.Builder layoutBuilder = PatternLayout.newBuilder();
     layoutBuilder.withPattern("%d %-5level %logger{36} : %msg%n");
