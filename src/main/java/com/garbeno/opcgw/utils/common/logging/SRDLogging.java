@@ -58,8 +58,8 @@ public class SRDLogging {
     String level = Level.INFO.toString();
     Level log_level = Level.toLevel(level);
 
-    FileAppender.Builder appenderBuilder = (FileAppender.Builder) ((FileAppender.Builder) FileAppender.newBuilder()
-        .withName("GTWY")).withFileName(logDir + File.separator + "GatewayServiceFramework.log")
+    FileAppender.Builder appenderBuilder = FileAppender.newBuilder()
+        .withName("GTWY").withFileName(logDir + File.separator + "GatewayServiceFramework.log")
         .withAppend(true).withImmediateFlush(true);
     PatternLayout.Builder layoutBuilder = PatternLayout.newBuilder();
     layoutBuilder.withPattern("%d %-5level %logger{36} : %msg%n");
