@@ -29,9 +29,7 @@ public class ZKConfigOperations implements ConfigOperation {
         String connectString = null;
         String userName = null;
         String userPassword = null;
-        RegistryConnectInfo rci = null;
-
-        rci = cgr.getCGRegistryConnectString();
+        RegistryConnectInfo rci = cgr.getCGRegistryConnectString();
 
         if (rci != null) {
             connectString = rci.getConnectString();
