@@ -65,7 +65,7 @@ public class SiebCtlUtil {
 
 		String status = new String();
 		Process process = null;
-		int Num = 0;
+		int charsRead = 0;
 		String resultString = new String();
 
 		char[] in = new char[1048576];
@@ -107,12 +107,12 @@ public class SiebCtlUtil {
 		try {
 			// One read of at most 1048576 chars. Output beyond that is never examined; no output
 			// at all (-1) leaves the buffer empty, which is a failure below.
-			Num = stdInput.read(in, 0, 1048576);
+			charsRead = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Math.max(Num, 0));
+		buff.append(in, 0, Math.max(charsRead, 0));
 
 		resultString = buff.toString();
 
@@ -134,7 +134,7 @@ public class SiebCtlUtil {
 
 		String status = new String();
 		Process process = null;
-		int Num = 0;
+		int charsRead = 0;
 		String resultString = new String();
 		
 		char[] in = new char[1048576];
@@ -171,12 +171,12 @@ public class SiebCtlUtil {
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
-			Num = stdInput.read(in, 0, 1048576);
+			charsRead = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Math.max(Num, 0));
+		buff.append(in, 0, Math.max(charsRead, 0));
 
 		resultString = buff.toString();
 
@@ -211,7 +211,7 @@ public class SiebCtlUtil {
 		
 		String status = new String("Started");
 		Process process = null;
-		int Num = 0;
+		int charsRead = 0;
 		String resultString = new String();
 		
 		char[] in = new char[1048576];
@@ -246,12 +246,12 @@ public class SiebCtlUtil {
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
-			Num = stdInput.read(in, 0, 1048576);
+			charsRead = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Math.max(Num, 0));
+		buff.append(in, 0, Math.max(charsRead, 0));
 
 		resultString = buff.toString();
 
@@ -271,7 +271,7 @@ public class SiebCtlUtil {
 
 		String status = new String("Stopped");
 		Process process = null;
-		int Num = 0;
+		int charsRead = 0;
 		String resultString = new String();
 		
 		char[] in = new char[1048576];
@@ -308,12 +308,12 @@ public class SiebCtlUtil {
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
-			Num = stdInput.read(in, 0, 1048576);
+			charsRead = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Math.max(Num, 0));
+		buff.append(in, 0, Math.max(charsRead, 0));
 
 		resultString = buff.toString();
 
@@ -333,7 +333,7 @@ public class SiebCtlUtil {
 
 		String status = new String("Deleted");
 		Process process = null;
-		int Num = 0;
+		int charsRead = 0;
 		String resultString = new String();
 
 		char[] in = new char[1048576];
@@ -370,12 +370,12 @@ public class SiebCtlUtil {
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
-			Num = stdInput.read(in, 0, 1048576);
+			charsRead = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Math.max(Num, 0));
+		buff.append(in, 0, Math.max(charsRead, 0));
 
 		resultString = buff.toString();
 
