@@ -429,20 +429,20 @@ public class RegCallBckNtfy {
     /*
      * Connect to Apache ZooKeeper and creates the valid handle for further
      * operations
-     * param ConnectionString String - Server connection string in the format host1:port1,host2:port2,host3:port3
+     * param connectionString String - Server connection string in the format host1:port1,host2:port2,host3:port3
      * return ZooKeeper Connect Status
      * throws java.io.IOException
      * throws java.lang.InterruptedException
      */
-    public boolean connect(String ConnectionString, String userName, String userPassword) throws IOException, InterruptedException {
+    public boolean connect(String connectionString, String userName, String userPassword) throws IOException, InterruptedException {
         // Once a handle exists, this returns the current status and does not reconnect or change
         // credentials.
         if (m_ZKHandle == null) {
-            if (ConnectionString == null || ConnectionString.isEmpty() || userName == null || userName.isEmpty() 
+            if (connectionString == null || connectionString.isEmpty() || userName == null || userName.isEmpty() 
                     || userPassword == null || userPassword.isEmpty()) {
                 throw new IOException();
             }
-            m_ZKServer = ConnectionString;
+            m_ZKServer = connectionString;
             m_UserName = userName;
             m_UserPassword = userPassword;
             m_ConnectedSignal = new CountDownLatch(1);
