@@ -18,24 +18,21 @@ public class ConnectStringUtility {
 	   */
 	  public static List<String>  getConnectStrings(ZKConfigOperations zkClient,String servicePath) {
 		  
-		  List<String> old=new ArrayList<String>();
-		  List<String> newlist=new ArrayList<String>();
+		  List<String> connectStrings=new ArrayList<String>();
 		  if(null==zkClient){
 			  return null;
 		  }
 		   try {
 			List<String> children = zkClient.getChildren(servicePath);
 			for (String node : children) {
-				  ServiceNode servNode = new ServiceNode();
 				  // Each child holds a property-set string that is converted to a ServiceNode.
 				  String propertyString = zkClient.read(servicePath+"/"+node);
 				  SiebelPropertySet ps =new SiebelPropertySet(propertyString);
-					servNode=(ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
-					String ConnectString=servNode.getM_connectString();
-					old.add(ConnectString);
+					ServiceNode servNode=(ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+					connectStrings.add(servNode.getM_connectString());
 				}
 
-			return old;
+			return connectStrings;
 
 		  }catch(Exception e){
 			  
@@ -49,14 +46,14 @@ public class ConnectStringUtility {
 	   * a read fails.
 	   */
 	  public static List<String>  getConnectStringfromFile(String filePath) {
-		  List<String> old=new ArrayList<String>();
+		  List<String> connectStrings=new ArrayList<String>();
 		  try(BufferedReader br = new BufferedReader(new FileReader(filePath))) {
 			    
 			    String line;
 			    while ((line = br.readLine()) != null) {
-			       old.add(line);
+			       connectStrings.add(line);
 			    }
-			    return old;
+			    return connectStrings;
 
 		  }
 			catch(FileNotFoundException e){

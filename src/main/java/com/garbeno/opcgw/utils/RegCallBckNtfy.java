@@ -107,8 +107,8 @@ public class RegCallBckNtfy {
                                 try {
                                     // registerCallback returns early for paths it already holds,
                                     // so only newly added children get new data and child watches.
-                                    List<String> txnChilds = m_ZKHandle.getChildren(tmpPath, myWatcher);
-                                    for (String child : txnChilds) {
+                                    List<String> children = m_ZKHandle.getChildren(tmpPath, myWatcher);
+                                    for (String child : children) {
                                         try {
                                             // A child that is missing or cannot be watched is
                                             // skipped, so one bad child does not block the others.
@@ -171,11 +171,11 @@ public class RegCallBckNtfy {
      * Constructor for RegCallBckNtfy
      * It will read connect info and connect to configuration registry (Apache ZooKeeper)
      * param cgUrl String - URL for Cloud Gateway service
-     * param m_NotifyObj ConfigNotify - Object reference to notifier class
+     * param notifyObj ConfigNotify - Object reference to notifier class
      * throws java.io.IOException
      * throws java.lang.InterruptedException
      */
-    public RegCallBckNtfy(String cgUrl, ConfigNotify m_NotifyObj) throws IOException, InterruptedException {
+    public RegCallBckNtfy(String cgUrl, ConfigNotify notifyObj) throws IOException, InterruptedException {
         if (cgUrl == null || cgUrl.isEmpty()) {  
             throw new IOException();
         }
@@ -191,7 +191,7 @@ public class RegCallBckNtfy {
         }
          // connect to Apache ZooKeeper and then only extract the handler
         // get the received notification class object.
-        this.m_NotifyObj = m_NotifyObj; 
+        this.m_NotifyObj = notifyObj; 
         // set the status to disconnect.
         m_ConnectStatus = false;
     }
@@ -206,7 +206,7 @@ public class RegCallBckNtfy {
     */
     public RegistryConnectInfo ReadRegistryInfo(String endPoint) throws IOException, InterruptedException {
         String jsonString = null;
-        Response jerseyctx = null;
+        Response response = null;
         RegistryConnectInfo reginfo = new RegistryConnectInfo();
         // url validation.
         String url = null;
@@ -217,14 +217,13 @@ public class RegCallBckNtfy {
         StringBuffer urlBuf = new StringBuffer(endPoint);
         urlBuf.append(CGREGINFO);
         url = urlBuf.toString(); // Now URL ready to connect Cloud Gateway service.
-        jerseyctx = cgGet(url); // do a Get call.
+        response = cgGet(url); // do a Get call.
         // Any status other than 200, including other 2xx codes, is treated as a failure.
-        if (jerseyctx.getStatus() != 200) {
+        if (response.getStatus() != 200) {
             throw new IOException();
         }
 
-        jsonString = jerseyctx.readEntity(String.class);
-        reginfo = new RegistryConnectInfo();
+        jsonString = response.readEntity(String.class);
         try {
             // All three keys must be present; a missing key raises JSONException, which becomes
             // IOException.
@@ -241,7 +240,7 @@ public class RegCallBckNtfy {
     private Response cgGet(String uri) throws IOException {
         Client jerseyClient = null;
         WebTarget webResource = null;
-        Invocation.Builder by = null;
+        Invocation.Builder builder = null;
         // Get SSL Context:-
         SSLContext ctx = null;
         KeyStore keyStore = null;
@@ -284,9 +283,9 @@ public class RegCallBckNtfy {
         
         webResource = jerseyClient.target(uri);
         // Create Builder and add Headers
-        by = webResource.request(MediaType.APPLICATION_JSON);
+        builder = webResource.request(MediaType.APPLICATION_JSON);
         // do a Get call.
-        return by.get();
+        return builder.get();
     }
     
      /*
@@ -430,20 +429,20 @@ public class RegCallBckNtfy {
     /*
      * Connect to Apache ZooKeeper and creates the valid handle for further
      * operations
-     * param ConnectionString String - Server connection string in the format host1:port1,host2:port2,host3:port3
+     * param connectionString String - Server connection string in the format host1:port1,host2:port2,host3:port3
      * return ZooKeeper Connect Status
      * throws java.io.IOException
      * throws java.lang.InterruptedException
      */
-    public boolean connect(String ConnectionString, String userName, String userPassword) throws IOException, InterruptedException {
+    public boolean connect(String connectionString, String userName, String userPassword) throws IOException, InterruptedException {
         // Once a handle exists, this returns the current status and does not reconnect or change
         // credentials.
         if (m_ZKHandle == null) {
-            if (ConnectionString == null || ConnectionString.isEmpty() || userName == null || userName.isEmpty() 
+            if (connectionString == null || connectionString.isEmpty() || userName == null || userName.isEmpty() 
                     || userPassword == null || userPassword.isEmpty()) {
                 throw new IOException();
             }
-            m_ZKServer = ConnectionString;
+            m_ZKServer = connectionString;
             m_UserName = userName;
             m_UserPassword = userPassword;
             m_ConnectedSignal = new CountDownLatch(1);

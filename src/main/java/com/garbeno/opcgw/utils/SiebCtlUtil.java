@@ -64,12 +64,11 @@ public class SiebCtlUtil {
 			throws ExecutionFailedException, IOException {
 
 		String status = new String();
-		Process Process = null;
-		int Num = 0;
+		Process process = null;
+		int charsRead = 0;
 		String resultString = new String();
 
-		char[] in = null;
-		in = new char[1048576];
+		char[] in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
 		if (server == null || server.isEmpty()) {
@@ -84,9 +83,9 @@ public class SiebCtlUtil {
 			command.addAll(params);
 		}
 
-		Process = executeSiebctl(command);
+		process = executeSiebctl(command);
 
-		if (Process == null) {
+		if (process == null) {
 			throw new ExecutionFailedException();
 		}
 
@@ -94,7 +93,7 @@ public class SiebCtlUtil {
 		// again.
 		while (true) {
 			try {
-				Process.waitFor();
+				process.waitFor();
 				break;
 			} catch (InterruptedException e1) {
 
@@ -102,18 +101,18 @@ public class SiebCtlUtil {
 			}
 		}
 
-		InputStreamReader inputStreamReader = new InputStreamReader(Process.getInputStream());
+		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
 			// One read of at most 1048576 chars. Output beyond that is never examined; no output
 			// at all (-1) leaves the buffer empty, which is a failure below.
-			Num = stdInput.read(in, 0, 1048576);
+			charsRead = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Math.max(Num, 0));
+		buff.append(in, 0, Math.max(charsRead, 0));
 
 		resultString = buff.toString();
 
@@ -134,12 +133,11 @@ public class SiebCtlUtil {
 	public String Query(String server, ArrayList<String> params) throws ExecutionFailedException, IOException {
 
 		String status = new String();
-		Process Process = null;
-		int Num = 0;
+		Process process = null;
+		int charsRead = 0;
 		String resultString = new String();
 		
-		char[] in = null;
-		in = new char[1048576];
+		char[] in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
 		if (server == null || server.isEmpty()) {
@@ -153,15 +151,15 @@ public class SiebCtlUtil {
 			command.addAll(params);
 		}
 
-		Process = executeSiebctl(command);
+		process = executeSiebctl(command);
 
-		if (Process == null) {
+		if (process == null) {
 			throw new ExecutionFailedException();
 		}
 
 		while (true) {
 			try {
-				Process.waitFor();
+				process.waitFor();
 				break;
 			} catch (InterruptedException e1) {
 				
@@ -169,16 +167,16 @@ public class SiebCtlUtil {
 			}
 		}
 
-		InputStreamReader inputStreamReader = new InputStreamReader(Process.getInputStream());
+		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
-			Num = stdInput.read(in, 0, 1048576);
+			charsRead = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Math.max(Num, 0));
+		buff.append(in, 0, Math.max(charsRead, 0));
 
 		resultString = buff.toString();
 
@@ -212,12 +210,11 @@ public class SiebCtlUtil {
 	public String Start(String server, ArrayList<String> params) throws IOException, ExecutionFailedException {
 		
 		String status = new String("Started");
-		Process Process = null;
-		int Num = 0;
+		Process process = null;
+		int charsRead = 0;
 		String resultString = new String();
 		
-		char[] in = null;
-		in = new char[1048576];
+		char[] in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
 		if (server == null || server.isEmpty()) {
@@ -229,15 +226,15 @@ public class SiebCtlUtil {
 			command.addAll(params);
 		}
 
-		Process = executeSiebctl(command);
+		process = executeSiebctl(command);
 
-		if (Process == null) {
+		if (process == null) {
 			throw new ExecutionFailedException();
 		}
 
 		while (true) {
 			try {
-				Process.waitFor();
+				process.waitFor();
 				break;
 			} catch (InterruptedException e1) {
 				
@@ -245,16 +242,16 @@ public class SiebCtlUtil {
 			}
 		}
 
-		InputStreamReader inputStreamReader = new InputStreamReader(Process.getInputStream());
+		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
-			Num = stdInput.read(in, 0, 1048576);
+			charsRead = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Math.max(Num, 0));
+		buff.append(in, 0, Math.max(charsRead, 0));
 
 		resultString = buff.toString();
 
@@ -273,12 +270,11 @@ public class SiebCtlUtil {
 	public String Stop(String server, ArrayList<String> params) throws IOException, ExecutionFailedException {
 
 		String status = new String("Stopped");
-		Process Process = null;
-		int Num = 0;
+		Process process = null;
+		int charsRead = 0;
 		String resultString = new String();
 		
-		char[] in = null;
-		in = new char[1048576];
+		char[] in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
 		if (server == null || server.isEmpty()) {
@@ -292,15 +288,15 @@ public class SiebCtlUtil {
 			command.addAll(params);
 		}
 
-		Process = executeSiebctl(command);
+		process = executeSiebctl(command);
 
-		if (Process == null) {
+		if (process == null) {
 			throw new ExecutionFailedException();
 		}
 
 		while (true) {
 			try {
-				Process.waitFor();
+				process.waitFor();
 				break;
 			} catch (InterruptedException e1) {
 				
@@ -308,16 +304,16 @@ public class SiebCtlUtil {
 			}
 		}
 
-		InputStreamReader inputStreamReader = new InputStreamReader(Process.getInputStream());
+		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
-			Num = stdInput.read(in, 0, 1048576);
+			charsRead = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Math.max(Num, 0));
+		buff.append(in, 0, Math.max(charsRead, 0));
 
 		resultString = buff.toString();
 
@@ -336,12 +332,11 @@ public class SiebCtlUtil {
 	public String Delete(String server, ArrayList<String> params) throws IOException, ExecutionFailedException {
 
 		String status = new String("Deleted");
-		Process Process = null;
-		int Num = 0;
+		Process process = null;
+		int charsRead = 0;
 		String resultString = new String();
 
-		char[] in = null;
-		in = new char[1048576];
+		char[] in = new char[1048576];
 		StringBuffer buff = new StringBuffer();
 
 		if (server == null || server.isEmpty()) {
@@ -355,15 +350,15 @@ public class SiebCtlUtil {
 			command.addAll(params);
 		}
 
-		Process = executeSiebctl(command);
+		process = executeSiebctl(command);
 
-		if (Process == null) {
+		if (process == null) {
 			throw new ExecutionFailedException();
 		}
 
 		while (true) {
 			try {
-				Process.waitFor();
+				process.waitFor();
 				break;
 			} catch (InterruptedException e1) {
 				
@@ -371,16 +366,16 @@ public class SiebCtlUtil {
 			}
 		}
 
-		InputStreamReader inputStreamReader = new InputStreamReader(Process.getInputStream());
+		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 		BufferedReader stdInput = new BufferedReader(inputStreamReader);
 
 		try {
-			Num = stdInput.read(in, 0, 1048576);
+			charsRead = stdInput.read(in, 0, 1048576);
 		} catch (IOException e) {
 			throw new IOException();
 		}
 
-		buff.append(in, 0, Math.max(Num, 0));
+		buff.append(in, 0, Math.max(charsRead, 0));
 
 		resultString = buff.toString();
 
@@ -403,12 +398,12 @@ public class SiebCtlUtil {
 	 */
 	private Process executeSiebctl(List<String> command) {
 		
-		Process Process = null;
+		Process process = null;
 		ProcessBuilder processBuilder = null;
 		Map<String, String> env = null;
 		String path = null;
+		String libpath = null;
 		String ld_lib_path = null;
-		String ld_lib_path_linx = null;
 		String shlib_path = null;
 		String path_new = null;
 		String classpath = null;
@@ -422,8 +417,8 @@ public class SiebCtlUtil {
 			// The inherited values are read before the clear below, which would otherwise discard
 			// them.
 			path = env.get("PATH");
-			ld_lib_path = env.get("LIBPATH");
-			ld_lib_path_linx = env.get("LD_LIBRARY_PATH");
+			libpath = env.get("LIBPATH");
+			ld_lib_path = env.get("LD_LIBRARY_PATH");
 			shlib_path = env.get("SHLIB_PATH");
 			// After this, the child process gets only the variables set below and nothing else
 			// from this JVM's environment.
@@ -458,14 +453,14 @@ public class SiebCtlUtil {
 			if (OS.contains("linux") == true || OS.contains("sunos") == true) {
 
 				env_key = "LD_LIBRARY_PATH";
-				env_val = SIEBELHOME + "/gtwysrvr/lib:" + ld_lib_path_linx;
+				env_val = SIEBELHOME + "/gtwysrvr/lib:" + ld_lib_path;
 
 				env.put(env_key, env_val);
 
 			} else if (OS.contains("aix") == true) {
 
 				env_key = "LIBPATH";
-				env_val = SIEBELHOME + "/gtwysrvr/lib:" + ld_lib_path;
+				env_val = SIEBELHOME + "/gtwysrvr/lib:" + libpath;
 
 				env.put(env_key, env_val);
 
@@ -481,13 +476,13 @@ public class SiebCtlUtil {
 
 				env.put(env_key, env_val);
 			}
-			Process = processBuilder.start();
+			process = processBuilder.start();
 		} catch (Exception e) {
 			logger.logexception("Exception :Unable to modify the Gateway Service.", e);
 			return null;
 		}
 
-		return Process;
+		return process;
 	}
 
 }

@@ -238,11 +238,10 @@ INSTANCE ;
 					try
 					{
 						URL connectURL = null;
-						String webURL = uri;
 						HttpURLConnection conn = null; 
 						try
 						{
-							connectURL = new URL(webURL);
+							connectURL = new URL(uri);
 						}catch(Exception e)
 						{
 							continue; // go back top of while for a retry...
@@ -313,7 +312,6 @@ INSTANCE ;
 					try
 					{
 						// get the name of the property
-						String profilebase = "";
 						// ProfileProperty holds the name of another property that holds the
 						// profile name. For example, ProfileProperty=X and X=abc give "abc". If
 						// either is empty, nothing is fetched.
@@ -391,16 +389,16 @@ INSTANCE ;
 						 }
 						
 						// Every line of the body, including the last, is stored followed by CRLF.
-						InputStream errorStream = conn.getInputStream();
-						BufferedReader errorBR = new BufferedReader(new InputStreamReader(errorStream));
+						InputStream bodyStream = conn.getInputStream();
+						BufferedReader bodyReader = new BufferedReader(new InputStreamReader(bodyStream));
 						String line = "";
 						StringBuilder outResponse = new StringBuilder();
 						try {
-							while ((line = errorBR.readLine()) != null) {
+							while ((line = bodyReader.readLine()) != null) {
 					            outResponse.append(line+CARRIAGERETURN_NEWLINE);
 					        }
 						} finally {
-							errorBR.close();
+							bodyReader.close();
 							
 							conn.disconnect();
 						}
