@@ -22,28 +22,28 @@ public class LLLoadBalancingStrategy implements Strategy {
      * or null when no node lists it; a null structnode matches "".
      */
     @Override
-    public ServiceNode getAvailableServiceNode(String m_structnode) {
+    public ServiceNode getAvailableServiceNode(String structnode) {
         loads.clear();
         iterator = m_sd.iterator();
 
-        if (null == m_structnode)
-            m_structnode = "";
+        if (null == structnode)
+            structnode = "";
         while (iterator.hasNext()) {
-            ServiceNode temp = iterator.next();
-            if (temp.getStructnodes().contains(m_structnode)) {
-                loads.add(temp.getM_currentLoad());
+            ServiceNode node = iterator.next();
+            if (node.getStructnodes().contains(structnode)) {
+                loads.add(node.getM_currentLoad());
             }
         }
         if (loads.isEmpty())
             return m_sn;
         //Find the currently minimum
-        int result = loads.get(loads.indexOf(Collections.min(loads)));
+        int minLoad = loads.get(loads.indexOf(Collections.min(loads)));
 
         //get the server with this min current load
         for (Iterator<ServiceNode> i = m_sd.iterator(); i.hasNext(); ) {
-            ServiceNode temp2 = i.next();
-            if (result == temp2.getM_currentLoad() && temp2.getStructnodes().contains(m_structnode)) {
-                return temp2;
+            ServiceNode node = i.next();
+            if (minLoad == node.getM_currentLoad() && node.getStructnodes().contains(structnode)) {
+                return node;
             }
         }
         return m_sn;
@@ -51,9 +51,9 @@ public class LLLoadBalancingStrategy implements Strategy {
     }
 
     @Override
-    public void setSD(ServiceData m_sd) {
-        this.m_sd = m_sd;
+    public void setSD(ServiceData sd) {
+        this.m_sd = sd;
         this.iterator = null;
-        this.iterator = m_sd.iterator();
+        this.iterator = sd.iterator();
     }
 }

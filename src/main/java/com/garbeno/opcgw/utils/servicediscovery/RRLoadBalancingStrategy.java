@@ -44,11 +44,11 @@ public class RRLoadBalancingStrategy implements Strategy {
     }
 
     @Override
-    public void setSD(ServiceData m_sd) {
+    public void setSD(ServiceData sd) {
         // New service data gets a new iterator; the same data keeps the round-robin position.
-        if (this.m_sd != m_sd)
-            iterator = (ServiceData.ServiceNodeIterator)((m_sd.iterator()));
-        this.m_sd = m_sd;
+        if (this.m_sd != sd)
+            iterator = (ServiceData.ServiceNodeIterator)((sd.iterator()));
+        this.m_sd = sd;
     }
 
 }
