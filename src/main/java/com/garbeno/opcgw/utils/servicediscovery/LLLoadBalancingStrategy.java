@@ -53,7 +53,6 @@ public class LLLoadBalancingStrategy implements Strategy {
     @Override
     public void setSD(ServiceData sd) {
         this.m_sd = sd;
-        this.iterator = null;
         this.iterator = sd.iterator();
     }
 }
