@@ -8,21 +8,21 @@ public class ServiceData {
 
     private List<ServiceNode> m_servicenodes = new ArrayList<ServiceNode>();
 
-    public void addNode(ServiceNode _temp) {
-        m_servicenodes.add(_temp);
+    public void addNode(ServiceNode _node) {
+        m_servicenodes.add(_node);
     }
 
     /**
      * Replaces the node with the same server name, moving it to the end of the list; nothing
      * happens if no name matches.
      */
-    public void updateNode(ServiceNode _temp) {
+    public void updateNode(ServiceNode _node) {
         for (ServiceNode a : m_servicenodes) {
-            if (_temp.getM_serverName().equals(a.getM_serverName())) {
+            if (_node.getM_serverName().equals(a.getM_serverName())) {
                 //delete
                 deleteNode(a.getM_serverName());
                 //add
-                addNode(_temp);
+                addNode(_node);
                 // The list has just changed, so continuing the for-each would throw
                 // ConcurrentModificationException.
                 break;
@@ -30,10 +30,10 @@ public class ServiceData {
         }
     }
 
-    public boolean nodeExists(ServiceNode _temp) {
+    public boolean nodeExists(ServiceNode _node) {
 
         for (ServiceNode a : m_servicenodes) {
-            if (_temp.getM_serverName().equals(a.getM_serverName())) {
+            if (_node.getM_serverName().equals(a.getM_serverName())) {
                 return true;
             }
         }
