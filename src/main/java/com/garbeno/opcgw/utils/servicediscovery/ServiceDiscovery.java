@@ -219,15 +219,15 @@ public class ServiceDiscovery {
             InputValidationException {
         // Remembered so that getConnectString uses this service's internal instance.
         m_servicename = strReqType + m_cgConnStr + "/" + _servicename;
-        ServiceDiscoveryInternal temp;
+        ServiceDiscoveryInternal sdInt;
         // one ServiceDiscoveryInternal per gateway and service name
         if (!service_hm.containsKey(m_servicename)) {
-            temp = new ServiceDiscoveryInternal(true, m_cgConnStr, m_filename, strReqType);
-            service_hm.put(m_servicename, temp);
+            sdInt = new ServiceDiscoveryInternal(true, m_cgConnStr, m_filename, strReqType);
+            service_hm.put(m_servicename, sdInt);
         } else
-            temp = service_hm.get(m_servicename);
+            sdInt = service_hm.get(m_servicename);
 
-        temp.discover(_servicename, _providername);
+        sdInt.discover(_servicename, _providername);
     }
 
     /**
@@ -238,8 +238,8 @@ public class ServiceDiscovery {
      */
     public String getConnectString(String _servicename) {
         // Looks up by the name last given to discover, not by _servicename.
-        ServiceDiscoveryInternal temp = service_hm.get(m_servicename);
-        return null == temp ? null : temp.getConnectString(_servicename);
+        ServiceDiscoveryInternal sdInt = service_hm.get(m_servicename);
+        return null == sdInt ? null : sdInt.getConnectString(_servicename);
     }
 
     /**
