@@ -207,14 +207,14 @@ public class ServiceDiscovery {
      * Discovers the given service, keeping one ServiceDiscoveryInternal per gateway and service name
      * 
      * @param _servicename    name of the service
-     * @param _providername    name of the provider
+     * @param _filterkeys    key the discovered servers must list, or null for all servers
      * @throws GatewayRegistryGenericException on generic registry errors
      * @throws GatewayNotAvailableException    if the gateway is not available
      * @throws RegistryNotAvailableException   if registry not available
      * 
      * @throws InputValidationException        if any input parameter fails validation
      */
-    public void discover(String _servicename, String _providername)
+    public void discover(String _servicename, String _filterkeys)
             throws GatewayRegistryGenericException, GatewayNotAvailableException, RegistryNotAvailableException,
             InputValidationException {
         // Remembered so that getConnectString uses this service's internal instance.
@@ -227,7 +227,7 @@ public class ServiceDiscovery {
         } else
             sdInt = service_hm.get(m_servicename);
 
-        sdInt.discover(_servicename, _providername);
+        sdInt.discover(_servicename, _filterkeys);
     }
 
     /**
