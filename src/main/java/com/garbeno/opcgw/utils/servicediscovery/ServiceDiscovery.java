@@ -93,7 +93,7 @@ public class ServiceDiscovery {
             throws IOException {
 
         this(_cgConnStr, _realm, _tenant, _cl_id, _cl_sec, _username, _password, _logDirectory,
-                (org.apache.logging.log4j.Logger) null, _secure);
+                null, _secure);
     }
 
     // Signature 3 HTTPS
@@ -118,7 +118,7 @@ public class ServiceDiscovery {
             String _cl_sec, String _username, String _password, String _logDirectory)
             throws IOException {
         this(_cgConnStr, _realm, _tenant, _cl_id, _cl_sec, _username, _password, _logDirectory,
-                (org.apache.logging.log4j.Logger) null, Boolean.valueOf(true));
+                null, Boolean.valueOf(true));
     }
 
     // Signature 4
