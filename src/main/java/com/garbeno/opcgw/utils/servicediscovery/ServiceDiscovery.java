@@ -252,13 +252,11 @@ public class ServiceDiscovery {
                       org.apache.logging.log4j.Logger _in_logger, Boolean _secure)
             throws IOException {
 
-        Boolean flag = true;
-
         // A caller-supplied logger replaces the shared SRDLogging logger for all instances.
         if (null != _in_logger) {
             SRDLogging.getInstance().setLogger(_in_logger);
             // Logger initialized
-            m_isloggingenabled = flag;
+            m_isloggingenabled = true;
         }
 
         else {
@@ -269,7 +267,7 @@ public class ServiceDiscovery {
 
                 SRDLogging.getInstance().configureDefaultLogger(_logDirectory);
             }
-            m_isloggingenabled = flag;
+            m_isloggingenabled = true;
         }
         m_logger = SRDLogging.getInstance().getLogger();
 
@@ -293,10 +291,9 @@ public class ServiceDiscovery {
         // The client store lives beside the log file; m_filename is also passed to each new
         // ServiceDiscoveryInternal.
         m_filename = _logDirectory + File.separator + "cgclientstore.dat";
-        List<String> strCGConnStr = null;
         // Read before validation because it is the fallback list; a null result means there is no
         // fallback.
-        strCGConnStr = ConnectStringUtility.getConnectStringfromFile(m_filename);
+        List<String> strCGConnStr = ConnectStringUtility.getConnectStringfromFile(m_filename);
 
 
         if (_secure == true) {
