@@ -353,7 +353,7 @@ public class ServiceDiscoveryInternal {
 	 **********************************************************************************************************************************/
 	public void persistCG(ZKConfigOperations operations, String node_path) {
 		// The operations argument is not read; the static zkop is used instead.
-		List<String> share = ConnectStringUtility.getConnectStrings(zkop, node_path);
+		List<String> cglist = ConnectStringUtility.getConnectStrings(zkop, node_path);
 		try {
 			// A FileWriter opened without append truncates the file. The file therefore holds only
 			// the current list, one connect string per line.
@@ -361,7 +361,7 @@ public class ServiceDiscoveryInternal {
 			pw.print("");
 			pw.close();
 			pw = new PrintWriter(new FileWriter(m_filepath));
-			for (String conn_str : share) {
+			for (String conn_str : cglist) {
 				pw.println(conn_str);
 			}
 			pw.close();
