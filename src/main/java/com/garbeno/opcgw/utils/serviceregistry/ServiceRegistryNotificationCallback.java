@@ -15,10 +15,10 @@ import java.util.List;
     private String m_cgconnectstring;
     private final String HTTPs = "https://";
 
-    public ServiceRegistryNotificationCallback (List<String> n_initlist, ZKConfigOperations n_zkop, String m_cgconnectstring){
-        m_initlist = n_initlist;
-        m_zkop = n_zkop;
-        this.m_cgconnectstring = m_cgconnectstring;
+    public ServiceRegistryNotificationCallback (List<String> initlist, ZKConfigOperations zkop, String cgconnectstring){
+        m_initlist = initlist;
+        m_zkop = zkop;
+        this.m_cgconnectstring = cgconnectstring;
 
     }
 
@@ -26,10 +26,10 @@ import java.util.List;
     public void process(String cpath, ConfigEvent cevent) {
 
         try {
-            List<String> tempList = m_zkop.getChildren(cpath);
+            List<String> currlist = m_zkop.getChildren(cpath);
             m_addlist = new ArrayList<>();
             // Children not in m_initlist are added; entries left in m_initlist are removed below.
-            for (String val : tempList) {
+            for (String val : currlist) {
                 if (m_initlist.contains(val)) {
                     // Removing matches from the caller's list in place leaves only paths
                     // absent from the current children, which the remove call relies on.
@@ -43,7 +43,7 @@ import java.util.List;
             sri.updateServiceRegistry(m_addlist,"add", m_cgconnectstring);
             // Remove non-existent contextpaths from service registry
             sri.updateServiceRegistry(m_initlist,"remove", m_cgconnectstring);
-            m_initlist = tempList;
+            m_initlist = currlist;
         }
         catch (Exception e)
         {
