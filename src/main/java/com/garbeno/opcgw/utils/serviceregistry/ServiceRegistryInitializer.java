@@ -85,7 +85,7 @@ public class ServiceRegistryInitializer {
 		
 					while(busIdItr.hasNext())
 					{
-						String isObjValid = (String)busIdItr.next();
+						String isObjValid = busIdItr.next();
 						{		
 							if(flag.equals("add"))
 							{
