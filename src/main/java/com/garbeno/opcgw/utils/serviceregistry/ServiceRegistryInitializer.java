@@ -85,7 +85,7 @@ public class ServiceRegistryInitializer {
 		
 					while(busIdItr.hasNext())
 					{
-						String isObjValid = busIdItr.next();
+						String busId = busIdItr.next();
 						{		
 							if(flag.equals("add"))
 							{
@@ -95,15 +95,15 @@ public class ServiceRegistryInitializer {
 								{
 									// A failed discover is ignored, and the ServiceDiscovery is
 									// still stored.
-									sd.discover(isObjValid, null);
+									sd.discover(busId, null);
 								}catch(Exception e) {};
 								// Replaces any earlier entry for the same id.
-								objMap.put(isObjValid, sd);
+								objMap.put(busId, sd);
 							}								
                             
 							if(flag.equals("remove"))
 							{
-								objMap.remove(isObjValid);
+								objMap.remove(busId);
 							}
 						}
 	                }
