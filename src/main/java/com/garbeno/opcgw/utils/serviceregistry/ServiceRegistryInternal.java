@@ -50,7 +50,7 @@ public class ServiceRegistryInternal
 	
 	public ServiceRegistryInternal(){}
 	
-	public ServiceRegistryInternal(String m_servicename, String m_servername, String uri, String filelocation, String cgHost) 
+	public ServiceRegistryInternal(String servicename, String servername, String uri, String filelocation, String cgHost) 
 			throws GatewayNotAvailableException, RegistryNotAvailableException, GatewayRegistryGenericException
 	{
 		// Joins the pieces with no separator, e.g. cgHost "h" and uri "/x" give
@@ -60,8 +60,8 @@ public class ServiceRegistryInternal
 							.append(final_path)
 							.toString();
 		
-		this.m_servicename = m_servicename;
-		this.m_servername = m_servername;
+		this.m_servicename = servicename;
+		this.m_servername = servername;
 		this.m_filepath = filelocation;
 
 		// Logging is enabled only if a logger exists at construction. setLogger later does not
@@ -165,7 +165,7 @@ public class ServiceRegistryInternal
 		this.m_logger = logger;
 	}
 	
-	public void register(String service_name, String hierarchical_name, String server_name, String connectString, Integer maxLoad, String struct_nodes)
+	public void register(String cgConnStr, String hierarchical_name, String server_name, String connectString, Integer maxLoad, String struct_nodes)
 			throws GatewayNotAvailableException, RegistryNotAvailableException, GatewayRegistryGenericException
 	{
 		try
