@@ -50,13 +50,13 @@ public class ServiceRegistryInternal
 	
 	public ServiceRegistryInternal(){}
 	
-	public ServiceRegistryInternal(String servicename, String servername, String uri, String filelocation, String cgHost) 
+	public ServiceRegistryInternal(String servicename, String servername, String cgConnStr, String filelocation, String reqType) 
 			throws GatewayNotAvailableException, RegistryNotAvailableException, GatewayRegistryGenericException
 	{
-		// Joins the pieces with no separator, e.g. cgHost "h" and uri "/x" give
-		// "h/x/siebel/v1.0/cloudgateway".
-		this.m_cghosturi = new StringBuilder(cgHost)
-							.append(uri)
+		// Joins the pieces with no separator, e.g. reqType "https://" and cgConnStr "gw:443" give
+		// "https://gw:443/siebel/v1.0/cloudgateway".
+		this.m_cghosturi = new StringBuilder(reqType)
+							.append(cgConnStr)
 							.append(final_path)
 							.toString();
 		
