@@ -947,8 +947,7 @@ public class ServiceRegistryInternal
 	 */
 	private boolean getZKHandle(ZKConfigOperations zkop) throws IOException, InterruptedException, GatewayRegistryException
 	{
-		ServiceRegistryCallback obj = new ServiceRegistryCallback(this);
-		this.regcall = new RegCallBckNtfy(this.m_cghosturi, obj);
+		this.regcall = new RegCallBckNtfy(this.m_cghosturi, new ServiceRegistryCallback(this));
 		this.regcall.getZKHandle(zkop);
 		this.zkop = this.regcall.getZkop();
 		if(this.zkop != null)
