@@ -445,7 +445,6 @@ public class ServiceDiscoveryInternal {
 			service_nodes = zkop.getChildren(servicename);
 			ServiceNode sn;
 			for (String child : service_nodes) {
-				sn = new ServiceNode();
 				String ephemeral = new StringBuilder(servicename).append("/").append(child).toString();
 				String data = zkop.read(ephemeral);
 				SiebelPropertySet propset = new SiebelPropertySet(data);

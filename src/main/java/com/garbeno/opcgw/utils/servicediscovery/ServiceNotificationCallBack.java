@@ -123,9 +123,8 @@ public class ServiceNotificationCallBack implements ConfigNotify{
 				// again, merged into the service data, and its watch registered again. Deletes are
 				// left to the children branch, which removes entries missing from the list.
 				if (!event.equals(ConfigEvent.EVENT_DELETE)) {
-					ServiceNode sn= new ServiceNode();
 					String data = zkop.read(node);
-					sn = (ServiceNode) EncoderDecoder.psToJSON(
+					ServiceNode sn = (ServiceNode) EncoderDecoder.psToJSON(
 							new SiebelPropertySet(data), ServiceNode.class);
 					sdInt.getServiceData().updateNode(sn);
 					sdInt.setWatch(node);
