@@ -337,7 +337,6 @@ public class ServiceRegistryInternal
 											.append("/")
 											.append(this.m_servername)
 											.toString();
-			ServiceNode server_node = new ServiceNode();
 			String server_info = "";
 			if(zkop.exists(server_path_update))
 			{
@@ -365,7 +364,7 @@ public class ServiceRegistryInternal
 			SiebelPropertySet ps = new SiebelPropertySet(server_info);
 			// The stored string is turned back into a ServiceNode, so the other fields written by
 			// register are kept when the node is rewritten.
-			server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+			ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 			// The new load must lie in 0..maxLoad inclusive, e.g. with maxLoad 10 a load of 10 is
 			// stored and 11 is rejected.
 			if(load > server_node.getM_maxLoad().intValue())
@@ -456,10 +455,9 @@ public class ServiceRegistryInternal
 				}
 				throw new GatewayRegistryGenericException();
 			}
-			ServiceNode server_node = new ServiceNode();
 			String server_info = zkop.read(server_path_load);
 			SiebelPropertySet ps = new SiebelPropertySet(server_info);
-			server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+			ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 			int currentload = server_node.getM_currentLoad();
 			Integer maxload = server_node.getM_maxLoad();
 			int calculatedLoad = currentload + load;
@@ -567,10 +565,9 @@ public class ServiceRegistryInternal
 				}
 				throw new GatewayRegistryGenericException();
 			}
-			ServiceNode server_node = new ServiceNode();
 			String server_info = zkop.read(server_path_load);
 			SiebelPropertySet ps = new SiebelPropertySet(server_info);
-			server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+			ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 			int currentload = server_node.getM_currentLoad();
 			Integer maxload = server_node.getM_maxLoad();
 			int calculatedLoad = currentload - load;
@@ -647,10 +644,9 @@ public class ServiceRegistryInternal
 				}
 				throw new GatewayRegistryGenericException();
 			}
-			ServiceNode server_node = new ServiceNode();
 			String server_info = zkop.read(server_path_add_keys);
 			SiebelPropertySet ps = new SiebelPropertySet(server_info);
-			server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+			ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 			String current_struct_nodes = server_node.getStructnodes();
 			// Stored keys are one comma-separated string, e.g. "a,b". Adding "c,d" stores
 			// "a,b,c,d".
@@ -749,10 +745,9 @@ public class ServiceRegistryInternal
 					}
 					throw new GatewayRegistryGenericException();
 				}
-				ServiceNode server_node = new ServiceNode();
 				String server_info = zkop.read(server_path_remove_keys);
 				SiebelPropertySet ps = new SiebelPropertySet(server_info);
-				server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+				ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 				String current_struct_nodes = server_node.getStructnodes();
 				// The argument must appear as one contiguous piece of the stored string; otherwise
 				// nothing is written.
@@ -844,10 +839,9 @@ public class ServiceRegistryInternal
 				}
 				throw new GatewayRegistryGenericException();
 			}
-			ServiceNode server_node = new ServiceNode();
 			String server_info = zkop.read(server_path_remove_allkeys);
 			SiebelPropertySet ps = new SiebelPropertySet(server_info);
-			server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+			ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 			String current_struct_nodes = server_node.getStructnodes();
 			// The stored list always ends up empty, whatever it held; the server node must still
 			// exist.
