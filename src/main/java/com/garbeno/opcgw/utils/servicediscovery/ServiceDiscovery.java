@@ -93,7 +93,7 @@ public class ServiceDiscovery {
             throws IOException {
 
         this(_cgConnStr, _realm, _tenant, _cl_id, _cl_sec, _username, _password, _logDirectory,
-                (org.apache.logging.log4j.Logger) null, _secure);
+                null, _secure);
     }
 
     // Signature 3 HTTPS
@@ -118,7 +118,7 @@ public class ServiceDiscovery {
             String _cl_sec, String _username, String _password, String _logDirectory)
             throws IOException {
         this(_cgConnStr, _realm, _tenant, _cl_id, _cl_sec, _username, _password, _logDirectory,
-                (org.apache.logging.log4j.Logger) null, Boolean.valueOf(true));
+                null, Boolean.valueOf(true));
     }
 
     // Signature 4
@@ -207,27 +207,27 @@ public class ServiceDiscovery {
      * Discovers the given service, keeping one ServiceDiscoveryInternal per gateway and service name
      * 
      * @param _servicename    name of the service
-     * @param _providername    name of the provider
+     * @param _filterkeys    key the discovered servers must list, or null for all servers
      * @throws GatewayRegistryGenericException on generic registry errors
      * @throws GatewayNotAvailableException    if the gateway is not available
      * @throws RegistryNotAvailableException   if registry not available
      * 
      * @throws InputValidationException        if any input parameter fails validation
      */
-    public void discover(String _servicename, String _providername)
+    public void discover(String _servicename, String _filterkeys)
             throws GatewayRegistryGenericException, GatewayNotAvailableException, RegistryNotAvailableException,
             InputValidationException {
         // Remembered so that getConnectString uses this service's internal instance.
         m_servicename = strReqType + m_cgConnStr + "/" + _servicename;
-        ServiceDiscoveryInternal temp;
+        ServiceDiscoveryInternal sdInt;
         // one ServiceDiscoveryInternal per gateway and service name
         if (!service_hm.containsKey(m_servicename)) {
-            temp = new ServiceDiscoveryInternal(true, m_cgConnStr, m_filename, strReqType);
-            service_hm.put(m_servicename, temp);
+            sdInt = new ServiceDiscoveryInternal(true, m_cgConnStr, m_filename, strReqType);
+            service_hm.put(m_servicename, sdInt);
         } else
-            temp = service_hm.get(m_servicename);
+            sdInt = service_hm.get(m_servicename);
 
-        temp.discover(_servicename, _providername);
+        sdInt.discover(_servicename, _filterkeys);
     }
 
     /**
@@ -238,8 +238,8 @@ public class ServiceDiscovery {
      */
     public String getConnectString(String _servicename) {
         // Looks up by the name last given to discover, not by _servicename.
-        ServiceDiscoveryInternal temp = service_hm.get(m_servicename);
-        return null == temp ? null : temp.getConnectString(_servicename);
+        ServiceDiscoveryInternal sdInt = service_hm.get(m_servicename);
+        return null == sdInt ? null : sdInt.getConnectString(_servicename);
     }
 
     /**
@@ -252,13 +252,11 @@ public class ServiceDiscovery {
                       org.apache.logging.log4j.Logger _in_logger, Boolean _secure)
             throws IOException {
 
-        Boolean flag = true;
-
         // A caller-supplied logger replaces the shared SRDLogging logger for all instances.
         if (null != _in_logger) {
             SRDLogging.getInstance().setLogger(_in_logger);
             // Logger initialized
-            m_isloggingenabled = flag;
+            m_isloggingenabled = true;
         }
 
         else {
@@ -269,7 +267,7 @@ public class ServiceDiscovery {
 
                 SRDLogging.getInstance().configureDefaultLogger(_logDirectory);
             }
-            m_isloggingenabled = flag;
+            m_isloggingenabled = true;
         }
         m_logger = SRDLogging.getInstance().getLogger();
 
@@ -293,10 +291,9 @@ public class ServiceDiscovery {
         // The client store lives beside the log file; m_filename is also passed to each new
         // ServiceDiscoveryInternal.
         m_filename = _logDirectory + File.separator + "cgclientstore.dat";
-        List<String> strCGConnStr = null;
         // Read before validation because it is the fallback list; a null result means there is no
         // fallback.
-        strCGConnStr = ConnectStringUtility.getConnectStringfromFile(m_filename);
+        List<String> strCGConnStr = ConnectStringUtility.getConnectStringfromFile(m_filename);
 
 
         if (_secure == true) {

@@ -50,18 +50,18 @@ public class ServiceRegistryInternal
 	
 	public ServiceRegistryInternal(){}
 	
-	public ServiceRegistryInternal(String m_servicename, String m_servername, String uri, String filelocation, String cgHost) 
+	public ServiceRegistryInternal(String servicename, String servername, String cgConnStr, String filelocation, String reqType) 
 			throws GatewayNotAvailableException, RegistryNotAvailableException, GatewayRegistryGenericException
 	{
-		// Joins the pieces with no separator, e.g. cgHost "h" and uri "/x" give
-		// "h/x/siebel/v1.0/cloudgateway".
-		this.m_cghosturi = new StringBuilder(cgHost)
-							.append(uri)
+		// Joins the pieces with no separator, e.g. reqType "https://" and cgConnStr "gw:443" give
+		// "https://gw:443/siebel/v1.0/cloudgateway".
+		this.m_cghosturi = new StringBuilder(reqType)
+							.append(cgConnStr)
 							.append(final_path)
 							.toString();
 		
-		this.m_servicename = m_servicename;
-		this.m_servername = m_servername;
+		this.m_servicename = servicename;
+		this.m_servername = servername;
 		this.m_filepath = filelocation;
 
 		// Logging is enabled only if a logger exists at construction. setLogger later does not
@@ -165,7 +165,7 @@ public class ServiceRegistryInternal
 		this.m_logger = logger;
 	}
 	
-	public void register(String service_name, String hierarchical_name, String server_name, String connectString, Integer maxLoad, String struct_nodes)
+	public void register(String cgConnStr, String hierarchical_name, String server_name, String connectString, Integer maxLoad, String struct_nodes)
 			throws GatewayNotAvailableException, RegistryNotAvailableException, GatewayRegistryGenericException
 	{
 		try
@@ -337,7 +337,6 @@ public class ServiceRegistryInternal
 											.append("/")
 											.append(this.m_servername)
 											.toString();
-			ServiceNode server_node = new ServiceNode();
 			String server_info = "";
 			if(zkop.exists(server_path_update))
 			{
@@ -365,7 +364,7 @@ public class ServiceRegistryInternal
 			SiebelPropertySet ps = new SiebelPropertySet(server_info);
 			// The stored string is turned back into a ServiceNode, so the other fields written by
 			// register are kept when the node is rewritten.
-			server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+			ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 			// The new load must lie in 0..maxLoad inclusive, e.g. with maxLoad 10 a load of 10 is
 			// stored and 11 is rejected.
 			if(load > server_node.getM_maxLoad().intValue())
@@ -456,10 +455,9 @@ public class ServiceRegistryInternal
 				}
 				throw new GatewayRegistryGenericException();
 			}
-			ServiceNode server_node = new ServiceNode();
 			String server_info = zkop.read(server_path_load);
 			SiebelPropertySet ps = new SiebelPropertySet(server_info);
-			server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+			ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 			int currentload = server_node.getM_currentLoad();
 			Integer maxload = server_node.getM_maxLoad();
 			int calculatedLoad = currentload + load;
@@ -567,10 +565,9 @@ public class ServiceRegistryInternal
 				}
 				throw new GatewayRegistryGenericException();
 			}
-			ServiceNode server_node = new ServiceNode();
 			String server_info = zkop.read(server_path_load);
 			SiebelPropertySet ps = new SiebelPropertySet(server_info);
-			server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+			ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 			int currentload = server_node.getM_currentLoad();
 			Integer maxload = server_node.getM_maxLoad();
 			int calculatedLoad = currentload - load;
@@ -647,10 +644,9 @@ public class ServiceRegistryInternal
 				}
 				throw new GatewayRegistryGenericException();
 			}
-			ServiceNode server_node = new ServiceNode();
 			String server_info = zkop.read(server_path_add_keys);
 			SiebelPropertySet ps = new SiebelPropertySet(server_info);
-			server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+			ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 			String current_struct_nodes = server_node.getStructnodes();
 			// Stored keys are one comma-separated string, e.g. "a,b". Adding "c,d" stores
 			// "a,b,c,d".
@@ -749,10 +745,9 @@ public class ServiceRegistryInternal
 					}
 					throw new GatewayRegistryGenericException();
 				}
-				ServiceNode server_node = new ServiceNode();
 				String server_info = zkop.read(server_path_remove_keys);
 				SiebelPropertySet ps = new SiebelPropertySet(server_info);
-				server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+				ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 				String current_struct_nodes = server_node.getStructnodes();
 				// The argument must appear as one contiguous piece of the stored string; otherwise
 				// nothing is written.
@@ -844,10 +839,9 @@ public class ServiceRegistryInternal
 				}
 				throw new GatewayRegistryGenericException();
 			}
-			ServiceNode server_node = new ServiceNode();
 			String server_info = zkop.read(server_path_remove_allkeys);
 			SiebelPropertySet ps = new SiebelPropertySet(server_info);
-			server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
+			ServiceNode server_node = (ServiceNode)EncoderDecoder.psToJSON(ps, ServiceNode.class);
 			String current_struct_nodes = server_node.getStructnodes();
 			// The stored list always ends up empty, whatever it held; the server node must still
 			// exist.
@@ -947,8 +941,7 @@ public class ServiceRegistryInternal
 	 */
 	private boolean getZKHandle(ZKConfigOperations zkop) throws IOException, InterruptedException, GatewayRegistryException
 	{
-		ServiceRegistryCallback obj = new ServiceRegistryCallback(this);
-		this.regcall = new RegCallBckNtfy(this.m_cghosturi, obj);
+		this.regcall = new RegCallBckNtfy(this.m_cghosturi, new ServiceRegistryCallback(this));
 		this.regcall.getZKHandle(zkop);
 		this.zkop = this.regcall.getZkop();
 		if(this.zkop != null)
