@@ -27,17 +27,17 @@ public interface CSSIModel {
 	//	Security and Authentication		commands /////////
 	///////////////////////////////////////////
 	
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName)	throws CSSException, IOException;
+	public void	login(String	pConStr,	String	pUser,	String	pPassword)	throws CSSException, IOException;
 	/**
-	 * Each login overload adds arguments to the one before. fPassword is a Boolean object, so it
+	 * Each login overload adds arguments to the one before. bUnicode is a Boolean object, so it
 	 * can also be null.
 	 */
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName,	String	pDatabaseAppName)	throws CSSException, IOException;
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName,	String	pDatabaseAppName,	Boolean fPassword)	throws CSSException, IOException;
+	public void	login(String	pConStr,	String	pUser,	String	pPassword,	String	pLanguage)	throws CSSException, IOException;
+	public void	login(String	pConStr,	String	pUser,	String	pPassword,	String	pLanguage,	Boolean bUnicode)	throws CSSException, IOException;
 	/**
-	 * flags and pConfigString appear only in this longest form of login.
+	 * nEncryptionAlgo and pLibDirectory appear only in this longest form of login.
 	 */
-	public void	login(String	pUserId,	String	pPassword,	String	pAppName,	String	pDatabaseAppName,	Boolean fPassword,	int	flags,	String pConfigString)	throws CSSException, IOException;
+	public void	login(String	pConStr,	String	pUser,	String	pPassword,	String	pLanguage,	Boolean bUnicode,	int	nEncryptionAlgo,	String pLibDirectory)	throws CSSException, IOException;
 	public void	logoff()	throws CSSException;
 	/**
 	 * release declares no exception, unlike logoff above.
@@ -94,7 +94,7 @@ public interface CSSIModel {
 	public Enumeration enumToolbarDefs() throws CSSException;
 	public String[]	getAccessibleViews(String	pScreenName)throws CSSException;
 	public String invokeMethod(String	pMethodName,String	pDelimitedInArgs[])throws CSSException;
-	public String sendMsgAsync(ArgList argId) throws CSSException;
+	public String sendMsgAsync(ArgList pInArgs) throws CSSException;
 	public boolean isModuleLicensed(String moduleName);
 	public boolean savePreferences() throws CSSException;
 	/**
@@ -141,11 +141,11 @@ public interface CSSIModel {
 	// CSSI private commands /////////////
 	///////////////////////////////////////////
 	public CSSClassDef getClassDef(String	iVal)	throws CSSException;
-	public CSSServiceDef getServiceDef(String	iVal)	throws CSSException;
+	public CSSServiceDef getServiceDef(String	pServiceName)	throws CSSException;
 	public void	registerService(CSSIService	pService);
 	public	void unRegisterService(CSSIService	pService);
 	public String getServerVersion()throws CSSException;
-	public	void setPositionId(String	iVal)throws CSSException;
+	public	void setPositionId(String	pPositionId)throws CSSException;
 	public void	setPositionName(String	pName)throws CSSException;
 	public String getProfileAttr(String	pAttrName)throws CSSException;
 	public	void setProfileAttr(String	pAttrName,String	pProfileValue)throws CSSException;
@@ -156,11 +156,11 @@ public interface CSSIModel {
 	public	boolean attach(String	pSessId)throws CSSException;
 	public	boolean attachEx(String	pSessId)throws CSSException;
 	public void	trace(String	pMsg)throws CSSException;
-	public void	traceOn(String	pModules,String	pLevels,String	pIncludes)	throws CSSException;
+	public void	traceOn(String	pFileName,String	pCategory,String	pSelection)	throws CSSException;
 	public void	traceOff() throws CSSException;
 	public String getSessionID();
 	/**
 	 * Both async senders return a String. sendExecuteQueryAsync also takes an int reqId.
 	 */
-	public String sendExecuteQueryAsync(ArgList	argId,int	reqId	)	throws CSSException;
+	public String sendExecuteQueryAsync(ArgList	pInArgs,int	reqId	)	throws CSSException;
 }

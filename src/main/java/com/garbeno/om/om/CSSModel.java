@@ -81,9 +81,8 @@ public class CSSModel implements CSSIModel {
 	}
 
 	/**
-	 * The values arrive in SiebelDataBean's order, not in the order CSSIModel's names say. Strings
-	 * always travel as UTF-8 and the connect string decides the encryption, so the last three
-	 * change nothing.
+	 * Strings always travel as UTF-8 and the connect string decides the encryption, so the last
+	 * three change nothing.
 	 */
 	public void	login(String	pConStr,	String	pUser,	String	pPassword,	String	pLanguage,	Boolean bUnicode,	int	nEncryptionAlgo,	String pLibDirectory)	throws CSSException, IOException
 	{
